@@ -1,0 +1,51 @@
+package app.athome;
+
+import android.app.Dialog;
+
+import com.fendavio.athome.MainActivity;
+
+import app.clock.HttpResult;
+import app.tasks.UiTaskRunnable;
+
+/**
+ * This makes blocking HTTP calls, so it has to run off the main thread. Results return to the UI
+ * only through runOnUiThread.
+ */
+public final class ApiRequestRunnable implements Runnable {
+    public final MainActivity activity;
+    public final String action;
+    public final String server;
+    public final String user;
+    public final String password;
+    public final String data;
+    public final Dialog dialog;
+
+    public ApiRequestRunnable(MainActivity mainActivity, String _action, String _server, String _user, String _password, String _data, Dialog _dialog) {
+        this.activity = mainActivity;
+        this.action = _action;
+        this.server = _server;
+        this.user = _user;
+        this.password = _password;
+        this.data = _data;
+        this.dialog = _dialog;
+    }
+
+    @Override
+    public final void run() {
+        HttpResult httpResult;
+
+        // A save posts with the user name, and its result is not checked.
+        if (this.action.equals("save")) {
+            this.activity.httpClient.request("POST", this.server, "/cgi-bin/athome/api", this.action, this.user, this.password, this.data);
+        } else {
+            // Other actions use GET with a null user but still pass the password.
+            httpResult = this.activity.httpClient.request("GET", this.server, "/cgi-bin/athome/api", this.action, null, this.password, this.data);
+
+            int code = httpResult.code;
+            // Only a 200 response reaches the UI, and any other code is dropped without notice.
+            if (code == 200) {
+                this.activity.runOnUiThread(new UiTaskRunnable(4, this, httpResult));
+            }
+        }
+    }
+}

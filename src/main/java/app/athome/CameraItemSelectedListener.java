@@ -1,0 +1,46 @@
+package app.athome;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+public final class CameraItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    public final BaseActivity owner;
+    public final EditText nameField;
+    public final EditText urlField;
+    public final EditText delayField;
+    public final CheckBox restartBox;
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onItemSelected(AdapterView<?> _adapterView, View _view, int _position, long _id) {
+        // cameraIndex keeps the raw position even when no camera exists there; CameraSaveListener
+        // uses it to choose between append and update.
+        this.owner.cameraIndex = _position;
+        CameraPagerAdapter cameraPagerAdapter = this.owner.activity.cameraManager.adapter;
+        // A position at or beyond the adapter count has no view, so the fields are filled from
+        // defaultCamera instead.
+        this.owner.camera = _position >= cameraPagerAdapter.getCount() ? null : (CameraView) cameraPagerAdapter.views.get(_position);
+
+        if (this.owner.camera == null) {
+            this.owner.camera = this.owner.defaultCamera;
+        }
+
+        this.nameField.setText(this.owner.camera.name);
+        this.urlField.setText(this.owner.camera.url);
+        this.delayField.setText(Integer.toString(this.owner.camera.delay));
+        this.restartBox.setChecked(this.owner.camera.restart);
+    }
+
+    public CameraItemSelectedListener(BaseActivity baseActivity, EditText editText, EditText editText2, EditText editText3, CheckBox checkBox) {
+        this.owner = baseActivity;
+        this.nameField = editText;
+        this.urlField = editText2;
+        this.delayField = editText3;
+        this.restartBox = checkBox;
+    }
+
+    @Override // android.widget.AdapterView.OnItemSelectedListener
+    public final void onNothingSelected(AdapterView<?> _adapterView) {
+    }
+}

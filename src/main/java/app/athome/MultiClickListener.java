@@ -1,0 +1,107 @@
+package app.athome;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Argument types depend on action: 0 needs a CameraView, two LayoutParams and a View as main; any
+ * other value needs a BaseActivity, TextViews, a CheckBox view2 and a Dialog; a mismatch throws
+ * ClassCastException.
+ */
+final public class MultiClickListener implements View.OnClickListener
+{
+   public MultiClickListener(Object owner, Object obj1, Object obj2, View view1, View view2, KeyEvent.Callback main, int action)
+   {
+      this.action = action;
+      this.owner = owner;
+      this.obj1 = obj1;
+      this.obj2 = obj2;
+      this.view1 = view1;
+      this.view2 = view2;
+      this.main = main;
+   }
+
+   @Override
+   public void onClick(View arg0)
+   {
+      switch (action)
+      {
+         // toggle a camera between its saved size and full width
+      case 0:
+      {
+         CameraView camera = (CameraView) owner;
+         String name = camera.name;
+         ViewGroup.LayoutParams mainlp = (ViewGroup.LayoutParams) obj1;
+         int width1 = mainlp.width;
+         int height1 = mainlp.height;
+         ViewGroup.LayoutParams camlp = (ViewGroup.LayoutParams) obj2;
+         AppUtil.logDebug(name + ":main - " + width1 + "x" + height1 + ", cam " + camlp.width + "x" + camlp.height);
+         // Negative lastPosition means the camera is at its saved size; it must be negative before
+         // the first click for that click to expand.
+         if (camera.lastPosition < 0)
+         {
+            camera.lastPosition = mainlp.width;
+            camera.lastDuration = mainlp.height;
+            mainlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            mainlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            // The width and height variables are reused to hold the visibility value.
+            width1 = height1 = View.GONE;
+            view1.setVisibility(width1);
+            // View2 is optional, view1 is not.
+            if (view2 != null)
+               view2.setVisibility(height1);
+         }
+         else
+         {
+            mainlp.width = camera.lastPosition;
+            mainlp.height = camera.lastDuration;
+            camera.lastPosition = -1;
+            width1 = height1 = View.VISIBLE;
+            view1.setVisibility(width1);
+            if (view2 != null)
+               view2.setVisibility(height1);
+         }
+         ((View) main).setLayoutParams(mainlp);
+      }
+      break;
+
+      // save the current settings to the preferences, this takes a lot of parameters but that's OK
+      default:
+         BaseActivity owner1 = (BaseActivity) owner;
+         int index = owner1.outletIndex;
+         String battery = "";
+         // Index 0 stores an empty name; index 1 selects adapter item 0.
+         if (index > 0)
+            battery = owner1.activity.outlets.adapter.getItem(index-1).name;
+         Prefs.putString("outlets:battery", battery);
+
+         TextView v1 = (TextView) obj1;
+         Prefs.putInt("outlets:cols", AppUtil.parseInt(v1.getText().toString()));
+
+         v1 = (TextView) obj2;
+         Prefs.putInt("outlets:batt_min", AppUtil.parseInt(v1.getText().toString()));
+
+         v1 = (TextView) view1;
+         Prefs.putInt("outlets:batt_max", AppUtil.parseInt(v1.getText().toString()));
+
+         CheckBox wemo_rest = (CheckBox) view2;
+         Prefs.putBoolean("outlets:wemo_rest", wemo_rest.isChecked());
+
+         Dialog dialog1 = (Dialog) main;
+         owner1.closeDialog(dialog1, true);
+         break;
+      }
+   }
+
+   public final int action;
+   public final Object owner;
+   public final Object obj1;
+   public final Object obj2;
+   public final View view1;
+   public final View view2;
+   public final KeyEvent.Callback main;
+}

@@ -1,0 +1,67 @@
+package app.athome;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+/**
+ * kind picks which BaseActivity field gets the position. Kinds 3 and 4 both set selectedDay, and 5
+ * ignores the choice.
+ */
+public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+    public final BaseActivity owner;
+    public final int kind;
+
+    @Override
+    public final void onItemSelected(final AdapterView< ? > av, final View v, final int pos, final long l) {
+        switch (kind) {
+            case 0:
+                // Spinner items must follow the order of stateNames.
+                owner.selectedState = owner.stateNames[pos];
+                break;
+
+            case 1:
+                // Positions at or past dayCount store -1.
+                owner.currentWeather.dayIndex = pos < owner.dayCount ? pos : -1;
+                break;
+
+            case 2:
+                owner.selectedOption = pos;
+                break;
+
+            case 3:
+                owner.selectedDay = pos;
+                break;
+
+            case 4:
+                owner.selectedDay = pos;
+                break;
+
+            case 5:
+                break;
+
+            case 6:
+                owner.selectedPerson = pos;
+                break;
+
+            case 7:
+                owner.selectedCamera = pos;
+                break;
+
+            default:
+                // Sets the first child's text to 20sp on every selection.
+                TextView text = ((TextView) av.getChildAt(0));
+                text.setTextSize(20f);
+                owner.selectedItem = pos;
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(final AdapterView< ? > av) {
+    }
+
+    public SpinnerSelectionListener(final BaseActivity owner, final int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+}

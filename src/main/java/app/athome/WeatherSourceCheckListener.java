@@ -1,0 +1,30 @@
+package app.athome;
+
+import android.app.Dialog;
+import android.widget.RadioGroup;
+
+import com.fendavio.athome.R;
+
+public final class WeatherSourceCheckListener implements RadioGroup.OnCheckedChangeListener {
+    public final BaseActivity settings;
+    public final Dialog dialog;
+
+    public WeatherSourceCheckListener(BaseActivity settings, Dialog dialog) {
+        this.settings = settings;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        WeatherData wd = settings.currentWeather;
+        // Any other button maps to id 0. The change goes straight into currentWeather, then the
+        // dialog is redrawn.
+        if (checkedId == R.id.weather_noaa)
+            wd.id = 2;
+        else if (checkedId == R.id.weather_open)
+            wd.id = 1;
+        else
+            wd.id = 0;
+        settings.showWeather(settings.selectedIndex, dialog);
+    }
+}

@@ -1,0 +1,55 @@
+package app.listeners;
+
+import android.view.MenuItem;
+
+import app.athome.AppUtil;
+import app.menus.MenuModel;
+import app.menus.MenuModelCallback;
+import app.tasks.MenuListener;
+
+public final class MenuCallback
+	implements MenuListener, MenuModelCallback
+{
+	public final AppUtil presenter;
+	
+	public MenuCallback(AppUtil owner)
+	{
+		presenter = owner;
+	}
+	
+	@Override
+	public void onMenuChanged(MenuModel menu)
+	{
+		ToolbarDelegate delegate =
+			(ToolbarDelegate)presenter;
+		
+		if (delegate.windowCallback != null)
+		{
+			boolean showing = false;
+			if (delegate.decorToolbar.toolbar.menuView != null)
+			{
+				// The overflow counts as showing only when menuView and its u are both non-null
+				// and u reports it open.
+				showing = (delegate.decorToolbar.toolbar.menuView.u != null &&
+					delegate.decorToolbar.toolbar.menuView.u.isOverflowShowing());
+			}
+			if (showing)
+			{
+				// Close and open both pass panel id 108. The menu opens only when onPreparePanel,
+				// called with 0 and a null view, returns true.
+				delegate.windowCallback.onPanelClosed(108, menu);
+			}
+			else if (delegate.windowCallback.onPreparePanel(0, null, menu))
+			{
+				delegate.windowCallback.onMenuOpened(108, menu);
+			}
+		}
+	}
+	
+	@Override
+	public boolean onItemSelected(MenuModel menu, MenuItem item)
+	{
+		// Always reports the item as not handled.
+		return false;
+	}
+}

@@ -1,0 +1,64 @@
+package app.swipe;
+
+import android.view.View;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import java.util.WeakHashMap;
+
+import app.athome.DeviceItem;
+import app.athome.KasaDeviceManager;
+import app.compat.ViewTags;
+
+/**
+ * Deferred work posted to a view or thread; kind picks the job and fixes how owner and subject are
+ * cast.
+ */
+public final class DeferredRunnable implements Runnable {
+    public final Object owner;
+    public final Object subject;
+    /**
+     * For the device kind, true sends relay state 1 and false sends 0.
+     */
+    public final boolean settling;
+
+    // 0: keep settling a swiped view; any other value: send a relay state to a device
+    public final int kind;
+    
+    public void run() {
+        switch (kind) {
+            case 0: {
+                final SwipeDismissBehavior dismissBehavior = (SwipeDismissBehavior) owner;
+                if (dismissBehavior.a != null
+                        && dismissBehavior.a.g()) {
+                    final View child = (View) subject;
+                    WeakHashMap tags = ViewTags.tags;
+                    // Reposts the same instance, so it runs once per frame until a is null or g()
+                    // returns false.
+                    child.postOnAnimation((Runnable) this);
+                }
+                break;
+            }
+            default: {
+                final DeviceItem device = (DeviceItem) subject;
+                String json = "{";
+                // The context block appears only with a child id: childId "2" and settling true
+                // give {"context":{"child_ids":["2"]},"system":{"set_relay_state":{"state":1}}}.
+                if (device.childId != null)
+                    json += "\"context\":{\"child_ids\":[\"" + device.childId + "\"]},";
+                json += "\"system\":{\"set_relay_state\":{\"state\":"
+                        + (settling ? 1 : 0) + "}}}";
+                KasaDeviceManager.sendCommand(device.address, json);
+                break;
+            }
+        }
+    }
+    
+    public DeferredRunnable(final Object owner, final Object subject,
+                            final boolean settling, final int kind) {
+        this.owner = owner;
+        this.subject = subject;
+        this.settling = settling;
+        this.kind = kind;
+    }
+}

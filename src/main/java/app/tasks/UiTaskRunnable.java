@@ -1,0 +1,902 @@
+package app.tasks;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
+import android.net.nsd.NsdManager;
+import android.text.Editable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fendavio.athome.MainActivity;
+import com.fendavio.athome.R;
+import com.fendavio.athome.SS.ImageMgmt;
+
+import app.athome.ApiRequestRunnable;
+import app.athome.AppUtil;
+import app.athome.BaseActivity;
+import app.athome.ClockSettings;
+import app.athome.ConditionMap;
+import app.athome.ConfigDialogListener;
+import app.athome.DeviceItem;
+import app.athome.DeviceList;
+import app.athome.DiscoveryState;
+import app.athome.EgaugeDialogListener;
+import app.athome.HttpClient;
+import app.athome.Prefs;
+import app.athome.ResultCallback;
+import app.athome.SaverUiRunnable;
+import app.athome.ScreenSaverSettings;
+import app.athome.ServiceDiscoveryListener;
+import app.athome.StatusPoller;
+import app.athome.SuggestionClickListener;
+import app.athome.Thermostat;
+import app.athome.ThermostatAdapter;
+import app.athome.ThermostatLoader;
+import app.athome.UiStateRunnable;
+import app.athome.WeatherParser;
+import app.athome.WeatherStore;
+import app.clock.HttpResult;
+import app.common.ResultConsumer;
+import app.dispatch.DispatchRunnable;
+import slideshow.BitmapCallback;
+import app.listeners.ImageCatalog;
+import app.listeners.LogUtil;
+import app.menu.MenuCallback;
+import app.menu.MenuModel;
+import app.menu.PendingResult;
+import app.resolve.ResolveTask;
+import app.ui.UiTask;
+import slideshow.AnimEndListener;
+import slideshow.CredentialAuthenticator;
+import slideshow.ImageGridAdapter;
+import slideshow.ImageItem;
+import slideshow.ImageList;
+import slideshow.SlideshowSettings;
+import slideshow.ThumbnailCallback;
+import slideshow.ThumbnailLoader;
+import slideshow.TransitionAnimator;
+import slideshow.TransitionController;
+
+import java.io.InputStream;
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.net.Authenticator;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A single Runnable whose taskId picks the job. target and arg are cast differently for each id,
+ * so callers must pass the types that case expects or the cast fails.
+ */
+public final class UiTaskRunnable implements Runnable {
+	public final int taskId;
+	public final Object target;
+	public final Object arg;
+
+	public UiTaskRunnable(int taskId, Object target, Object arg) {
+		this.taskId = taskId;
+		this.target = target;
+		this.arg = arg;
+	}
+
+	// Each taskId selects a separate job working on target and arg.
+	@SuppressWarnings("unchecked")
+	@Override
+	public final void run() {
+		String s;
+		switch (taskId) {
+			case 0:
+				AlertState alertState = (AlertState) target;
+				MenuModel menu = alertState.menu;
+				if (menu != null) {
+					MenuCallback menuCallback = menu.callback;
+					if (menuCallback != null) {
+						menuCallback.onMenuModeChange(menu);
+					}
+				}
+				View view = (View) alertState.menuView;
+				// The popup is shown only while the menu view is attached to a window.
+				// overflowPopup is set when the popup was already showing or could be anchored.
+				if ((view != null) && (view.getWindowToken() != null)) {
+					PopupHelper popup = (PopupHelper) arg;
+					boolean z = true;
+					if (!popup.isShowing()) {
+						if (popup.anchorView == null) {
+							z = false;
+						} else {
+							popup.showPopup(0, 0, false, false);
+						}
+					}
+					if (z) alertState.overflowPopup = popup;
+				}
+				// The posted-runnable marker is cleared whatever happened, so a new open can be
+				// posted.
+				alertState.postedOpenRunnable = null;
+				break;
+			case 1:
+				FontApplyCallback stackEntry = (FontApplyCallback) target;
+				Typeface result = (Typeface) arg;
+				TextFontHelper theme = (TextFontHelper) stackEntry.helper;
+				Reference<TextView> viewRef = (WeakReference<TextView>) stackEntry.viewRef;
+				// The typeface is applied only while the async load is still pending. The view is
+				// held weakly and may already be gone.
+				if (theme.asyncFontPending) {
+					theme.fontTypeface = result;
+					TextView view1 = viewRef.get();
+					if (view1 != null) {
+						view1.setTypeface(result, theme.style);
+					}
+				}
+				break;
+			case 2:
+				((ResultConsumer) ((PendingResult) target).consumer).accept(arg);
+				break;
+			case 3:
+				// Exceptions, including interrupts, are ignored, so only clearing running ends the
+				// loop. The callback fires once per successful poll, about every 10 seconds.
+				while (((StatusPoller) target).running) {
+					try {
+						StatusPoller.poll((StatusPoller) target);
+						((ResultCallback) arg).onResult(0, null);
+						Thread.sleep(10000);
+					} catch (Exception e1) {
+						// ignored
+					}
+				}
+				break;
+			case 4:
+				ApiRequestRunnable requestRunnable = (ApiRequestRunnable) target;
+				HttpResult result1 = (HttpResult) arg;
+				EditText edit = requestRunnable.configView.findViewById(R.id.config_table);
+				// The first two characters of the body are dropped, so the body must hold at least
+				// two characters.
+				edit.setText(((String) result1.body).substring(2));
+				ProgressBar heli2 = requestRunnable.configView.findViewById(R.id.config_heli);
+				heli2.setVisibility(View.GONE);
+				break;
+			case 5:
+				UiStateRunnable stateRunnable = (UiStateRunnable) target;
+				s = Prefs.getString("outlets:hold");
+				if (!s.isEmpty()) {
+					DeviceItem deviceItem;
+					// Each ';'-separated name marks the first device with that name as held. Names
+					// with no matching device are ignored.
+					for (String hold : s.split(";")) {
+						AppUtil.log("load_hold - " + hold, 128);
+						deviceItem = null;
+						for (int i = 0; i < stateRunnable.devices.count; i++) {
+							DeviceItem item = (DeviceItem) stateRunnable.devices.items.get(i);
+							if (hold.equals(item.name)) {
+								deviceItem = item;
+								break;
+							}
+						}
+						if (deviceItem != null) deviceItem.held = true;
+					}
+				}
+				// An interrupt only logs and cuts the 30-second wait short; the loop stops only
+				// when running is cleared.
+				while (stateRunnable.running) {
+					try {
+						((ResultCallback) arg).onResult(0, ((UiStateRunnable) target).collectStatus());
+						Thread.sleep(30000);      // sleep for 30 seconds
+					} catch (Exception e1) {
+						AppUtil.log("sleep interrupted", 128);
+					}
+				}
+				break;
+			case 6:
+				DeviceList outletList = (DeviceList) arg;
+				// The list is rebuilt from scratch. Group entries come first, in preference order,
+				// and devices follow.
+				outletList.clear();
+				UiStateRunnable stateRunnable4 = (UiStateRunnable) target;
+				for (String group : AppUtil.splitList(Prefs.getString("outlets:groups"))) {
+					outletList.add(new DeviceItem(View.inflate(stateRunnable4.context, R.layout.outlet, null), group));
+				}
+				ClockSettings x10Client = stateRunnable4.client;
+				HttpResult x10Result = x10Client.request(Prefs.getString("outlets:x10_url"), "list&ver=2");
+				parse: {
+					JSONArray house;
+					try {
+						house = AppUtil.parseJson((String) x10Result.body).optJSONArray("house");
+					} catch (Exception e) {
+						AppUtil.log("X10 get devices(" + (String) x10Result.body + ") json parse error - " + e, 128);
+						// When the reply does not parse, the device listing is skipped, but
+						// discovery and setDevices still run.
+						break parse;
+					}
+					int houseCount = (house == null) ? 0 : house.length();
+					for (int i = 0; i < houseCount; i++) {
+						JSONObject object = (JSONObject) AppUtil.arrayGet(house, i);
+						if (object != null) {
+							boolean wemo = object.optString("type", "").equals("wemo");
+							MainActivity mainActivity = x10Client.activity;
+							if (wemo) {
+								// Wemo devices are listed only in REST mode. Otherwise they are
+								// found by the service discovery below, so the two paths never
+								// both add them.
+								if (Prefs.getBoolean("outlets:wemo_rest")) {
+									JSONArray devices = object.optJSONArray("devices");
+									int deviceCount = devices.length();
+									for (int j = 0; j < deviceCount; j++) {
+										try {
+											JSONObject device = (JSONObject) devices.get(j);
+											String url = device.getString("url");
+											x10Client.outletStates.put(url, Boolean.FALSE);
+											outletList.add(new DeviceItem(device.getString("name"), 0, "",
+													device.getString("url"),
+													View.inflate(mainActivity, R.layout.outlet, null)));
+										} catch (Exception e) {
+											LogUtil.logError("X10 JSON array reference error - ", e, 128);
+										}
+									}
+								}
+							} else {
+								JSONArray devices = object.optJSONArray("devices");
+								int deviceCount = devices.length();
+								for (int j = 0; j < deviceCount; j++) {
+									try {
+										JSONObject device = (JSONObject) devices.get(j);
+										String deviceCode = device.getString("code");
+										// Codes are one house letter followed by the unit number.
+										// For example, "A12" gives house "A" and unit 12. An entry
+										// that fails to parse is logged and skipped, and the rest
+										// are still read.
+										String houseCode = deviceCode.substring(0, 1);
+										int unit = Integer.parseInt(deviceCode.substring(1));
+										outletList.add(new DeviceItem(device.getString("name"), unit, houseCode, "",
+												View.inflate(mainActivity, R.layout.outlet, null)));
+									} catch (Exception e) {
+										LogUtil.logError("X10 JSON array reference error - ", e, 128);
+									}
+								}
+							}
+						}
+					}
+				}
+				DiscoveryState discovery = stateRunnable4.discovery;
+				if (!Prefs.getBoolean("outlets:wemo_rest")) {
+					NsdManager manager = discovery.nsdManager = (NsdManager) discovery.context.getSystemService("servicediscovery");
+					ServiceDiscoveryListener discoveryListener = new ServiceDiscoveryListener(discovery, outletList);
+					// Protocol 1 is NsdManager.PROTOCOL_DNS_SD. The listener adds the devices it
+					// finds to the same outletList after setDevices has been called.
+					manager.discoverServices("_hap._tcp", 1, discoveryListener);
+				}
+				stateRunnable4.outletView.setDevices(outletList);
+				break;
+			default:
+				WeatherStore store = (WeatherStore) target;
+				int cycles = WeatherStore.refreshCycles;
+				// Any exception restarts the outer loop, which sets force back to true, so the
+				// first update after a failure is always forced. cycles is not reset, so the
+				// reload schedule carries across failures.
+				retry:
+				while (true) {
+					boolean force = true;
+					while (store.running) {
+						try {
+							store.update(force);
+							// The store is reloaded after every refreshCycles updates. With a
+							// value of 10 and the 60-second sleep, that is about every ten
+							// minutes.
+							if (--cycles <= 0) {
+								store.reload();
+								cycles = WeatherStore.refreshCycles;
+							}
+							((ResultCallback) arg).onResult(0, null);
+							Thread.sleep(60000);
+							force = false;
+						} catch (Exception e1) {
+							continue retry;
+						}
+					}
+					break;
+				}
+				break;
+			case 7:
+				UiStateRunnable stateRunnable3 = (UiStateRunnable) target;
+				String type = (String) arg;
+				stateRunnable3.group = type;
+				Map<String, String> map = new HashMap<>();
+				for (Map.Entry<String, String> entry : ((Map<String, String>) AppUtil.outletGroups).entrySet()) {
+					String names = entry.getValue();
+					if (!names.isEmpty()) {
+						for(String name : names.split(";")) {
+							// A name listed under several groups keeps whichever group the map
+							// visits last. Devices missing from every group get "" and appear in
+							// the ungrouped view.
+							map.put(name, entry.getKey());
+						}
+					}
+				}
+
+				TableLayout layout = stateRunnable3.table;
+				if (layout != null) {
+					layout.removeAllViews();
+					ViewGroup.MarginLayoutParams params = new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
+					params.setMargins(0, 40, 0, 0);
+					int count = 0;
+					TableRow row = null;
+					// With no group selected, count starts at the column limit, so the first
+					// matching device opens a new row. With a group, its own item fills the first
+					// cell. For example, with 3 columns and 5 ungrouped devices, the rows hold 3
+					// and 2.
+					if (type.isEmpty()) {
+						count = Prefs.getInt("outlets:cols");
+					} else {
+						row = new TableRow(stateRunnable3.context);
+						row.addView(UiStateRunnable.createOutletView(stateRunnable3, stateRunnable3.groupItem));
+						count = 1;
+					}
+
+					stateRunnable3.itemCount = stateRunnable3.devices.count;
+					for (int i = 0; i < stateRunnable3.itemCount; i++) {
+						DeviceItem item = stateRunnable3.devices.getItem(i);
+						String grp = map.get(item.name);
+						item.group = (grp != null) ? grp : "";
+						if (item.group.equals(type)) {
+							if (++count > Prefs.getInt("outlets:cols")) {
+								if (row != null) {
+									layout.addView(row, params);
+								}
+								row = new TableRow(stateRunnable3.context);
+								count = 1;
+							}
+							row.addView(UiStateRunnable.createOutletView(stateRunnable3, item));
+						}
+					}
+
+					if (row != null) {
+						layout.addView(row, params);
+					}
+				}
+				break;
+			case 8:
+				// target is the case-9 runnable, so its target is the activity and its arg is the
+				// API key.
+				UiTaskRunnable taskRunnable = (UiTaskRunnable) target;
+				BaseActivity activity3 = (BaseActivity) taskRunnable.target;
+				String access = (String) taskRunnable.arg;
+				String code = (String) arg;
+				Dialog dialog = activity3.openDialog(R.layout.bar_ecobee_auth);
+				TextView textView2 = dialog.findViewById(R.id.ecobee_api);
+				textView2.setText(access);
+
+				TextView textView = dialog.findViewById(R.id.ecobee_pin);
+				textView.setText(code);
+
+				Button button_ok = dialog.findViewById(R.id.ok);
+				button_ok.setOnClickListener(new ConfigDialogListener(activity3, access, dialog));
+				break;
+			case 9:
+				BaseActivity activity4 = (BaseActivity) target;
+				String apiKey = (String) arg;
+				ClockSettings settings2 = activity4.home.thermostats.clock;
+				String response;
+				HttpClient httpClient1 = settings2.httpClient;
+				String url1 = "https://api.ecobee.com/authorize";
+				String urlParams1 = "response_type=ecobeePin&client_id=" + apiKey + "&scope=smartWrite";
+				response = (String) httpClient1.fetch(url1, urlParams1).body;
+				JSONObject respObj = AppUtil.parseJson(response);
+				// Missing fields are stored and shown as "".
+				Prefs.putString("thermostat:ecobee_access", respObj.optString("code", ""));
+				String pin = respObj.optString("ecobeePin", "");
+				// The network call runs on this thread, and the dialog is posted to the UI thread
+				// as case 8. There, this runnable's arg, the API key, is shown as access.
+				activity4.runOnUiThread(new UiTaskRunnable(8, this, pin));
+				break;
+			case 10:
+				Editable editable = (Editable) arg;
+				String query1 = editable.toString();
+				UiTask task1 = new UiTask(19, this);
+				ConditionMap conditionMap = WeatherParser.conditions;
+				HttpClient httpClient2 = new HttpClient(16);
+				String suggestURL1 = "http://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest";
+				String suggestParams1 = "f=json&text=" + query1;
+				HttpResult result2 = httpClient2.fetch(suggestURL1, suggestParams1);
+				JSONArray suggestions = new JSONArray();
+				try {
+					JSONObject reply = new JSONObject((String) result2.body);
+					JSONArray array = reply.optJSONArray("suggestions");
+					if (array != null) {
+						suggestions = array;
+					}
+				} catch (Exception e) {
+					// ignored
+				}
+				// Any parse failure or missing field yields an empty array, so onResult receives
+				// 0.
+				task1.onResult(suggestions.length(), suggestions);
+				break;
+			case 11:
+				UiTask task2 = (UiTask) target;
+				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
+				TextView latLong = listener.latLongView;
+				s = (String) arg;
+				latLong.setText(s);
+
+				ConditionMap conditionMap1 = WeatherParser.conditions;
+				HttpClient httpClient3 = new HttpClient(16);
+				String url2 = "https://api.weather.gov/gridpoints/" + s + "/stations";
+				String urlParams2 = "";
+				HttpResult result3 = httpClient3.request("GET", url2, urlParams2, WeatherParser.conditions, null);
+				String station = "";
+				try {
+					JSONArray stations = new JSONObject((String) result3.body).optJSONArray("features");
+					JSONObject station0 = (JSONObject) stations.get(0);
+					String id = station0.optString("id", "");
+					// The station is the last path segment of the first feature's id. On any
+					// failure it stays "" and the field is cleared.
+					station = id.substring(id.lastIndexOf("/") + 1);
+				} catch(Exception e) {
+					// ignored
+				}
+				listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
+				listener.stationView.setText(station);
+				break;
+			case 12:
+				EgaugeDialogListener egaugeListener = (EgaugeDialogListener) target;
+				int nameGroup = egaugeListener.holdGroup.getCheckedRadioButtonId();
+				int typeGroup = ((RadioGroup) egaugeListener.durationGroup).getCheckedRadioButtonId();
+				int holdType;
+				// holdType values: 0 clears the hold (neither normal nor vacation is checked), 1
+				// is an indefinite hold, 2 lasts until the next transition, and 3 is a vacation.
+				if (nameGroup != R.id.hold_normal) {
+					holdType = (nameGroup == R.id.hold_vacation) ? 3 : 0;
+				} else if (typeGroup == R.id.hold_temporary) {
+					holdType = 2;
+				} else {
+					holdType = 1;
+				}
+
+				ClockSettings settings5 = (ClockSettings) egaugeListener.clock;
+				Thermostat thermostat = (Thermostat) egaugeListener.thermostat;
+				if (holdType != 0) {
+					switch (holdType) {
+						case 1:
+						case 2:
+							thermostat.holdType = holdType;
+							int target1 = AppUtil.toInt((String) arg);
+							// Any existing hold is cleared before the new one is posted.
+							settings5.clearHold(thermostat);
+							int target2 = target1;
+							// In auto mode the cool setpoint is the heat setpoint plus minDelta.
+							// For example, 700 with minDelta 50 sends 750. Otherwise both
+							// setpoints are equal.
+							if (thermostat.mode.equals("auto"))
+								target2 += thermostat.minDelta;
+							String type2 = (thermostat.holdType == 2) ? "nextTransition" : "indefinite";
+							String json1 = "{\n" +
+								" \"selection\":{\n" +
+								"  \"selectionType\":\"thermostats\",\n" +
+								"  \"selectionMatch\":\"" + thermostat.address + "\"\n" +
+								" },\n" +
+								" \"functions\":[\n" +
+								"  {\n" +
+								"   \"type\":\"setHold\",\n" +
+								"   \"params\":{\n" +
+								"    \"holdType\":\"" + type2 + "\",\n" +
+								"    \"heatHoldTemp\":" + target1 + ",\n" +
+								"    \"coolHoldTemp\":" + target2 + "\n" +
+								"   }\n" +
+								"  }\n" +
+								" ]\n}";
+							settings5.httpClient.send("POST", "https://api.ecobee.com/1/thermostat", "format=json", "Bearer " + Prefs.getString("thermostat:ecobee_access"), json1);
+							break;
+						case 3:
+							thermostat.holdType = holdType;
+							int target3 = AppUtil.toInt((String) arg);
+							settings5.clearHold(thermostat);
+							int target4 = target3;
+							if (thermostat.mode.equals("auto"))
+								target4 += thermostat.minDelta;
+							Calendar calendar = (Calendar) egaugeListener.endTime;
+							String json2 = "{\n" +
+								" \"selection\":{\n" +
+								"  \"selectionType\":\"thermostats\",\n" +
+								"  \"selectionMatch\":\""+thermostat.address+"\"\n" +
+								" },\n" +
+								" \"functions\":[\n" +
+								"  {\n" +
+								"   \"type\":\"createVacation\",\n" +
+								"   \"params\":{\n" +
+								"    \"name\":\"Vacation\",\n" +
+								"    \"heatHoldTemp\":"+target3+",\n" +
+								"    \"coolHoldTemp\":"+target4+",\n" +
+								"    \"endDate\":\""+AppUtil.formatDate(calendar.getTime(), "yyyy-MM-dd")+"\",\n" +
+								"    \"endTime\":\""+AppUtil.formatDate(calendar.getTime(), "hh:mm:00")+"\"\n" +      // hh - 12 hours
+								"   }\n" +
+								"  }\n" +
+								" ]\n" +
+								"}";
+							settings5.httpClient.send("POST", "https://api.ecobee.com/1/thermostat", "format=json", "Bearer " + Prefs.getString("thermostat:ecobee_access"), json2);
+							break;
+					}
+				} else {
+					thermostat.holdType = 0;
+					settings5.clearHold(thermostat);
+				}
+
+				// The loader thread is woken so the thermostat display reflects the new hold
+				// without waiting for its sleep to end.
+				Thread loaderThread = ThermostatLoader.loaderThread;
+				if (loaderThread != null) {
+					loaderThread.interrupt();
+				}
+				break;
+			case 13:
+				ImageGridAdapter adapter1 = (ImageGridAdapter) target;
+				ImageCatalog catalog = (ImageCatalog) arg;
+				SlideshowSettings title = adapter1.mgmt.settings;
+				adapter1.items = catalog.listImages(title, title.album, true);
+				int count3 = adapter1.items.size();
+				ImageMgmt mgmt = adapter1.mgmt;
+				// The previous firstSortKey is kept when the album is empty.
+				mgmt.firstSortKey = (count3 > 0) ? ((ImageItem) adapter1.items.get(0)).sortKey : mgmt.firstSortKey;
+				Iterator<ImageItem> iter = ((ArrayList<ImageItem>) adapter1.items).iterator();
+				while (iter.hasNext()) {
+					ImageItem item = iter.next();
+					s = (String) mgmt.states.get(item.name);
+					item.enabled = true;
+					// Images whose state begins with 'l' or 'r' are disabled, and all others are
+					// re-enabled. Stored states must be non-empty for charAt(0).
+					if ((s != null) && (s.charAt(0) == 'l' || s.charAt(0) == 'r')) {
+						item.enabled = false;
+					}
+				}
+
+				// The list is built on this thread, and the adapter refresh is posted to the UI
+				// thread as case 14.
+				mgmt.runOnUiThread(new UiTaskRunnable(14, adapter1, adapter1));
+				break;
+			case 14:
+				((ImageGridAdapter) arg).notifyDataSetChanged();
+				ImageGridAdapter adapter2 = (ImageGridAdapter) target;
+				adapter2.mgmt.toolbar.setTitle(adapter2.getCount() + " images");
+				adapter2.mgmt.showView(R.id.mgmt_gridview);
+				break;
+			case 15:
+				((ThumbnailLoader) target).imageView.setImageBitmap((Bitmap) arg);
+				break;
+			case 16:
+				AppUtil.statusView.setText((String) arg);
+				break;
+			case 17:
+				try {
+					String url = ((ImageMgmt) target).settings.serverUrl + "/cgi-bin/explore.dd/get_frame?delete&list=" + ((ImageMgmt) target).settings.album + "&name=" + URLEncoder.encode(((ImageItem) arg).name);
+					AppUtil.log("remove from " + url, 4);
+
+					final String user = ((ImageMgmt) target).settings.user;
+					final String password = ((ImageMgmt) target).settings.password;
+					// This sets the process-wide default Authenticator, so every later URL
+					// connection uses these credentials too.
+					Authenticator.setDefault(new CredentialAuthenticator(user, password));
+
+					InputStream stream = new URL(url).openStream();
+					// The reply is read fully and discarded. Only a failure is logged.
+					AppUtil.readResponse(stream, new HashMap<>());
+				} catch (Exception e3) {
+					LogUtil.logError("image get execption - ", e3, 4);
+				}
+				break;
+			case 18:
+				BitmapCallback callback = (BitmapCallback) target;
+				((ProgressBar) callback.progress).setVisibility(View.GONE);
+				((ImageView) callback.image).setImageBitmap((Bitmap) arg);
+				break;
+			case 19:
+				TransitionController controller = (TransitionController) target;
+				ArrayList<String> albums = new ArrayList<>();
+
+				SlideshowSettings settings = controller.settings;
+				// The album list is replaced before the fetch, so a failed request leaves it empty
+				// rather than stale.
+				settings.albums = albums;
+				InputStream stream2 = null;
+				s = null;
+				try {
+					String url = settings.serverUrl + "/cgi-bin/explore.dd/get_frame?albums";
+					final String user = settings.user;
+					final String password = settings.password;
+					Authenticator.setDefault(new CredentialAuthenticator(user, password));
+					AppUtil.log("get albums from " + url, 4);
+
+					stream2 = new URL(url).openStream();
+				} catch (Exception e3) {
+					s = "get_album exception - " + e3;
+				}
+
+				if (stream2 != null) {
+					for (;;) {
+						s = AppUtil.readLine(stream2);
+						// Each reply line starts with a tag: 'A' carries an album name, 'E' ends
+						// the list, and anything else stops reading with an error message.
+						switch (s.charAt(0)) {
+							case 'E':
+								s = null;
+								break;
+							case 'A':
+								s = s.substring(1);
+								// Albums whose names start with '.' are kept only when showHidden
+								// is set.
+								if (settings.showHidden || (s.charAt(0) != '.')) {
+									settings.albums.add(s);
+								}
+								continue;
+							default:
+								s = "Unexpected meta data - " + s;
+								break;
+						}
+						break;
+					}
+				}
+
+				// s is non-null here only after an exception or unexpected data, since a clean 'E'
+				// ends with null.
+				if (s != null) {
+					AppUtil.log(s, 4);
+				}
+
+				TransitionController.prepare(controller, 0);
+				TransitionController.prepare(controller, 1);
+
+				ScreenSaverSettings saverSettings = (ScreenSaverSettings) arg;
+				SaverUiRunnable uiRunnable1 = new SaverUiRunnable(saverSettings, 2);
+				saverSettings.activity.runOnUiThread(uiRunnable1);
+
+				AppUtil.log("Screen saver main loop started", 4);
+				// skip starts far below zero and only moves further down each tick, so it cannot
+				// reach zero on its own; only the countdown setting it to 1 (or case 20 setting
+				// skipCount) can make the next image show.
+				controller.skip = -100;
+				controller.countdown = settings.startDelay;
+				ImageList list = controller.imageList;
+				if (list.images.size() == 0) {
+					controller.showMessage("Screen saver has no images");
+				}
+
+				while (controller.running) {
+					// We might get here before we get any images, in that case
+					//   do nothing but sleep one second.
+					if (list.available() > 0) {
+						// countdown and skip only tick while images are available. With startDelay
+						// 60 the first image appears after 60 such one-second ticks. After that,
+						// countdown keeps going negative and never triggers a start again.
+						int left = --controller.countdown;
+						if (left == 0) {
+							controller.skip = 1;
+						}
+
+						// On the start tick, skip was just set to 1, so this drops it to 0 in the
+						// same pass. Later ticks advance only after case 20 has reloaded skip with
+						// skipCount.
+						if (--controller.skip == 0) {
+							if (left == 0) {
+								// Start the screen saver with its first image
+								int start = controller.startIndex;
+								controller.phase = 1;
+								ScreenSaverSettings saver = controller.saver;
+								AppUtil.log("screen saver start", 4);
+								SaverUiRunnable uiRunnable2 = new SaverUiRunnable(saver, 0);
+								saver.activity.runOnUiThread(uiRunnable2);
+								// Without history, the start position falls back to 0. A shuffle
+								// uses -2 and sequential play uses 1.
+								if (list.history.isEmpty()) {
+									start = 0;
+								}
+								list.position = start;
+								controller.reset();
+								controller.viewIndex = 0;
+								ImageItem first = list.next(settings.shuffle ? -2 : 1);
+								View child = controller.views[controller.viewIndex];
+								controller.showImage(first, controller.frame, child);
+							} else {
+								controller.advance(settings.shuffle ? -2 : 1);
+							}
+						}
+					}
+					try {
+						Thread.sleep(1000);
+					} catch (Exception e) {
+						AppUtil.log("main loop interrupted", 4);
+					}
+				}
+				break;
+			case 20:
+				ThumbnailCallback thumbCallback = (ThumbnailCallback) target;
+				thumbCallback.imageView.setImageBitmap((Bitmap) arg);
+
+				LinearLayout parent = (LinearLayout) thumbCallback.incoming;
+				TextView lookup = parent.findViewById(R.id.title);
+				String title2 = thumbCallback.item.title;
+				lookup.setText((title2 != null) ? title2 : "");
+
+				View viewOut = thumbCallback.outgoing;
+				TransitionController controller2 = thumbCallback.controller;
+
+				if (viewOut != null) {
+					SlideshowSettings slideSettings = controller2.settings;
+					int transition = slideSettings.transition;
+					// Transition 5 means no animation and goes to the direct switch below.
+					// Transition 6 picks one of the animated transitions 0 to 4 at random.
+					if (transition != 5) {
+						UiTask task3 = new UiTask(22, controller2);
+						TransitionAnimator animator = controller2.animator;
+						animator.onDone = task3;
+						if (transition == 6)
+							transition = animator.random.nextInt(5);
+						// Both views report their end through AnimEndListener, so the animator
+						// waits for two completions before it counts the transition as finished.
+						animator.pending = 2;
+						animator.finished = false;
+						TransitionController controller3 = animator.controller;
+						switch (transition) {
+							case 0:
+								parent.setAlpha(0);
+								parent.setVisibility(controller3.visibility);
+								parent.animate().alpha(1).setDuration(2000).setListener(new AnimEndListener(animator, parent, 1));
+								viewOut.animate().alpha(0).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 2));
+								// Animated transitions return here, so the direct switch after
+								// this switch runs only when there is no outgoing view or the
+								// transition is 5.
+								return;
+							case 1:
+								int height = slideSettings.height;
+								parent.setTranslationY(height);
+								parent.setVisibility(controller3.visibility);
+								parent.animate().translationYBy(-height).setDuration(2000).setListener(new AnimEndListener(animator, parent, 3));
+								viewOut.animate().translationYBy(-height).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 4));
+								return;
+							case 2:
+								int up = slideSettings.height;
+								parent.setTranslationY(-up);
+								parent.setVisibility(controller3.visibility);
+								parent.animate().translationYBy(up).setDuration(2000).setListener(new AnimEndListener(animator, parent, 5));
+								viewOut.animate().translationYBy(up).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 6));
+								return;
+							case 3:
+								int right1 = slideSettings.width;
+								parent.setTranslationX(right1);
+								parent.setVisibility(controller3.visibility);
+								parent.animate().translationXBy(-right1).setDuration(2000).setListener(new AnimEndListener(animator, parent, 7));
+								viewOut.animate().translationXBy(-right1).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 8));
+								return;
+							case 4:
+								int right2 = slideSettings.width;
+								parent.setTranslationX(-right2);
+								parent.setVisibility(controller3.visibility);
+								parent.animate().translationXBy(right2).setDuration(2000).setListener(new AnimEndListener(animator, parent, 9));
+								viewOut.animate().translationXBy(right2).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 0));
+								return;
+							case 5:
+								animator.complete(parent, 1);
+								animator.complete(viewOut, 0);
+								return;
+							default:
+								return;
+						}
+					}
+				}
+
+				// No animation, switch the views directly
+				if (++controller2.phase == 2)
+					controller2.saver.onStateChange(null, 1);
+				if (viewOut != null)
+					viewOut.setVisibility(View.GONE);
+				parent.setVisibility(controller2.visibility);
+				// checkPhase() returning 2 means the switch has finished. The next image is then
+				// due skipCount one-second ticks later.
+				if (controller2.checkPhase() == 2)
+					controller2.skip = controller2.settings.skipCount;
+				break;
+			case 21:
+				// Duration 1 is Toast.LENGTH_LONG.
+				Toast.makeText(((TransitionController) target).activity.getApplicationContext(), (String) arg, 1).show();
+				break;
+			case 22:
+				loadThermostats();
+				break;
+		}
+	}
+
+	private void loadThermostats() {
+		ThermostatLoader loaderRunnable = (ThermostatLoader) target;
+		ThermostatAdapter adapter = loaderRunnable.adapter;
+		// The adapter is emptied first, so a failed or empty reply leaves no thermostats listed.
+		adapter.clear();
+
+		ClockSettings core = loaderRunnable.clock;
+		ThermostatAdapter events = adapter;
+
+		Thermostat thermostat;
+		JSONObject reply = core.getThermostats("includeRuntime");
+		if (reply != null) {
+			JSONArray thermoArray = reply.optJSONArray("thermostatList");
+			if (thermoArray != null) {
+				int i = 0, count = thermoArray.length();
+				for (; i < count; ++i) {
+					JSONObject object = (JSONObject) AppUtil.arrayGet(thermoArray, i);
+					String name = object.optString("name", "");
+					thermostat = new Thermostat
+							(
+									name,
+									i + 1,
+									object.optString("identifier", ""),
+									Prefs.getSection("thermostat:" + name + "_min").optDouble(Prefs.getKey("thermostat:" + name + "_min"), 1000),
+									Prefs.getSection("thermostat:" + name + "_max").optDouble(Prefs.getKey("thermostat:" + name + "_max"), -1000),
+									View.inflate(core.activity, R.layout.thermostat, null)
+							);
+
+					// Keep the list sorted by name
+					int x = 0;
+					// Insertion keeps the list sorted by name. A new thermostat goes before any
+					// existing one with an equal name.
+					for (; x < events.count; ++x) {
+						if (((Thermostat) events.items.get(x)).name.compareTo(thermostat.name) >= 0) {
+							events.items.add(x, thermostat);
+							events.count++;
+							break;
+						}
+					}
+
+					if (x >= events.count) {
+						events.items.add(events.count++, thermostat);
+					}
+				}
+
+				// Now to add the thermostat settings.
+				reply = core.getThermostats("includeSettings");
+				if (reply != null) {
+					JSONArray settingsArray = reply.optJSONArray("thermostatList");
+					if (settingsArray != null) {
+						int j = 0, settingsCount = settingsArray.length();
+						for (; j < settingsCount; ++j) {
+							JSONObject object = ((JSONObject) AppUtil.arrayGet(settingsArray, j)).optJSONObject("settings");
+							if (object != null) {
+								String hvacMode = object.optString("hvacMode", "");
+								String heatRangeLow = object.optString("heatRangeLow", "");
+								String heatRangeHigh = object.optString("heatRangeHigh", "");
+								String coolRangeLow = object.optString("coolRangeLow", "");
+								String coolRangeHigh = object.optString("coolRangeHigh", "");
+								String heatCoolMinDelta = object.optString("heatCoolMinDelta", "");
+								thermostat = (Thermostat) events.items.get(j);
+								int heat_low = AppUtil.toInt(heatRangeLow);
+								int heat_high = AppUtil.toInt(heatRangeHigh);
+								AppUtil.toInt(coolRangeLow);
+								AppUtil.toInt(coolRangeHigh);
+								int min_delta = AppUtil.toInt(heatCoolMinDelta);
+								thermostat.mode  = hvacMode;
+								thermostat.heatLow = heat_low;
+								thermostat.heatHigh   = heat_high;
+								thermostat.minDelta = min_delta;
+							}
+						}
+					}
+				}
+			}
+		}
+
+		// Once both passes finish, the UI thread is told to redisplay the thermostats.
+		loaderRunnable.activity.runOnUiThread(new DispatchRunnable(19, this));
+	}
+}
