@@ -21,6 +21,10 @@ public final class ImageList
 	public final String          localKey ;
 	public final String          remoteKey ;
 	public final Random          random;
+	/**
+	 * The images shown since the lists were (re)loaded.
+	 */
+	public final ArrayList<ImageItem> history = new ArrayList<ImageItem>() ;
 
 	public ImageList(String prefKey, String altKey, ImageStore store)
 	{
@@ -37,6 +41,18 @@ public final class ImageList
 		this.store = store ;
 		
 		random = new Random() ;
+	}
+
+	public final void reset()
+	{
+	/*
+	 * Drop both lists, their positions and the history.
+	 */
+		localImages = new ArrayList<ImageItem>() ;
+		remoteImages = new ArrayList<ImageItem>() ;
+		localLast = 0 ;
+		remoteLast = 0 ;
+		history.clear() ;
 	}
 
 	public final int count()
@@ -106,7 +122,7 @@ public final class ImageList
 			}
 
 			ImageItem item = imageAt(index) ;
-			if (item.selected) 
+			if (item.enabled) 
 			{
 				key = "image_last:" + currentKey() ;
 				AppUtil.saveInt(key, index);

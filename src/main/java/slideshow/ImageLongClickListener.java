@@ -41,7 +41,7 @@ final public class ImageLongClickListener implements View.OnLongClickListener
 		tv.setText(item.name);
 
 		CheckBox cb = (CheckBox) dialog.findViewById(R.id.info_selected) ;
-		cb.setChecked(item.selected);
+		cb.setChecked(item.enabled);
 
 		cb = (CheckBox) dialog.findViewById(R.id.info_delete) ;
 		// The delete box always starts unchecked, whatever the item's state.

@@ -42,6 +42,8 @@ public final class LogAdapter extends BaseAdapter
 			LayoutInflater in = LayoutInflater.from(mgmt) ;
 			view = in.inflate(R.layout.ss_log_line, null) ;
 		}
+		// A tap on the line shows the image in full.
+		view.setOnClickListener(new ImageClickListener(mgmt, position)) ;
 
 	// Set the line number and name
 

@@ -33,7 +33,7 @@ public final  class ThumbnailCallback implements BitmapCallback
 	public final void onBitmapLoaded(Bitmap bmap)
 	{
 		// The host is notified with this key before the bitmap is handled.
-		host.settings.runOnUi(key, 0);
+		host.saver.runOnUi(key, 0);
 
 		// bmap may be null. The task is posted to the UI thread because this method may run on
 		// another thread.

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.listeners.UrlBuilder;
+import app.listeners.LogUtil;
 import app.tasks.UiTaskRunnable;
 
 import com.fendavio.athome.SS.ImageMgmt;
@@ -46,7 +46,7 @@ public final class ThumbnailLoader implements Runnable
 		}
 		catch (Exception e)
 		{
-			UrlBuilder.logException("PV lock v() failed - ", e, 1) ;
+			LogUtil.logError("PV lock v() failed - ", e, 1) ;
 		}
 		
 		// The view may have been rebound while this thread waited. If so, the load is dropped and

@@ -20,7 +20,7 @@ public final class ViewResetTask implements Runnable
     public final void run()
 	{
 	/*
-	 * Either hide both bars or reset both views.
+	 * Hide both bars, make them neutral (2) or reload both image lists.
 	 */
 		switch (mode)
 		{
@@ -29,6 +29,16 @@ public final class ViewResetTask implements Runnable
 			host.bars[0].setAlpha(0.0f);
 			host.bars[1].setVisibility(View.GONE);
 			host.bars[1].setAlpha(0.0f);
+			break;
+
+		case 2:
+			for (View bar : host.bars)
+			{
+				bar.setVisibility(View.GONE);
+				bar.setTranslationX(0);
+				bar.setTranslationY(0);
+				bar.setAlpha(1.0f);
+			}
 			break;
 
 		default:

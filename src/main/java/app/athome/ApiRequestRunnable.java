@@ -36,10 +36,10 @@ public final class ApiRequestRunnable implements Runnable {
 
         // A save posts with the user name, and its result is not checked.
         if (this.action.equals("save")) {
-            this.activity.httpClient.request("POST", this.server, "/cgi-bin/athome/api", this.action, this.user, this.password, this.data);
+            this.activity.httpClient.requestWithDigest("POST", this.server, "/cgi-bin/athome/api", this.action, this.data, this.user, this.password);
         } else {
-            // Other actions use GET with a null user but still pass the password.
-            httpResult = this.activity.httpClient.request("GET", this.server, "/cgi-bin/athome/api", this.action, null, this.password, this.data);
+            // Other actions use GET with the same credentials.
+            httpResult = this.activity.httpClient.requestWithDigest("GET", this.server, "/cgi-bin/athome/api", this.action, this.data, this.user, this.password);
 
             int code = httpResult.code;
             // Only a 200 response reaches the UI, and any other code is dropped without notice.

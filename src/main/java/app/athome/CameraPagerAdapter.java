@@ -58,6 +58,25 @@ final public class CameraPagerAdapter extends l0.a_2 {
    }
 
    //----------------------------------------------------------------------
+   // getCount -- return the number of cameras
+   //----------------------------------------------------------------------
+   public int getCount() {
+      return views.size();
+   }
+
+   //----------------------------------------------------------------------
+   // instantiateItem -- page position shows camera position + 1
+   //----------------------------------------------------------------------
+   @Override
+   public Object instantiateItem(ViewGroup container, int position) {
+      View view = views.get(position + 1).view;
+      // A camera the dialog has just added has no view until the panel is rebuilt.
+      if (view != null)
+         container.addView(view);
+      return view;
+   }
+
+   //----------------------------------------------------------------------
    // data
    //----------------------------------------------------------------------
    public final MainActivity host;

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.ErrorLog;
+import app.listeners.LogUtil;
 
 public final class CameraSaveListener implements View.OnClickListener {
     public final BaseActivity owner;
@@ -80,12 +80,12 @@ public final class CameraSaveListener implements View.OnClickListener {
             try {
                 json.put("name", camera.name);
                 json.put("url", camera.url);
-                json.put("restart", camera.restart);
-                json.put("delay", camera.delay);
+                json.put("restart", camera.audioEnabled);
+                json.put("delay", camera.timeoutSeconds);
             } catch (Exception e) {
-                ErrorLog.log("to_json put error - ", e, 64);
+                LogUtil.logError("to_json put error - ", e, 64);
             }
-            AppUtil.debug(str + " => " + json.toString(), 64);
+            AppUtil.log(str + " => " + json.toString(), 64);
             array.put(json);
         }
 

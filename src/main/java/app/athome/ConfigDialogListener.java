@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.fendavio.athome.MainActivity;
 
-import app.jobs.UiTask;
+import app.ui.UiTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,7 +58,7 @@ public final class ConfigDialogListener
                 // from Prefs.
                 Prefs.putString("thermostat:ecobee_api", text);
                 new Thread(new UiTask(16, this)).start();
-                host.finishDialog(dialog, ok);
+                host.closeDialog(dialog, ok);
                 return;
             default:
                 {
@@ -91,7 +91,7 @@ public final class ConfigDialogListener
                         AppUtil.logError("bug_report:file exception - " + e);
                         ok = false;
                     }
-                    host.finishDialog(dialog, ok);
+                    host.closeDialog(dialog, ok);
                     return;
                 }
         }

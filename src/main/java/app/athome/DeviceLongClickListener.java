@@ -26,7 +26,7 @@ public final class DeviceLongClickListener implements View.OnLongClickListener {
     public final boolean onLongClick(View _v) {
         // The long-pressed view's tag must be a DeviceItem.
         DeviceItem item = (DeviceItem) _v.getTag();
-        BaseActivity base = this.holder.activity.baseActivity;
+        BaseActivity base = this.holder.context.baseActivity;
         Dialog dialog = base.createDialog(R.layout.bar_device);
         ((TextView) dialog.findViewById(R.id.device_name)).setText(item.name);
         ((TextView) dialog.findViewById(R.id.device_status)).setText(item.online ? "online" : "offline");

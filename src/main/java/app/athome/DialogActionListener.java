@@ -9,14 +9,14 @@ import com.fendavio.athome.R;
 import com.fendavio.athome.SS.ImageMgmt;
 
 import common.ViewHost;
-import jobs.ResolveTask;
-import slideshow.ImageInfo;
+import app.resolve.ResolveTask;
+import slideshow.ImageItem;
 import slideshow.MgmtContext;
 import app.tasks.UiTaskRunnable;
 
 /**
  * mode comes from the constructor: 0 is the settings dialog owned by a BaseActivity, and 1 edits
- * an ImageInfo for a MgmtContext. The field types and casts depend on it.
+ * an ImageItem for a MgmtContext. The field types and casts depend on it.
  */
 public final class DialogActionListener implements View.OnClickListener {
     public final int mode;
@@ -39,7 +39,7 @@ public final class DialogActionListener implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public DialogActionListener(MgmtContext mgmtContext, ImageInfo imageInfo, CheckBox checkBox, TextView textView, String str, CheckBox checkBox2, Dialog dialog) {
+    public DialogActionListener(MgmtContext mgmtContext, ImageItem imageInfo, CheckBox checkBox, TextView textView, String str, CheckBox checkBox2, Dialog dialog) {
         this.mode = 1;
         this.owner = mgmtContext;
         this.target = imageInfo;
@@ -54,15 +54,15 @@ public final class DialogActionListener implements View.OnClickListener {
     public final void onClick(View _view) {
         if (this.mode != 0) {
             Dialog dialog;
-            ImageInfo imageInfo = (ImageInfo) this.target;
+            ImageItem imageInfo = (ImageItem) this.target;
             // In mode 1, debugBox holds the image's enabled flag.
             imageInfo.enabled = this.debugBox.isChecked();
             String newTitle = this.textField.getText().toString();
             // extra holds the title as it was when the dialog opened, so an unchanged title sends
             // no request.
             if (!((String) this.extra).equals(newTitle)) {
-                ViewHost owner = ((MgmtContext) this.owner).imageMgmt;
-                AppUtil.debug(imageInfo.name + ": set new title - " + newTitle, 4);
+                ViewHost owner = ((MgmtContext) this.owner).context;
+                AppUtil.log(imageInfo.name + ": set new title - " + newTitle, 4);
                 // The request thread starts before imageInfo.title is updated locally.
                 new Thread(new ResolveTask(owner, imageInfo, newTitle, 3)).start();
                 imageInfo.title = newTitle;
@@ -71,11 +71,11 @@ public final class DialogActionListener implements View.OnClickListener {
             // When the delete box is checked, removal runs on a separate thread while the dialog
             // closes.
             if (this.deleteBox.isChecked()) {
-                ImageMgmt imageMgmt = ((MgmtContext) this.owner).imageMgmt;
-                AppUtil.debug(imageInfo.name + ":remove from server", 4);
+                ImageMgmt imageMgmt = ((MgmtContext) this.owner).context;
+                AppUtil.log(imageInfo.name + ":remove from server", 4);
                 new Thread(new UiTaskRunnable(17, imageMgmt, imageInfo)).start();
             }
-            ((MgmtContext) this.owner).imageMgmt.adapter.notifyDataSetChanged();
+            ((MgmtContext) this.owner).context.gridAdapter.notifyDataSetChanged();
             dialog = this.dialog;
             dialog.dismiss();
             return;
@@ -86,7 +86,7 @@ public final class DialogActionListener implements View.OnClickListener {
         Prefs.putString("log:uri", ((TextView) this.target).getText().toString());
         Prefs.putString("log:email", ((TextView) this.extra).getText().toString());
         Prefs.putInt("debug", this.debugBox.isChecked() ? 1 : 0);
-        AppUtil.verbose = this.deleteBox.isChecked();
+        AppUtil.logPaused = this.deleteBox.isChecked();
         ((BaseActivity) this.owner).closeDialog(this.dialog, true);
     }
 }

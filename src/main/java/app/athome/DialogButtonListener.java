@@ -85,7 +85,7 @@ final public class DialogButtonListener implements View.OnClickListener
          // The new dialog is built before the calling one is closed.
          Dialog config_dialog = owner.createDialog(R.layout.bar_config);
          EditText config_table = config_dialog.findViewById(R.id.config_table);
-         config_table.setText(Prefs.getConfigTable());
+         config_table.setText(Prefs.export());
          TextView config_url = config_dialog.findViewById(R.id.config_url);
          config_url.setText(Prefs.getString("general:config_url"));
 
@@ -163,7 +163,7 @@ final public class DialogButtonListener implements View.OnClickListener
          // worth 1 and 4 gives 5.
          AppUtil.logLevel = 0;
          for (LogLevelOption option : owner.logOptions) {
-            AppUtil.logLevel |= ((CheckBox) option.checkBox).isChecked() ? option.value : 0;
+            AppUtil.logLevel |= ((CheckBox) option.checkBox).isChecked() ? option.mask : 0;
          }
          Prefs.putInt("log:level", AppUtil.logLevel);
          owner.closeDialog(dialog, false);

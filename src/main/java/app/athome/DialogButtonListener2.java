@@ -63,8 +63,8 @@ public final class DialogButtonListener2
                         if (egauge != null) {
                             AppUtil.log("egauge: acknowledge newest alert", 8);
                             if (egauge.alerts.size() > 0) {
-                                Diagnostics.fail(egauge.alerts.get(0));
-                                throw null;
+                                // alerts are kept newest first
+                                egauge.alertTimestamp = egauge.alerts.get(0).timestamp;
                             }
                             egauge.alerts = new ArrayList<>();
                             View v = egauge.view;
@@ -98,23 +98,23 @@ public final class DialogButtonListener2
                     // The egauge is re-read here because it may be null. The icon is cleared (0)
                     // when there is no egauge or no alert is left.
                     Egauge current = activity.egauge;
-                    activity.setActionIcon(R.id.action_alerts,
+                    activity.setMenuItem(R.id.action_alerts,
                             current != null && current.alerts.size() > 0 ? R.drawable.alert : 0);
                 }
-                host.finishDialog(dialog, false);
+                host.closeDialog(dialog, false);
                 return;
             default:
                 {
                     EditText et = (EditText) dialog.findViewById(R.id.weather_name);
-                    host.weatherData.name = et.getText().toString();
+                    host.currentWeather.name = et.getText().toString();
                     et = (EditText) dialog.findViewById(R.id.weather_id);
-                    host.weatherData.station = et.getText().toString();
+                    host.currentWeather.station = et.getText().toString();
                     et = (EditText) dialog.findViewById(R.id.weather_key);
-                    host.weatherData.zone = et.getText().toString();
+                    host.currentWeather.zone = et.getText().toString();
                     MainActivity activity = host.activity;
                     WeatherStore ws = activity.weatherStore;
-                    WeatherLocation location = host.weatherData;
-                    int index = host.weatherIndex;
+                    WeatherData location = host.currentWeather;
+                    int index = host.selectedIndex;
                     boolean remove = checkBox.isChecked();
                     ArrayList list = ws.locations;
                     // An index at or past the end of the list means a new entry. It is appended,
@@ -126,9 +126,9 @@ public final class DialogButtonListener2
                         if (remove) {
                             // drop links to the removed entry before removing it
                             for (int i = 0; i < list.size(); i++) {
-                                WeatherLocation wl = (WeatherLocation) list.get(i);
-                                if (wl.linkIndex == index) {
-                                    wl.linkIndex = -1;
+                                WeatherData wl = (WeatherData) list.get(i);
+                                if (wl.dayIndex == index) {
+                                    wl.dayIndex = -1;
                                     list.set(i, wl);
                                 }
                             }
@@ -145,7 +145,7 @@ public final class DialogButtonListener2
                     activity.weatherStore.aqiKey = et.getText().toString();
                     Prefs.putString("weather:aqi_key", activity.weatherStore.aqiKey);
                     Prefs.putString("weather:aqi_type", host.aqiTypes[host.aqiTypeIndex]);
-                    host.finishDialog(dialog, true);
+                    host.closeDialog(dialog, true);
                     return;
                 }
         }

@@ -1,8 +1,12 @@
 package app.athome;
 
 import android.net.nsd.NsdManager;
+import android.view.View;
 
 import com.fendavio.athome.MainActivity;
+import com.fendavio.athome.R;
+
+import app.clock.HttpResult;
 
 import java.util.concurrent.Semaphore;
 
@@ -20,5 +24,23 @@ public final class DiscoveryState {
         httpClient = new HttpClient(128);
         // A single permit makes the semaphore a mutex: one holder at a time, across threads.
         lock = new Semaphore(1);
+    }
+
+    /**
+     * A resolve's result (UiTask 20): frees the lock for the next resolve; on success the first of
+     * ports that answers setup.xml adds the switch by its friendlyName.
+     */
+    public void addWemo(int flags, String addr, DeviceList devices) {
+        lock.release();
+        for (int i = 0; flags == 1 && i < ports.length; i++) {
+            String url = "http://" + addr + ":" + ports[i];
+            HttpResult r = httpClient.get(url + "/setup.xml", "");
+            if (r.code == 200) {
+                String xml = (String) r.body;
+                String name = AppUtil.truncateAt(xml.substring(xml.indexOf("<friendlyName>") + 14), "<", "<");
+                devices.add(new DeviceItem(name, 0, "", url, View.inflate(activity, R.layout.outlet, null)));
+                break;
+            }
+        }
     }
 }

@@ -91,7 +91,7 @@ public final class EgaugeDialogListener
                 // password.
                 HttpClient.authCache = new HashMap<>();
 
-                host.finishDialog(dialog, true);
+                host.closeDialog(dialog, true);
                 return;
             default:
                 {

@@ -211,7 +211,7 @@ public final class HttpClient {
         msg = msg + " ==> " + res.code + ":" + res.body;
         // Logged only when bit 0x200 of logFlags is set. Newlines are escaped so each request
         // stays one log line.
-        if ((AppUtil.logFlags & 0x200) != 0)
+        if ((AppUtil.logLevel & 0x200) != 0)
             AppUtil.log(msg.replace("\n", "\\n"), logLevel);
         return res;
     }
@@ -281,7 +281,7 @@ public final class HttpClient {
                     String s = conn.getHeaderField(n);
                     if (s == null)
                         break;
-                    if ("WWW-Authenticate".equals(conn.getHeaderFieldKey(n))) {
+                    if ("WWW-Authenticate".equalsIgnoreCase(conn.getHeaderFieldKey(n))) {
                         authReply = s;
                         break;
                     }

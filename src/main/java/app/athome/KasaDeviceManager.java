@@ -6,7 +6,7 @@ import com.fendavio.athome.MainActivity;
 import com.fendavio.athome.R;
 
 import app.swipe.DeferredRunnable;
-import app.util.Diagnostics;
+import app.listeners.LogUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,10 +23,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Finds devices with a UDP broadcast to port 9999 and queries them over TCP on the same port.
+ * Finds devices with a UDP broadcast (to outlets:tplink_addr) to port 9999 and queries them over TCP on the same port.
  * Payloads are chained with encrypt.
  */
-public final class KasaDeviceManager extends AppUtil {
+public final class KasaDeviceManager extends DeviceManager {
 
     public HashMap relayStates;
     
@@ -102,14 +102,14 @@ public final class KasaDeviceManager extends AppUtil {
                     try {
                         r1 = r.getJSONObject("system").getJSONObject("get_sysinfo");
                     } catch (Exception e) {
-                        AppUtil.logDebug(di.alias + ":missing json key - " + e);
+                        AppUtil.logDebug(di.name + ":missing json key - " + e);
                         r1 = null;
                     }
                     if (r1 != null) {
                         HashMap<String, Boolean> states = new HashMap<>();
                         JSONArray children = r1.optJSONArray("children");
                         for (int j = 0, len = children.length(); j < len; j++) {
-                            JSONObject ja = (JSONObject) AppUtil.arrayItem(children, j);
+                            JSONObject ja = (JSONObject) AppUtil.arrayGet(children, j);
                             states.put(ja.optString("id"), ja.optInt("state") == 1);
                         }
                         relayStates.put(di.address, states);
@@ -151,9 +151,9 @@ public final class KasaDeviceManager extends AppUtil {
         scanning = true;
         try {
             s = new DatagramSocket();
-            ia = InetAddress.getByName("255.255.255.255");
+            ia = InetAddress.getByName(Prefs.getString("outlets:tplink_addr"));
         } catch (Exception e) {
-            Diagnostics.logException("socket/addr exception:", e, 128);
+            LogUtil.logError("socket/addr exception:", e, 128);
             return;
         }
         // The broadcast payload has no length prefix, unlike TCP commands.
@@ -347,7 +347,7 @@ public final class KasaDeviceManager extends AppUtil {
             }
             else {
                 for (int i = 0, len = ch_list.length(); i < len; i++) {
-                    r1 = (JSONObject) AppUtil.arrayItem(ch_list, i);
+                    r1 = (JSONObject) AppUtil.arrayGet(ch_list, i);
                     alias = r1.optString("alias");
                     DeviceItem di = new DeviceItem(alias,
                             r1.optInt( "state") == 1, "",

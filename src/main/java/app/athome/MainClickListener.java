@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import com.fendavio.athome.MainActivity;
 import com.fendavio.athome.R;
 
-import logging.LogLevelOption;
+import app.options.LogLevelOption;
 
 /**
  * action selects the behaviour: 0 toggles the display, 1 returns from the log to the main view, 2
@@ -55,7 +55,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // mask bit is set in logMask.
                 for (LogLevelOption option : base.logOptions) {
                     option.checkBox = (CheckBox) dialog.findViewById(option.viewId);
-                    option.checkBox.setChecked((option.mask & AppUtil.logMask) != 0);
+                    option.checkBox.setChecked((option.mask & AppUtil.logLevel) != 0);
                 }
                 ((Button) dialog.findViewById(R.id.ok)).setOnClickListener(new DialogButtonListener(9, dialog, base));
                 return;

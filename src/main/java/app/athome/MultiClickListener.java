@@ -76,7 +76,7 @@ final public class MultiClickListener implements View.OnClickListener
          String battery = "";
          // Index 0 stores an empty name; index 1 selects adapter item 0.
          if (index > 0)
-            battery = owner1.activity.outlets.adapter.getItem(index-1).name;
+            battery = owner1.activity.outlets.devices.getItem(index-1).name;
          Prefs.putString("outlets:battery", battery);
 
          TextView v1 = (TextView) obj1;

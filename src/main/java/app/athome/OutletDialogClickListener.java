@@ -33,7 +33,7 @@ public final class OutletDialogClickListener implements View.OnClickListener {
             case 0:
                 final Dialog dlgEcobeeHow = activity.createDialog(R.layout.bar_ecobee_how);
                 TextView t = dlgEcobeeHow.findViewById(R.id.ecobee_ra_text);
-                t.setText(Html.fromHtml(activity.context.getString(R.string.ecobee_auth)));
+                t.setText(Html.fromHtml(activity.activity.getString(R.string.ecobee_auth)));
                 Button b = dlgEcobeeHow.findViewById(R.id.ok);
                 b.setOnClickListener(new DialogButtonListener(3, dlgEcobeeHow ,activity));
                 break;

@@ -18,7 +18,7 @@ public final class ScreenPowerRunnable implements Runnable {
     public final void run() {
         // true restores the saved brightness and the normal views; false drops brightness to 0 and
         // shows only the blank view.
-        this.activity.displayOn = this.visible;
+        this.activity.screenOn = this.visible;
         this.activity.setBrightness(this.visible ? this.activity.brightness : 0);
 
         View scroll = this.activity.findViewById(R.id.scroll_view);

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import com.fendavio.athome.MainActivity;
 
 import slideshow.ImageList;
-import slideshow.SlideShow;
-import slideshow.SlideShowTask;
+import slideshow.SlideshowHost;
+import slideshow.ViewResetTask;
 
 public final class ScreenSaverSaveListener implements View.OnClickListener {
     public final BaseActivity owner;
@@ -96,17 +96,17 @@ public final class ScreenSaverSaveListener implements View.OnClickListener {
         // Only a changed source resets the image list and clears the cached keys, both the bare
         // prefix and the album-specific forms, before a background reload.
         if (changed != 0) {
-            SlideShow mgmt = mainActivity.slideShow;
+            SlideshowHost mgmt = mainActivity.slideShow;
             if (mgmt != null) {
                 // drop the cached image lists and reload them
                 ImageList images = mgmt.images;
                 images.reset();
                 AppUtil.removeKey("images:");
                 AppUtil.removeKey("image_last:");
-                AppUtil.removeKey("images:" + images.album);
-                AppUtil.removeKey("image_last:" + images.album);
+                AppUtil.removeKey("images:" + images.currentKey());
+                AppUtil.removeKey("image_last:" + images.currentKey());
                 // The reload runs on its own thread, so the dialog closes without waiting for it.
-                new Thread(new SlideShowTask(mgmt, 1)).start();
+                new Thread(new ViewResetTask(mgmt, 1)).start();
             }
         }
 

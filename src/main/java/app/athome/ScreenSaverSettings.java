@@ -23,11 +23,11 @@ public final class ScreenSaverSettings implements ResultCallback {
     }
 
     public static int getInt(String name) {
-        return Prefs.getInteger("ss:".concat(name));
+        return Prefs.getInt("ss:".concat(name));
     }
 
     public static String getString(String name) {
-        return Prefs.getText("ss:".concat(name));
+        return Prefs.getString("ss:".concat(name));
     }
 
     public final void runOnUi(String name, int delay) {

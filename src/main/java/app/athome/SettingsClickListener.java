@@ -31,8 +31,8 @@ public final class SettingsClickListener implements View.OnClickListener {
     	default:
     		s = input.getText().toString();
             // The key stays present with an empty value rather than being dropped.
-            AppUtil.settings.remove(s);		// reset value
-            AppUtil.settings.put(s, "");
+            AppUtil.groups.remove(s);		// reset value
+            AppUtil.groups.put(s, "");
             AppUtil.saveSettings();
     		owner.closeDialog(dialog, true);
             break;

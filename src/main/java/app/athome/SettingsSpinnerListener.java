@@ -24,7 +24,7 @@ public final class SettingsSpinnerListener implements AdapterView.OnItemSelected
         // Positions from weatherCount up have no stored entry and use defaultWeather instead of
         // indexing the list.
         settings.currentWeather = position < settings.weatherCount
-                ? (WeatherData) settings.activity.state.weatherList.get(position)
+                ? (WeatherData) settings.activity.weatherStore.locations.get(position)
                 : settings.defaultWeather;
         settings.showWeather(settings.selectedIndex, dialog);
     }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
- * kind picks which BaseActivity field gets the position. Kinds 3 and 4 both set selectedDay, and 5
+ * kind picks which BaseActivity field gets the position. Kind 3 sets groupIndex, 4 selectedIndex, and 5
  * ignores the choice.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
@@ -26,33 +26,33 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 break;
 
             case 2:
-                owner.selectedOption = pos;
+                owner.aqiTypeIndex = pos;
                 break;
 
             case 3:
-                owner.selectedDay = pos;
+                owner.groupIndex = pos;
                 break;
 
             case 4:
-                owner.selectedDay = pos;
+                owner.selectedIndex = pos;
                 break;
 
             case 5:
                 break;
 
             case 6:
-                owner.selectedPerson = pos;
+                owner.albumIndex = pos;
                 break;
 
             case 7:
-                owner.selectedCamera = pos;
+                owner.fade = pos;
                 break;
 
             default:
                 // Sets the first child's text to 20sp on every selection.
                 TextView text = ((TextView) av.getChildAt(0));
                 text.setTextSize(20f);
-                owner.selectedItem = pos;
+                owner.outletIndex = pos;
         }
     }
 

@@ -11,7 +11,7 @@ public final class StreamReadyListener implements MediaPlayer.OnPreparedListener
 
     @Override
     public final void onPrepared(final MediaPlayer mp) {
-        AppUtil.logMessage(controller.diag + ":stream ready", 64);
+        AppUtil.log(controller.name + ":stream ready", 64);
         // Preparation has finished, so the controller's pending timer is no longer needed and is
         // cancelled.
         controller.cancelTimer();

@@ -27,7 +27,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-        JSONObject location = (JSONObject) AppUtil.getListItem(settings.suggestionList, position);
+        JSONObject location = (JSONObject) AppUtil.arrayGet(settings.suggestionList, position);
         final String name = suggestions.getText().toString();
         // A missing magicKey gives "" rather than null, so the resolve still runs, with an empty
         // key.

@@ -23,18 +23,18 @@ final public class Thermostat {
       GaugeView temp = layout.findViewById(R.id.thermostat_temp);
       temp.set_name(name);
       // Other numeric fields start at 0 and mode at null.
-      retries = 0;
+      heatHigh = 0;
    }
 
    public final int id;
    public final String name;
    public final String address;
-   public int state;
+   public int holdType;
    public float temperature;
    public float heatSetpoint;
    public float coolSetpoint;
    public String mode;
-   public int lastUpdate;
-   public int retries;
-   public int pendingRequests;
+   public int heatLow;
+   public int heatHigh;
+   public int minDelta;
 }

@@ -22,8 +22,8 @@ public final class ToolbarUpdater implements Runnable {
         switch (mode) {
             case 0:
                 ((Toolbar) activity.findViewById(R.id.toolbar)).setTitle("AtHome");
-                activity.setMenuIcon(R.id.action_saver, R.drawable.ss_monitor);
-                activity.setSaverActive(true);
+                activity.setMenuItem(R.id.action_saver, R.drawable.ss_monitor);
+                activity.setSaverMode(true);
                 break;
             default:
                 ((Toolbar) activity.findViewById(R.id.toolbar)).setTitle("AtHome");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fendavio.athome.MainActivity;
 
-import app.callbacks.CallbackDispatcher;
+import app.ui.UiTask;
 import app.workers.WeatherStationSearch;
 
 /**
@@ -30,9 +30,8 @@ public final class WeatherSearchListener implements View.OnClickListener {
         switch (mode) {
         case 0:
             final String location = locationField.getText().toString();
-            // The first stateNames entry means no state. A null state is concatenated as the text
-            // "null".
-            final String state = owner.selectedState.equals(owner.stateNames[0]) ? null : owner.selectedState;
+            // The first stateNames entry means no state.
+            final String state = owner.selectedState.equals(owner.stateNames[0]) ? "" : owner.selectedState;
             String key = keyField.getText().toString();
             String query;
             
@@ -46,9 +45,9 @@ public final class WeatherSearchListener implements View.OnClickListener {
             }
             AppUtil.log("weather: search for " + query, 16);
             
-            CallbackDispatcher callback = new CallbackDispatcher(18, this);
+            UiTask callback = new UiTask(18, this);
             
-            MainActivity main = owner.mainActivity;
+            MainActivity main = owner.activity;
         	// The search runs on its own thread and reports only through the dispatcher.
         	new Thread(new WeatherStationSearch(main, query, key, callback, 2)).start();
         	break;

@@ -3,7 +3,7 @@ package app.athome;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import app.callbacks.CallbackDispatcher;
+import app.ui.UiTask;
 
 /**
  * Reports each resolve as 0 with null on failure, or 1 with the numeric host address.
@@ -12,7 +12,7 @@ public final class WemoResolveListener implements NsdManager.ResolveListener {
 
     public final ResultCallback callback;
 
-    public WemoResolveListener(CallbackDispatcher callback) {
+    public WemoResolveListener(UiTask callback) {
         this.callback = callback;
     }
 

@@ -17,7 +17,7 @@ import app.athome.ToolbarUpdater;
 
 import app.ui.UiTask;
 
-import app.saver.ResolveTask;
+import app.resolve.ResolveTask;
 
 /**
  * For kinds other than 0, loops once a second while the activity's clock generation is unchanged:
@@ -42,7 +42,7 @@ public final class ClockTickRunnable implements Runnable {
                 // Runs until clockGeneration changes, so changing it stops this loop after its
                 // current tick.
                 while (generation == mActivity.clockGeneration) {
-                    final int det = mActivity.clockSettings.detail;
+                    final int det = (mActivity.egauge != null) ? mActivity.egauge.watts : 0;
                     final int beat = slot;
                     Calendar c = Calendar.getInstance();
                     // Time of day as HHMM: 14:05 gives 1405, matching the stored on and off times.
@@ -52,7 +52,7 @@ public final class ClockTickRunnable implements Runnable {
                         // Set to -1 so auto-off fires once and stays disabled until the next
                         // auto-on.
                         mActivity.autoOffTime = -1;
-                        mActivity.setScreenState( 2);
+                        mActivity.setSaverState( 2);
                         mActivity.runOnUiThread(new ScreenPowerRunnable(mActivity,false));
                     }
                     else if (Prefs.getInt("general:on") >= 0
@@ -61,7 +61,7 @@ public final class ClockTickRunnable implements Runnable {
                         // The off time is taken only when the screen is switched on automatically.
                         mActivity.autoOffTime = Prefs.getInt("general:off");
                         mActivity.runOnUiThread(new ScreenPowerRunnable(mActivity,true));
-                        mActivity.setScreenState( 1);
+                        mActivity.setSaverState( 1);
 	                
                         mActivity.runOnUiThread(new ToolbarUpdater(mActivity, 0));
                     }

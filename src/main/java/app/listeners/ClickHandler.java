@@ -131,7 +131,7 @@ public final class ClickHandler implements View.OnClickListener
 				boolean check = ((CheckBox)data).isChecked();
 				DeviceItem item = (DeviceItem) view;
 				Dialog root = (Dialog) target;
-				item.checked = check;
+				item.held = check;
 				String prevgrp = item.group;
 				String group = "";
 				BaseActivity activity = (BaseActivity) context;
@@ -140,7 +140,7 @@ public final class ClickHandler implements View.OnClickListener
 				{
 					group = (String) activity.groupNames.get(activity.groupIndex);
 				}
-				// A group's members are stored as a ';'-joined id list in AppUtil.groups and under
+				// A group's members are stored as a ';'-joined name list in AppUtil.groups and under
 				// "outlets:group_<name>". For example, removing "b" from "a;b;c" gives "a;c".
 				if (!group.equals(item.group))
 				{
@@ -152,7 +152,7 @@ public final class ClickHandler implements View.OnClickListener
 						String delim = "";
 						for (int i = 0; i < src.length; i++)
 						{
-							if (!item.id.equals(src[i]))
+							if (!item.name.equals(src[i]))
 							{
 								out += delim + src[i];
 								delim = ";";
@@ -177,7 +177,7 @@ public final class ClickHandler implements View.OnClickListener
 						}
 						// delim is empty only when the list had no entries, so appending "x" to an
 						// empty list gives "x" rather than ";x".
-						out += delim + item.id;
+						out += delim + item.name;
 						AppUtil.groups.put(group, out);
 						Prefs.putString(
 							"outlets:group_" + group, out);
@@ -268,7 +268,7 @@ public final class ClickHandler implements View.OnClickListener
 				break;
 
 			default:
-				SharedPreferences.Editor editor = Prefs.prefs.edit();
+				SharedPreferences.Editor editor = Prefs.preferences.edit();
 				// The URL is passed to Prefs.putString before the JSON is parsed, whether or not
 				// the parse succeeds.
 				Prefs.putString("general:config_url", ((TextView)view).getText().toString());

@@ -2,7 +2,6 @@ package app.listeners;
 
 import android.view.MenuItem;
 
-import app.athome.AppUtil;
 import app.menus.MenuModel;
 import app.menus.MenuModelCallback;
 import app.tasks.MenuListener;
@@ -10,9 +9,9 @@ import app.tasks.MenuListener;
 public final class MenuCallback
 	implements MenuListener, MenuModelCallback
 {
-	public final AppUtil presenter;
+	public final ToolbarDelegate presenter;
 	
-	public MenuCallback(AppUtil owner)
+	public MenuCallback(ToolbarDelegate owner)
 	{
 		presenter = owner;
 	}

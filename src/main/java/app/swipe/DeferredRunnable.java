@@ -8,6 +8,7 @@ import java.util.WeakHashMap;
 
 import app.athome.DeviceItem;
 import app.athome.KasaDeviceManager;
+import app.athome.X10Client;
 import app.compat.ViewTags;
 
 /**
@@ -22,7 +23,8 @@ public final class DeferredRunnable implements Runnable {
      */
     public final boolean settling;
 
-    // 0: keep settling a swiped view; any other value: send a relay state to a device
+    // 0: keep settling a swiped view; 2: switch an X10 or Wemo device; any other value: send a
+    // relay state to a TP-Link device
     public final int kind;
     
     public void run() {
@@ -39,13 +41,16 @@ public final class DeferredRunnable implements Runnable {
                 }
                 break;
             }
+            case 2:
+                ((X10Client) owner).sendState((DeviceItem) subject, settling);
+                break;
             default: {
                 final DeviceItem device = (DeviceItem) subject;
                 String json = "{";
-                // The context block appears only with a child id: childId "2" and settling true
+                // The context block appears only with a child id: id "2" and settling true
                 // give {"context":{"child_ids":["2"]},"system":{"set_relay_state":{"state":1}}}.
-                if (device.childId != null)
-                    json += "\"context\":{\"child_ids\":[\"" + device.childId + "\"]},";
+                if (device.id != null)
+                    json += "\"context\":{\"child_ids\":[\"" + device.id + "\"]},";
                 json += "\"system\":{\"set_relay_state\":{\"state\":"
                         + (settling ? 1 : 0) + "}}}";
                 KasaDeviceManager.sendCommand(device.address, json);

@@ -7,7 +7,7 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.util.WeakHashMap;
 
-import app.athome.AppUtil;
+import androidx.customview.widget.ViewDragHelper;
 import app.compat.ViewTags;
 
 /**
@@ -15,7 +15,7 @@ import app.compat.ViewTags;
  * dragged it fades out between the behavior's alpha start and end distances; when it is released
  * it is settled either off-screen (dismissed) or back to where the drag started.
  */
-public final class SwipeDismissCallback extends AppUtil {
+public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     // Value representing the start x-coordinate of the View.
     public int startLeft;
     

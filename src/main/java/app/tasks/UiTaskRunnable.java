@@ -30,12 +30,12 @@ import app.athome.ConditionMap;
 import app.athome.ConfigDialogListener;
 import app.athome.DeviceItem;
 import app.athome.DeviceList;
+import app.athome.DevicePanel;
 import app.athome.DiscoveryState;
 import app.athome.EgaugeDialogListener;
 import app.athome.HttpClient;
 import app.athome.Prefs;
 import app.athome.ResultCallback;
-import app.athome.SaverUiRunnable;
 import app.athome.ScreenSaverSettings;
 import app.athome.ServiceDiscoveryListener;
 import app.athome.StatusPoller;
@@ -46,11 +46,12 @@ import app.athome.ThermostatLoader;
 import app.athome.UiStateRunnable;
 import app.athome.WeatherParser;
 import app.athome.WeatherStore;
+import app.athome.X10Client;
 import app.clock.HttpResult;
 import app.common.ResultConsumer;
 import app.dispatch.DispatchRunnable;
-import slideshow.BitmapCallback;
-import app.listeners.ImageCatalog;
+import slideshow.FullImageLoader;
+import app.listeners.ImageStore;
 import app.listeners.LogUtil;
 import app.menu.MenuCallback;
 import app.menu.MenuModel;
@@ -65,7 +66,7 @@ import slideshow.ImageList;
 import slideshow.SlideshowSettings;
 import slideshow.ThumbnailCallback;
 import slideshow.ThumbnailLoader;
-import slideshow.TransitionAnimator;
+import slideshow.SlideshowHost;
 import slideshow.TransitionController;
 
 import java.io.InputStream;
@@ -166,15 +167,15 @@ public final class UiTaskRunnable implements Runnable {
 			case 4:
 				ApiRequestRunnable requestRunnable = (ApiRequestRunnable) target;
 				HttpResult result1 = (HttpResult) arg;
-				EditText edit = requestRunnable.configView.findViewById(R.id.config_table);
+				EditText edit = requestRunnable.dialog.findViewById(R.id.config_table);
 				// The first two characters of the body are dropped, so the body must hold at least
 				// two characters.
 				edit.setText(((String) result1.body).substring(2));
-				ProgressBar heli2 = requestRunnable.configView.findViewById(R.id.config_heli);
+				ProgressBar heli2 = requestRunnable.dialog.findViewById(R.id.config_heli);
 				heli2.setVisibility(View.GONE);
 				break;
 			case 5:
-				UiStateRunnable stateRunnable = (UiStateRunnable) target;
+				DevicePanel stateRunnable = (DevicePanel) target;
 				s = Prefs.getString("outlets:hold");
 				if (!s.isEmpty()) {
 					DeviceItem deviceItem;
@@ -197,7 +198,7 @@ public final class UiTaskRunnable implements Runnable {
 				// when running is cleared.
 				while (stateRunnable.running) {
 					try {
-						((ResultCallback) arg).onResult(0, ((UiStateRunnable) target).collectStatus());
+						((ResultCallback) arg).onResult(0, ((DevicePanel) target).collectStatus());
 						Thread.sleep(30000);      // sleep for 30 seconds
 					} catch (Exception e1) {
 						AppUtil.log("sleep interrupted", 128);
@@ -209,11 +210,11 @@ public final class UiTaskRunnable implements Runnable {
 				// The list is rebuilt from scratch. Group entries come first, in preference order,
 				// and devices follow.
 				outletList.clear();
-				UiStateRunnable stateRunnable4 = (UiStateRunnable) target;
+				DevicePanel stateRunnable4 = (DevicePanel) target;
 				for (String group : AppUtil.splitList(Prefs.getString("outlets:groups"))) {
 					outletList.add(new DeviceItem(View.inflate(stateRunnable4.context, R.layout.outlet, null), group));
 				}
-				ClockSettings x10Client = stateRunnable4.client;
+				X10Client x10Client = stateRunnable4.client;
 				HttpResult x10Result = x10Client.request(Prefs.getString("outlets:x10_url"), "list&ver=2");
 				parse: {
 					JSONArray house;
@@ -222,7 +223,7 @@ public final class UiTaskRunnable implements Runnable {
 					} catch (Exception e) {
 						AppUtil.log("X10 get devices(" + (String) x10Result.body + ") json parse error - " + e, 128);
 						// When the reply does not parse, the device listing is skipped, but
-						// discovery and setDevices still run.
+						// discovery and scanDevices still run.
 						break parse;
 					}
 					int houseCount = (house == null) ? 0 : house.length();
@@ -276,13 +277,13 @@ public final class UiTaskRunnable implements Runnable {
 				}
 				DiscoveryState discovery = stateRunnable4.discovery;
 				if (!Prefs.getBoolean("outlets:wemo_rest")) {
-					NsdManager manager = discovery.nsdManager = (NsdManager) discovery.context.getSystemService("servicediscovery");
+					NsdManager manager = discovery.nsdManager = (NsdManager) discovery.activity.getSystemService("servicediscovery");
 					ServiceDiscoveryListener discoveryListener = new ServiceDiscoveryListener(discovery, outletList);
 					// Protocol 1 is NsdManager.PROTOCOL_DNS_SD. The listener adds the devices it
-					// finds to the same outletList after setDevices has been called.
+					// finds to the same outletList after scanDevices has been called.
 					manager.discoverServices("_hap._tcp", 1, discoveryListener);
 				}
-				stateRunnable4.outletView.setDevices(outletList);
+				stateRunnable4.kasa.scanDevices(outletList);
 				break;
 			default:
 				WeatherStore store = (WeatherStore) target;
@@ -314,11 +315,11 @@ public final class UiTaskRunnable implements Runnable {
 				}
 				break;
 			case 7:
-				UiStateRunnable stateRunnable3 = (UiStateRunnable) target;
+				DevicePanel stateRunnable3 = (DevicePanel) target;
 				String type = (String) arg;
 				stateRunnable3.group = type;
 				Map<String, String> map = new HashMap<>();
-				for (Map.Entry<String, String> entry : ((Map<String, String>) AppUtil.outletGroups).entrySet()) {
+				for (Map.Entry<String, String> entry : ((Map<String, String>) AppUtil.groups).entrySet()) {
 					String names = entry.getValue();
 					if (!names.isEmpty()) {
 						for(String name : names.split(";")) {
@@ -345,7 +346,7 @@ public final class UiTaskRunnable implements Runnable {
 						count = Prefs.getInt("outlets:cols");
 					} else {
 						row = new TableRow(stateRunnable3.context);
-						row.addView(UiStateRunnable.createOutletView(stateRunnable3, stateRunnable3.groupItem));
+						row.addView(DevicePanel.createOutletView(stateRunnable3, stateRunnable3.groupItem));
 						count = 1;
 					}
 
@@ -362,7 +363,7 @@ public final class UiTaskRunnable implements Runnable {
 								row = new TableRow(stateRunnable3.context);
 								count = 1;
 							}
-							row.addView(UiStateRunnable.createOutletView(stateRunnable3, item));
+							row.addView(DevicePanel.createOutletView(stateRunnable3, item));
 						}
 					}
 
@@ -378,7 +379,7 @@ public final class UiTaskRunnable implements Runnable {
 				BaseActivity activity3 = (BaseActivity) taskRunnable.target;
 				String access = (String) taskRunnable.arg;
 				String code = (String) arg;
-				Dialog dialog = activity3.openDialog(R.layout.bar_ecobee_auth);
+				Dialog dialog = activity3.createDialog(R.layout.bar_ecobee_auth);
 				TextView textView2 = dialog.findViewById(R.id.ecobee_api);
 				textView2.setText(access);
 
@@ -391,13 +392,18 @@ public final class UiTaskRunnable implements Runnable {
 			case 9:
 				BaseActivity activity4 = (BaseActivity) target;
 				String apiKey = (String) arg;
-				ClockSettings settings2 = activity4.home.thermostats.clock;
+				ClockSettings settings2 = activity4.activity.thermostats.clock;
 				String response;
 				HttpClient httpClient1 = settings2.httpClient;
 				String url1 = "https://api.ecobee.com/authorize";
 				String urlParams1 = "response_type=ecobeePin&client_id=" + apiKey + "&scope=smartWrite";
-				response = (String) httpClient1.fetch(url1, urlParams1).body;
-				JSONObject respObj = AppUtil.parseJson(response);
+				response = (String) httpClient1.get(url1, urlParams1).body;
+				JSONObject respObj;
+				try {
+					respObj = AppUtil.parseJson(response);
+				} catch (Exception e) {
+					respObj = new JSONObject();
+				}
 				// Missing fields are stored and shown as "".
 				Prefs.putString("thermostat:ecobee_access", respObj.optString("code", ""));
 				String pin = respObj.optString("ecobeePin", "");
@@ -409,11 +415,11 @@ public final class UiTaskRunnable implements Runnable {
 				Editable editable = (Editable) arg;
 				String query1 = editable.toString();
 				UiTask task1 = new UiTask(19, this);
-				ConditionMap conditionMap = WeatherParser.conditions;
+				ConditionMap conditionMap = WeatherParser.headers;
 				HttpClient httpClient2 = new HttpClient(16);
 				String suggestURL1 = "http://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest";
-				String suggestParams1 = "f=json&text=" + query1;
-				HttpResult result2 = httpClient2.fetch(suggestURL1, suggestParams1);
+				String suggestParams1 = "f=json&text=" + URLEncoder.encode(query1);
+				HttpResult result2 = httpClient2.get(suggestURL1, suggestParams1);
 				JSONArray suggestions = new JSONArray();
 				try {
 					JSONObject reply = new JSONObject((String) result2.body);
@@ -431,15 +437,15 @@ public final class UiTaskRunnable implements Runnable {
 			case 11:
 				UiTask task2 = (UiTask) target;
 				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
-				TextView latLong = listener.latLongView;
+				TextView latLong = listener.viaField;
 				s = (String) arg;
 				latLong.setText(s);
 
-				ConditionMap conditionMap1 = WeatherParser.conditions;
+				ConditionMap conditionMap1 = WeatherParser.headers;
 				HttpClient httpClient3 = new HttpClient(16);
 				String url2 = "https://api.weather.gov/gridpoints/" + s + "/stations";
 				String urlParams2 = "";
-				HttpResult result3 = httpClient3.request("GET", url2, urlParams2, WeatherParser.conditions, null);
+				HttpResult result3 = httpClient3.timedRequest("GET", url2, urlParams2, WeatherParser.headers, null);
 				String station = "";
 				try {
 					JSONArray stations = new JSONObject((String) result3.body).optJSONArray("features");
@@ -452,12 +458,12 @@ public final class UiTaskRunnable implements Runnable {
 					// ignored
 				}
 				listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
-				listener.stationView.setText(station);
+				listener.toField.setText(station);
 				break;
 			case 12:
 				EgaugeDialogListener egaugeListener = (EgaugeDialogListener) target;
-				int nameGroup = egaugeListener.holdGroup.getCheckedRadioButtonId();
-				int typeGroup = ((RadioGroup) egaugeListener.durationGroup).getCheckedRadioButtonId();
+				int nameGroup = egaugeListener.radioGroup.getCheckedRadioButtonId();
+				int typeGroup = ((RadioGroup) egaugeListener.urlField).getCheckedRadioButtonId();
 				int holdType;
 				// holdType values: 0 clears the hold (neither normal nor vacation is checked), 1
 				// is an indefinite hold, 2 lasts until the next transition, and 3 is a vacation.
@@ -469,14 +475,14 @@ public final class UiTaskRunnable implements Runnable {
 					holdType = 1;
 				}
 
-				ClockSettings settings5 = (ClockSettings) egaugeListener.clock;
-				Thermostat thermostat = (Thermostat) egaugeListener.thermostat;
+				ClockSettings settings5 = (ClockSettings) egaugeListener.passwordField;
+				Thermostat thermostat = (Thermostat) egaugeListener.userField;
 				if (holdType != 0) {
 					switch (holdType) {
 						case 1:
 						case 2:
 							thermostat.holdType = holdType;
-							int target1 = AppUtil.toInt((String) arg);
+							int target1 = AppUtil.parseInt((String) arg);
 							// Any existing hold is cleared before the new one is posted.
 							settings5.clearHold(thermostat);
 							int target2 = target1;
@@ -505,12 +511,12 @@ public final class UiTaskRunnable implements Runnable {
 							break;
 						case 3:
 							thermostat.holdType = holdType;
-							int target3 = AppUtil.toInt((String) arg);
+							int target3 = AppUtil.parseInt((String) arg);
 							settings5.clearHold(thermostat);
 							int target4 = target3;
 							if (thermostat.mode.equals("auto"))
 								target4 += thermostat.minDelta;
-							Calendar calendar = (Calendar) egaugeListener.endTime;
+							Calendar calendar = (Calendar) egaugeListener.maxWattField;
 							String json2 = "{\n" +
 								" \"selection\":{\n" +
 								"  \"selectionType\":\"thermostats\",\n" +
@@ -524,7 +530,7 @@ public final class UiTaskRunnable implements Runnable {
 								"    \"heatHoldTemp\":"+target3+",\n" +
 								"    \"coolHoldTemp\":"+target4+",\n" +
 								"    \"endDate\":\""+AppUtil.formatDate(calendar.getTime(), "yyyy-MM-dd")+"\",\n" +
-								"    \"endTime\":\""+AppUtil.formatDate(calendar.getTime(), "hh:mm:00")+"\"\n" +      // hh - 12 hours
+								"    \"endTime\":\""+AppUtil.formatDate(calendar.getTime(), "HH:mm:00")+"\"\n" +
 								"   }\n" +
 								"  }\n" +
 								" ]\n" +
@@ -546,9 +552,9 @@ public final class UiTaskRunnable implements Runnable {
 				break;
 			case 13:
 				ImageGridAdapter adapter1 = (ImageGridAdapter) target;
-				ImageCatalog catalog = (ImageCatalog) arg;
+				ImageStore catalog = (ImageStore) arg;
 				SlideshowSettings title = adapter1.mgmt.settings;
-				adapter1.items = catalog.listImages(title, title.album, true);
+				adapter1.items = catalog.listImages(title, title.listName, true);
 				int count3 = adapter1.items.size();
 				ImageMgmt mgmt = adapter1.mgmt;
 				// The previous firstSortKey is kept when the album is empty.
@@ -583,7 +589,7 @@ public final class UiTaskRunnable implements Runnable {
 				break;
 			case 17:
 				try {
-					String url = ((ImageMgmt) target).settings.serverUrl + "/cgi-bin/explore.dd/get_frame?delete&list=" + ((ImageMgmt) target).settings.album + "&name=" + URLEncoder.encode(((ImageItem) arg).name);
+					String url = ((ImageMgmt) target).settings.server + "/cgi-bin/explore.dd/get_frame?delete&list=" + ((ImageMgmt) target).settings.listName + "&name=" + URLEncoder.encode(((ImageItem) arg).name);
 					AppUtil.log("remove from " + url, 4);
 
 					final String user = ((ImageMgmt) target).settings.user;
@@ -600,22 +606,22 @@ public final class UiTaskRunnable implements Runnable {
 				}
 				break;
 			case 18:
-				BitmapCallback callback = (BitmapCallback) target;
+				FullImageLoader callback = (FullImageLoader) target;
 				((ProgressBar) callback.progress).setVisibility(View.GONE);
 				((ImageView) callback.image).setImageBitmap((Bitmap) arg);
 				break;
 			case 19:
-				TransitionController controller = (TransitionController) target;
+				SlideshowHost controller = (SlideshowHost) target;
 				ArrayList<String> albums = new ArrayList<>();
 
 				SlideshowSettings settings = controller.settings;
 				// The album list is replaced before the fetch, so a failed request leaves it empty
 				// rather than stale.
-				settings.albums = albums;
+				settings.imageList = controller.activity.albums = albums;
 				InputStream stream2 = null;
 				s = null;
 				try {
-					String url = settings.serverUrl + "/cgi-bin/explore.dd/get_frame?albums";
+					String url = settings.server + "/cgi-bin/explore.dd/get_frame?albums";
 					final String user = settings.user;
 					final String password = settings.password;
 					Authenticator.setDefault(new CredentialAuthenticator(user, password));
@@ -640,7 +646,7 @@ public final class UiTaskRunnable implements Runnable {
 								// Albums whose names start with '.' are kept only when showHidden
 								// is set.
 								if (settings.showHidden || (s.charAt(0) != '.')) {
-									settings.albums.add(s);
+									settings.imageList.add(s);
 								}
 								continue;
 							default:
@@ -657,29 +663,29 @@ public final class UiTaskRunnable implements Runnable {
 					AppUtil.log(s, 4);
 				}
 
-				TransitionController.prepare(controller, 0);
-				TransitionController.prepare(controller, 1);
+				SlideshowHost.resetView(controller, 0);
+				SlideshowHost.resetView(controller, 1);
 
 				ScreenSaverSettings saverSettings = (ScreenSaverSettings) arg;
-				SaverUiRunnable uiRunnable1 = new SaverUiRunnable(saverSettings, 2);
+				UiStateRunnable uiRunnable1 = new UiStateRunnable(saverSettings, 2);
 				saverSettings.activity.runOnUiThread(uiRunnable1);
 
 				AppUtil.log("Screen saver main loop started", 4);
 				// skip starts far below zero and only moves further down each tick, so it cannot
 				// reach zero on its own; only the countdown setting it to 1 (or case 20 setting
-				// skipCount) can make the next image show.
+				// delay) can make the next image show.
 				controller.skip = -100;
-				controller.countdown = settings.startDelay;
-				ImageList list = controller.imageList;
-				if (list.images.size() == 0) {
+				controller.countdown = settings.start;
+				ImageList list = controller.images;
+				if (list.count() == 0) {
 					controller.showMessage("Screen saver has no images");
 				}
 
 				while (controller.running) {
 					// We might get here before we get any images, in that case
 					//   do nothing but sleep one second.
-					if (list.available() > 0) {
-						// countdown and skip only tick while images are available. With startDelay
+					if (list.count() > 0) {
+						// countdown and skip only tick while images are available. With start
 						// 60 the first image appears after 60 such one-second ticks. After that,
 						// countdown keeps going negative and never triggers a start again.
 						int left = --controller.countdown;
@@ -689,29 +695,29 @@ public final class UiTaskRunnable implements Runnable {
 
 						// On the start tick, skip was just set to 1, so this drops it to 0 in the
 						// same pass. Later ticks advance only after case 20 has reloaded skip with
-						// skipCount.
+						// delay.
 						if (--controller.skip == 0) {
 							if (left == 0) {
 								// Start the screen saver with its first image
-								int start = controller.startIndex;
+								int start = controller.currentIndex;
 								controller.phase = 1;
 								ScreenSaverSettings saver = controller.saver;
 								AppUtil.log("screen saver start", 4);
-								SaverUiRunnable uiRunnable2 = new SaverUiRunnable(saver, 0);
+								UiStateRunnable uiRunnable2 = new UiStateRunnable(saver, 0);
 								saver.activity.runOnUiThread(uiRunnable2);
 								// Without history, the start position falls back to 0. A shuffle
 								// uses -2 and sequential play uses 1.
 								if (list.history.isEmpty()) {
 									start = 0;
 								}
-								list.position = start;
+								if (list.source == 0) list.localLast = start; else list.remoteLast = start;
 								controller.reset();
 								controller.viewIndex = 0;
-								ImageItem first = list.next(settings.shuffle ? -2 : 1);
-								View child = controller.views[controller.viewIndex];
+								ImageItem first = list.nextImage(settings.random ? -2 : 1);
+								View child = controller.bars[controller.viewIndex];
 								controller.showImage(first, controller.frame, child);
 							} else {
-								controller.advance(settings.shuffle ? -2 : 1);
+								controller.advance(settings.random ? -2 : 1);
 							}
 						}
 					}
@@ -726,30 +732,30 @@ public final class UiTaskRunnable implements Runnable {
 				ThumbnailCallback thumbCallback = (ThumbnailCallback) target;
 				thumbCallback.imageView.setImageBitmap((Bitmap) arg);
 
-				LinearLayout parent = (LinearLayout) thumbCallback.incoming;
+				LinearLayout parent = (LinearLayout) thumbCallback.container;
 				TextView lookup = parent.findViewById(R.id.title);
 				String title2 = thumbCallback.item.title;
 				lookup.setText((title2 != null) ? title2 : "");
 
-				View viewOut = thumbCallback.outgoing;
-				TransitionController controller2 = thumbCallback.controller;
+				View viewOut = thumbCallback.extraView;
+				SlideshowHost controller2 = thumbCallback.host;
 
 				if (viewOut != null) {
 					SlideshowSettings slideSettings = controller2.settings;
-					int transition = slideSettings.transition;
+					int transition = slideSettings.fade;
 					// Transition 5 means no animation and goes to the direct switch below.
 					// Transition 6 picks one of the animated transitions 0 to 4 at random.
 					if (transition != 5) {
 						UiTask task3 = new UiTask(22, controller2);
-						TransitionAnimator animator = controller2.animator;
-						animator.onDone = task3;
+						TransitionController animator = controller2.animator;
+						animator.listener = task3;
 						if (transition == 6)
 							transition = animator.random.nextInt(5);
 						// Both views report their end through AnimEndListener, so the animator
 						// waits for two completions before it counts the transition as finished.
 						animator.pending = 2;
-						animator.finished = false;
-						TransitionController controller3 = animator.controller;
+						animator.keepVisible = false;
+						SlideshowHost controller3 = animator.host;
 						switch (transition) {
 							case 0:
 								parent.setAlpha(0);
@@ -761,36 +767,36 @@ public final class UiTaskRunnable implements Runnable {
 								// transition is 5.
 								return;
 							case 1:
-								int height = slideSettings.height;
+								int height = slideSettings.screenHeight;
 								parent.setTranslationY(height);
 								parent.setVisibility(controller3.visibility);
 								parent.animate().translationYBy(-height).setDuration(2000).setListener(new AnimEndListener(animator, parent, 3));
 								viewOut.animate().translationYBy(-height).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 4));
 								return;
 							case 2:
-								int up = slideSettings.height;
+								int up = slideSettings.screenHeight;
 								parent.setTranslationY(-up);
 								parent.setVisibility(controller3.visibility);
 								parent.animate().translationYBy(up).setDuration(2000).setListener(new AnimEndListener(animator, parent, 5));
 								viewOut.animate().translationYBy(up).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 6));
 								return;
 							case 3:
-								int right1 = slideSettings.width;
+								int right1 = slideSettings.screenWidth;
 								parent.setTranslationX(right1);
 								parent.setVisibility(controller3.visibility);
 								parent.animate().translationXBy(-right1).setDuration(2000).setListener(new AnimEndListener(animator, parent, 7));
 								viewOut.animate().translationXBy(-right1).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 8));
 								return;
 							case 4:
-								int right2 = slideSettings.width;
+								int right2 = slideSettings.screenWidth;
 								parent.setTranslationX(-right2);
 								parent.setVisibility(controller3.visibility);
 								parent.animate().translationXBy(right2).setDuration(2000).setListener(new AnimEndListener(animator, parent, 9));
 								viewOut.animate().translationXBy(right2).setDuration(2000).setListener(new AnimEndListener(animator, viewOut, 0));
 								return;
 							case 5:
-								animator.complete(parent, 1);
-								animator.complete(viewOut, 0);
+								animator.finishTransition(parent, 1);
+								animator.finishTransition(viewOut, 0);
 								return;
 							default:
 								return;
@@ -800,18 +806,18 @@ public final class UiTaskRunnable implements Runnable {
 
 				// No animation, switch the views directly
 				if (++controller2.phase == 2)
-					controller2.saver.onStateChange(null, 1);
+					controller2.saver.onResult(1, null);
 				if (viewOut != null)
 					viewOut.setVisibility(View.GONE);
 				parent.setVisibility(controller2.visibility);
 				// checkPhase() returning 2 means the switch has finished. The next image is then
-				// due skipCount one-second ticks later.
+				// due delay one-second ticks later.
 				if (controller2.checkPhase() == 2)
-					controller2.skip = controller2.settings.skipCount;
+					controller2.skip = controller2.settings.delay;
 				break;
 			case 21:
 				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(((TransitionController) target).activity.getApplicationContext(), (String) arg, 1).show();
+				Toast.makeText(((SlideshowHost) target).activity.getApplicationContext(), (String) arg, 1).show();
 				break;
 			case 22:
 				loadThermostats();
@@ -842,10 +848,13 @@ public final class UiTaskRunnable implements Runnable {
 									name,
 									i + 1,
 									object.optString("identifier", ""),
-									Prefs.getSection("thermostat:" + name + "_min").optDouble(Prefs.getKey("thermostat:" + name + "_min"), 1000),
-									Prefs.getSection("thermostat:" + name + "_max").optDouble(Prefs.getKey("thermostat:" + name + "_max"), -1000),
+									Prefs.section("thermostat:" + name + "_min").optDouble(Prefs.keyName("thermostat:" + name + "_min"), 1000),
+									Prefs.section("thermostat:" + name + "_max").optDouble(Prefs.keyName("thermostat:" + name + "_max"), -1000),
 									View.inflate(core.activity, R.layout.thermostat, null)
 							);
+					// actualTemperature is in tenths of a degree
+					JSONObject runtime = object.optJSONObject("runtime");
+					thermostat.temperature = (runtime == null) ? 0 : runtime.optInt("actualTemperature") / 10f;
 
 					// Keep the list sorted by name
 					int x = 0;
@@ -879,16 +888,22 @@ public final class UiTaskRunnable implements Runnable {
 								String coolRangeLow = object.optString("coolRangeLow", "");
 								String coolRangeHigh = object.optString("coolRangeHigh", "");
 								String heatCoolMinDelta = object.optString("heatCoolMinDelta", "");
-								thermostat = (Thermostat) events.items.get(j);
-								int heat_low = AppUtil.toInt(heatRangeLow);
-								int heat_high = AppUtil.toInt(heatRangeHigh);
-								AppUtil.toInt(coolRangeLow);
-								AppUtil.toInt(coolRangeHigh);
-								int min_delta = AppUtil.toInt(heatCoolMinDelta);
-								thermostat.mode  = hvacMode;
-								thermostat.heatLow = heat_low;
-								thermostat.heatHigh   = heat_high;
-								thermostat.minDelta = min_delta;
+								String identifier = ((JSONObject) AppUtil.arrayGet(settingsArray, j)).optString("identifier", "");
+								int heat_low = AppUtil.parseInt(heatRangeLow);
+								int heat_high = AppUtil.parseInt(heatRangeHigh);
+								AppUtil.parseInt(coolRangeLow);
+								AppUtil.parseInt(coolRangeHigh);
+								int min_delta = AppUtil.parseInt(heatCoolMinDelta);
+								// The list is sorted by name, the reply is not: pair by identifier.
+								for (Thermostat item : events.items) {
+									if (!item.address.equals(identifier))
+										continue;
+									thermostat = item;
+									thermostat.mode  = hvacMode;
+									thermostat.heatLow = heat_low;
+									thermostat.heatHigh   = heat_high;
+									thermostat.minDelta = min_delta;
+								}
 							}
 						}
 					}

@@ -1,0 +1,5 @@
+package app.clock;
+
+// Marker for clock listeners (ClockTarget).
+public interface ClockListener {
+}

@@ -1,0 +1,54 @@
+package app.dispatch;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fendavio.athome.GaugeView;
+import com.fendavio.athome.R;
+
+import app.athome.Prefs;
+import app.athome.Thermostat;
+import app.athome.ThermostatLoader;
+import app.tasks.UiTaskRunnable;
+
+import java.util.ArrayList;
+
+/** A Runnable posted to the UI thread: id picks the job, owner is what it works on. */
+public final class DispatchRunnable implements Runnable {
+	public final int id;
+	public final Object owner;
+
+	public DispatchRunnable(int id, Object owner) {
+		this.id = id;
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		switch (id) {
+			case 19:
+				// redraw the thermostats: one gauge each, its daily extremes seen kept in Prefs
+				ThermostatLoader loader = (ThermostatLoader) ((UiTaskRunnable) owner).target;
+				ViewGroup panel = loader.activity.findViewById(R.id.thermostat_main);
+				panel.removeAllViews();
+				// this list stays whole when the next poll clears the adapter
+				ArrayList<Thermostat> items = loader.adapter.items;
+				for (int i = 0; i < items.size(); i++) {
+					Thermostat thermostat = items.get(i);
+					GaugeView gauge = (GaugeView) View.inflate(loader.activity, R.layout.thermostat, null);
+					gauge.set_name(thermostat.name);
+					gauge.minSeen = thermostat.heatSetpoint;
+					gauge.maxSeen = thermostat.coolSetpoint;
+					// a new gauge each time: hour 0 starts the day's extremes afresh
+					gauge.resetPending = true;
+					gauge.setValue(thermostat.temperature, true);
+					Prefs.putString("thermostat:" + thermostat.name + "_min", Float.toString(gauge.minSeen));
+					Prefs.putString("thermostat:" + thermostat.name + "_max", Float.toString(gauge.maxSeen));
+					gauge.setTag(thermostat);
+					gauge.setOnClickListener(loader);
+					panel.addView(gauge);
+				}
+				break;
+		}
+	}
+}

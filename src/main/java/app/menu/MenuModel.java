@@ -1,0 +1,6 @@
+package app.menu;
+
+// A menu with its callback (UiTaskRunnable case 0).
+public class MenuModel {
+	public MenuCallback callback;
+}

@@ -1,0 +1,5 @@
+package app.suggestions;
+
+// What a SuggestionFilter filters for.
+public interface SuggestionHost {
+}

@@ -1,0 +1,5 @@
+package app.tasks;
+
+// Marker for menu listeners (app.listeners.MenuCallback).
+public interface MenuListener {
+}

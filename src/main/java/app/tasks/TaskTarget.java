@@ -1,0 +1,5 @@
+package app.tasks;
+
+// The target a ClockTarget holds.
+public class TaskTarget {
+}

@@ -1,0 +1,20 @@
+// Stands in for androidx.appcompat.widget.Toolbar (AppCompat, an AAR whose resources the aapt
+// build cannot merge): a small stand-in, the framework Toolbar under AppCompat's name.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+	public Toolbar(Context context) {
+		super(context);
+	}
+
+	public Toolbar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+	}
+}

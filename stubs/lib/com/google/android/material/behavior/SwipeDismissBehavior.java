@@ -1,0 +1,28 @@
+// Stands in for com.google.android.material.behavior.SwipeDismissBehavior (Material, an AAR):
+// a small stand-in with only the fields, names and constants app.swipe uses.
+package com.google.android.material.behavior;
+
+import android.view.View;
+
+import androidx.customview.widget.ViewDragHelper;
+
+public class SwipeDismissBehavior {
+	public static final int SWIPE_DIRECTION_START_TO_END = 0;
+	public static final int SWIPE_DIRECTION_END_TO_START = 1;
+	public static final int SWIPE_DIRECTION_ANY = 2;
+
+	// the drag helper
+	public ViewDragHelper a;
+	// swipe direction
+	public int c = SWIPE_DIRECTION_ANY;
+	// drag dismiss threshold, a fraction of the width
+	public float d = 0.5f;
+	// alpha start and end swipe distances, fractions of the width
+	public float e_3 = 0f;
+	public float f = 0.5f;
+
+	// can the view be swiped away
+	public boolean s(View view) {
+		return true;
+	}
+}

@@ -1,0 +1,35 @@
+// Stands in for androidx.viewpager.widget.PagerAdapter as the compiled app names it (l0.a_2):
+// a small stand-in with the members the app uses, its observers public as the app reads them.
+package l0;
+
+import android.database.DataSetObservable;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class a_2 {
+	public DataSetObservable mObservable = new DataSetObservable();
+	// the pager showing this adapter, or null
+	public DataSetObserver mViewPagerObserver;
+
+	// page count
+	public abstract int b();
+
+	// destroy the page at position
+	public abstract void a(ViewGroup container, int position, View item);
+
+	// make the page at position, adding its view to container
+	public Object instantiateItem(ViewGroup container, int position) {
+		throw new UnsupportedOperationException("Required method instantiateItem was not overridden");
+	}
+
+	// tell the pager, then the other observers
+	public void notifyDataSetChanged() {
+		synchronized (this) {
+			if (mViewPagerObserver != null) {
+				mViewPagerObserver.onChanged();
+			}
+		}
+		mObservable.notifyChanged();
+	}
+}
