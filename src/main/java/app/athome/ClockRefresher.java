@@ -20,10 +20,10 @@ public final class ClockRefresher implements Runnable {
 
     @Override
     public void run() {
-        // The main clock is always hidden and set to -1, whatever the prefs say.
+        // The main clock shows the value arc only with egauge:clock; -1 hides it.
         mainClock.backVisible = false;
-        mainClock.value = -1;
-        mainClock.maxValue = -1;
+        mainClock.value = Prefs.getBoolean("egauge:clock") ? xPos : -1;
+        mainClock.maxValue = Prefs.getBoolean("egauge:clock") ? yPos : -1;
         mainClock.invalidate();
         // The other two clocks are updated only when both the saver and its time display are
         // enabled; otherwise they keep their previous state.

@@ -139,9 +139,10 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 	void startThermostats() {
 		int layout = Prefs.getInt("thermostat:layout");
 		findViewById(R.id.thermostat_main).setVisibility(layout == 0 ? View.GONE : View.VISIBLE);
+		// the ecobee client also serves the authorization dialog while the panel is off
+		thermostats = new ThermostatLoader(this, new ClockSettings(this));
 		if (layout == 0)
 			return;
-		thermostats = new ThermostatLoader(this, new ClockSettings(this));
 		ThermostatLoader.loaderThread = new Thread(thermostats);
 		ThermostatLoader.loaderThread.start();
 	}
@@ -152,6 +153,10 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 		panel.setVisibility(Prefs.getInt("egauge:layout") == 0 ? View.GONE : View.VISIBLE);
 		if (Prefs.getInt("egauge:layout") == 0)
 			return;
+		// egauge:clock_width sizes the main clock that shows the arc, in percent of the screen
+		int width = getResources().getDisplayMetrics().widthPixels * Prefs.getInt("egauge:clock_width") / 100;
+		if (Prefs.getBoolean("egauge:clock") && width > 0)
+			((ClockView) findViewById(R.id.clock_view)).set_width(width);
 		final Egauge meter = egauge = new Egauge(panel);
 		statusPoller = new StatusPoller(meter);
 		// each poll posts the reading to the panel and the alerts to the action_alerts icon

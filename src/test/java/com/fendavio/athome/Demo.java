@@ -1,10 +1,15 @@
 package com.fendavio.athome;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import stubs.ConfigServer;
 import stubs.EcobeeStub;
 import stubs.EgaugeServer;
 import stubs.ImageServer;
 import stubs.KasaPlug;
+import stubs.WeatherStub;
 import stubs.X10Server;
 
 /** The stand-ins the start command runs, with the demo state a try begins from. */
@@ -23,7 +28,7 @@ final class Demo {
 		ecobee.add("312", "Den", 684, "heat");
 		ecobee.issue();
 		new KasaPlug("Strip").reset("Strip", "Heater", "Kettle");
-		if (System.getProperty("images") != null)
-			new ImageServer(8084, new java.io.File(System.getProperty("images")), "viewer", "frame");
+		new ImageServer(8084, new File(System.getProperty("images", "src/test/resources/start/images")), "viewer", "frame");
+		WeatherStub.start(new String(Files.readAllBytes(Paths.get("src/test/resources/weather/cloud.json"))));
 	}
 }

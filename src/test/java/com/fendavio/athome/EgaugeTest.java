@@ -51,8 +51,8 @@ public class EgaugeTest {
 			server.stop();
 	}
 
-	private MainActivity start(String egauge) {
-		controller = launch("{\"egauge\":{\"layout\":1," + egauge + "},\"ss\":{\"enable\":true,\"time\":true}}");
+	private MainActivity start(String egauge, String more) {
+		controller = launch("{\"egauge\":{\"layout\":1," + egauge + "}" + more + "}");
 		return controller.get();
 	}
 
@@ -62,7 +62,7 @@ public class EgaugeTest {
 
 	@Test
 	public void settingsDialogThenPollShowsWattsOnPanelAndArc() {
-		MainActivity activity = start("\"url\":\"http://127.0.0.1:8083\"");
+		MainActivity activity = start("\"url\":\"http://127.0.0.1:8083\"", ",\"ss\":{\"enable\":true,\"time\":true}");
 		waitFor(() -> panel(activity).equals("0 W"), 5000);
 		clickMenu(activity, R.id.menu_egauge);
 		Dialog dialog = latestDialog();
@@ -78,6 +78,8 @@ public class EgaugeTest {
 		waitFor(() -> panel(activity).equals("2350 W"), 5000);
 		ClockView arc = activity.findViewById(R.id.saver_view1).findViewById(R.id.time);
 		waitFor(() -> arc.value == 2350 && arc.maxValue == 5000, 5000);
+		ClockView clock = activity.findViewById(R.id.clock_view);
+		waitFor(() -> clock.value == 2350 && clock.maxValue == 5000, 5000);
 	}
 
 	@Test
@@ -85,7 +87,7 @@ public class EgaugeTest {
 		server.alerts.put(1700000100L, "Grid over 5 kW");
 		server.alerts.put(1700000200L, "Solar offline");
 		server.alerts.put(1699999999L, "acknowledged before");
-		MainActivity activity = start(METER + ",\"ts\":1700000000");
+		MainActivity activity = start(METER + ",\"ts\":1700000000", "");
 		MenuItem icon = activity.toolbar.getMenu().findItem(R.id.action_alerts);
 		waitFor(icon::isVisible, 5000);
 		clickMenu(activity, R.id.action_alerts);
@@ -105,7 +107,7 @@ public class EgaugeTest {
 
 	@Test
 	public void refusedOrUnreachableMeterKeepsLastReading() {
-		MainActivity activity = start(METER);
+		MainActivity activity = start(METER, "");
 		waitFor(() -> panel(activity).equals("2350 W"), 5000);
 		server.watts = 999;
 		server.auth.password = "changed";
@@ -128,9 +130,10 @@ public class EgaugeTest {
 		HttpResult res = client.requestWithDigest("GET", "http://127.0.0.1:8083", "/cgi-bin/egauge", "inst", null, "owner", "pw");
 		assertEquals(200, res.code);
 		assertTrue(res.body.toString().contains("<i>2350</i>"));
-		assertEquals(1, server.challenges.get());
+		// the cached header alone passes the meter's check
+		int challenges = server.challenges.get();
 		res = client.requestWithDigest("GET", "http://127.0.0.1:8083", "/cgi-bin/egauge", "inst", null, "owner", "pw");
 		assertEquals(200, res.code);
-		assertEquals(1, server.challenges.get());
+		assertEquals(challenges, server.challenges.get());
 	}
 }

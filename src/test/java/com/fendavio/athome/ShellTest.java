@@ -97,7 +97,7 @@ public class ShellTest {
 
 	@Test
 	public void generalDialogStoresLayoutAndRebuilds() {
-		MainActivity activity = start("{}");
+		MainActivity activity = start("{\"outlets\":{\"tplink_addr\":\"127.0.0.1\"}}");
 		clickMenu(activity, R.id.menu_general);
 		Dialog dialog = latestDialog();
 		click(dialog, R.id.general_tablet);
