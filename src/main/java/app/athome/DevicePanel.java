@@ -49,6 +49,12 @@ public final class DevicePanel implements Runnable, ResultCallback, View.OnClick
 
 	public void stop() {
 		running = false;
+		// the held names are what case 5 loads again when the panel is rebuilt
+		String held = "";
+		for (int i = 0; i < devices.count; i++)
+			if (devices.getItem(i).held)
+				held += (held.isEmpty() ? "" : ";") + devices.getItem(i).name;
+		Prefs.putString("outlets:hold", held);
 		thread.interrupt();
 		table.removeAllViews();
 	}

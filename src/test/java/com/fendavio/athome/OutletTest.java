@@ -160,6 +160,7 @@ public class OutletTest {
 		((Spinner) dialog.findViewById(R.id.device_group)).setSelection(1);
 		click(dialog, R.id.ok);
 		assertTrue(item.held);
+		assertEquals("Plug", Prefs.getString("outlets:hold"));
 		assertEquals("Plug", Prefs.getString("outlets:group_Kitchen"));
 		waitTiles("Kitchen");
 		assertNull(tile("Plug"));
