@@ -58,8 +58,13 @@ public final class SlideshowHost
 		SlideshowSettings s = host.settings ;
 		s.loadSettings() ;
 		ArrayList<ImageItem> list = host.images.store.listImages(s, (source == 0) ? s.listName : s.listAltName, false) ;
+		// images disabled on the image-management screen are skipped by the show
+		java.util.Map<String, ?> states = host.activity.getSharedPreferences("SS_States", 0).getAll() ;
 		for (ImageItem item : list)
+		{
 			item.type = source ;
+			item.enabled = !states.containsKey(item.name) ;
+		}
 		if (source == 0)
 			host.images.localImages = list ;
 		else

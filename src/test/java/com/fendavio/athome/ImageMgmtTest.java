@@ -6,6 +6,7 @@ import static com.fendavio.athome.TestUtil.latestDialog;
 import static com.fendavio.athome.TestUtil.launch;
 import static com.fendavio.athome.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import java.util.concurrent.Semaphore;
 import javax.imageio.ImageIO;
 
 import slideshow.ImageItem;
+import slideshow.SlideshowHost;
 import slideshow.SlideshowSettings;
 import slideshow.ThumbnailLoader;
 import stubs.ImageServer;
@@ -128,6 +130,12 @@ public class ImageMgmtTest {
 		waitFor(() -> !new File(album, "b.png").exists(), 5000);
 		mgmt.pause();
 		assertEquals("l", screen.getSharedPreferences("SS_States", 0).getString("b.png", null));
+		// the show skips an image disabled here
+		screen.getSharedPreferences("SS_States", 0).edit().putString("a.png", "l").commit();
+		SlideshowHost host = new SlideshowHost((MainActivity) main.get());
+		SlideshowHost.resetView(host, 0);
+		assertEquals("a.png", host.images.localImages.get(0).name);
+		assertFalse(host.images.localImages.get(0).enabled);
 	}
 
 	@Test
