@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Map;
@@ -61,6 +62,17 @@ public final class CloudServer {
 			reply(ex, 404, "no stand-in for " + host);
 		else
 			handler.handle(ex);
+	}
+
+	/** The request's query parameters, decoded; a parameter without '=' maps to "". */
+	public static Map<String, String> query(HttpExchange ex) throws java.io.IOException {
+		Map<String, String> map = new java.util.HashMap<>();
+		String q = ex.getRequestURI().getRawQuery();
+		for (String kv : (q == null) ? new String[0] : q.split("&")) {
+			int i = kv.indexOf('=');
+			map.put(URLDecoder.decode(i < 0 ? kv : kv.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
+		}
+		return map;
 	}
 
 	/** Sends body as the whole reply with code. */

@@ -14,7 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,13 +55,7 @@ public final class EcobeeStub {
 
 	private synchronized void handle(HttpExchange ex) {
 		try {
-			Map<String, String> q = new HashMap<>();
-			String raw = ex.getRequestURI().getRawQuery();
-			for (String p : (raw == null) ? new String[0] : raw.split("&")) {
-				int i = p.indexOf('=');
-				if (i > 0)
-					q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
-			}
+			Map<String, String> q = CloudServer.query(ex);
 			String path = ex.getRequestURI().getPath();
 			if (!apiKey.equals(q.get("client_id")) && !path.equals("/1/thermostat")) {
 				CloudServer.reply(ex, 400, "{\"error\":\"invalid_client\"}");

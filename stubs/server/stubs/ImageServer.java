@@ -6,7 +6,6 @@
  *   ?albums                      A<album> per album
  *   ?list=<album>                I<name> TAB width TAB height TAB sort key TAB title per image
  *   ?image&list=<album>&name=<n> the image's bytes
- *   ?title&list=<album>&name=<n> T<title>
  *   ?delete&list=<album>&name=<n>, ?retitle&list=<album>&name=<n>&title=<t>  change the folder
  * A request the folder cannot answer gets X<reason>; requests counts every answered request.
  */
@@ -18,14 +17,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,7 +30,7 @@ import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 public final class ImageServer {
-	public final File root;
+	private final File root;
 	public final AtomicInteger requests = new AtomicInteger();
 	private final String credentials;
 	private final HttpServer server;
@@ -57,12 +54,7 @@ public final class ImageServer {
 			return;
 		}
 		requests.incrementAndGet();
-		Map<String, String> q = new HashMap<>();
-		String query = ex.getRequestURI().getRawQuery();
-		for (String pair : (query == null) ? new String[0] : query.split("&")) {
-			int i = pair.indexOf('=');
-			q.put(URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), "UTF-8"), i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
-		}
+		Map<String, String> q = CloudServer.query(ex);
 		StringBuilder out = new StringBuilder();
 		File album = new File(root, q.getOrDefault("list", ""));
 		File image = new File(album, q.getOrDefault("name", ""));
@@ -85,8 +77,6 @@ public final class ImageServer {
 			return;
 		} else if (q.containsKey("retitle")) {
 			Files.write(title.toPath(), q.getOrDefault("title", "").getBytes(StandardCharsets.UTF_8));
-		} else if (q.containsKey("title")) {
-			out.append('T').append(read(title)).append('\n');
 		} else if (q.containsKey("delete")) {
 			image.delete();
 			title.delete();

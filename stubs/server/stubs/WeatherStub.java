@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -30,14 +29,6 @@ public final class WeatherStub {
 		CloudServer.route("geocode.arcgis.com", WeatherStub::arcgis);
 		CloudServer.route("api.openweathermap.org", WeatherStub::owm);
 		CloudServer.route("www.airnowapi.org", WeatherStub::airnow);
-	}
-
-	static Map<String, String> query(HttpExchange ex) throws Exception {
-		Map<String, String> map = new HashMap<>();
-		String q = ex.getRequestURI().getRawQuery();
-		for (String kv : q == null ? new String[0] : q.split("&"))
-			map.put(kv.replaceAll("=.*", ""), URLDecoder.decode(kv.replaceAll("^[^=]*=?", ""), "UTF-8"));
-		return map;
 	}
 
 	/** day days from today at hour, in format. */
@@ -99,7 +90,7 @@ public final class WeatherStub {
 
 	static void arcgis(HttpExchange ex) throws java.io.IOException {
 		try {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = CloudServer.query(ex);
 			JSONArray places = data.getJSONArray("places");
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < places.length(); i++) {
@@ -121,7 +112,7 @@ public final class WeatherStub {
 
 	static void owm(HttpExchange ex) throws java.io.IOException {
 		try {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = CloudServer.query(ex);
 			if (!data.optString("appid").equals(q.get("appid"))) {
 				CloudServer.reply(ex, 401, "{\"cod\":401,\"message\":\"Invalid API key\"}");
 				return;
@@ -161,7 +152,7 @@ public final class WeatherStub {
 
 	static void airnow(HttpExchange ex) throws java.io.IOException {
 		try {
-			Map<String, String> q = query(ex);
+			Map<String, String> q = CloudServer.query(ex);
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < data.getJSONArray("aqi").length(); i++) {
 				JSONObject a = data.getJSONArray("aqi").getJSONObject(i);

@@ -6,9 +6,6 @@ import android.graphics.BitmapFactory;
 import app.athome.AppUtil;
 import app.listeners.LogUtil;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.Authenticator;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -64,14 +61,7 @@ public final class ImageItem
 					+ "&name=" + URLEncoder.encode(item.name, "UTF-8") ;
 			AppUtil.log("get image " + url, 4) ;
 			Authenticator.setDefault(new CredentialAuthenticator(settings.user, settings.password)) ;
-			InputStream stream = new URL(url).openStream() ;
-			ByteArrayOutputStream out = new ByteArrayOutputStream() ;
-			byte[] buffer = new byte[8192] ;
-			int n ;
-			while ((n = stream.read(buffer)) > 0)
-				out.write(buffer, 0, n) ;
-			stream.close() ;
-			byte[] data = out.toByteArray() ;
+			byte[] data = AppUtil.readBytes(new URL(url).openStream()) ;
 
 			// Decode at the largest power of two step that still covers width x height.
 			BitmapFactory.Options opts = new BitmapFactory.Options() ;
@@ -80,9 +70,9 @@ public final class ImageItem
 			int sample = 1 ;
 			while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height)
 				sample *= 2 ;
-			opts = new BitmapFactory.Options() ;
+			opts.inJustDecodeBounds = false ;
 			opts.inSampleSize = sample ;
-			Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(data), null, opts) ;
+			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts) ;
 			if (cache != 0 && bitmap != null)
 				ImageCacheModel.cache.put(key, bitmap) ;
 			return bitmap ;

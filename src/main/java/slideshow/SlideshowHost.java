@@ -1,5 +1,6 @@
 package slideshow;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import com.fendavio.athome.MainActivity;
 import com.fendavio.athome.R;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 public final class SlideshowHost
 {
@@ -58,8 +60,10 @@ public final class SlideshowHost
 		SlideshowSettings s = host.settings ;
 		s.loadSettings() ;
 		ArrayList<ImageItem> list = host.images.store.listImages(s, (source == 0) ? s.listName : s.listAltName, false) ;
-		// images disabled on the image-management screen are skipped by the show
-		java.util.Map<String, ?> states = host.activity.getSharedPreferences("SS_States", 0).getAll() ;
+	/*
+	 * Images disabled on the image management screen are not shown.
+	 */
+		Map<String, ?> states = host.activity.getSharedPreferences("SS_States", Context.MODE_PRIVATE).getAll() ;
 		for (ImageItem item : list)
 		{
 			item.type = source ;

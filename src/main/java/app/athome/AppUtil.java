@@ -147,12 +147,9 @@ public final class AppUtil {
 	}
 
 	public static void saveSettings() {
-		String names = "";
-		for (Map.Entry<String, String> entry : groups.entrySet()) {
-			names += (names.isEmpty() ? "" : ";") + entry.getKey();
+		for (Map.Entry<String, String> entry : groups.entrySet())
 			Prefs.putString("outlets:group_" + entry.getKey(), entry.getValue());
-		}
-		Prefs.putString("outlets:groups", names);
+		Prefs.putString("outlets:groups", String.join(";", groups.keySet()));
 	}
 
 	/** One line of a reply without its end of line, "" at the end of the stream (or a read error). */
@@ -169,15 +166,20 @@ public final class AppUtil {
 		return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
 	}
 
-	/** Reads the whole reply as text. */
-	public static String readResponse(InputStream stream, Map<String, String> headers) throws Exception {
+	/** Reads the whole reply. */
+	public static byte[] readBytes(InputStream stream) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
 		while ((n = stream.read(buffer)) > 0)
 			out.write(buffer, 0, n);
 		stream.close();
-		return out.toString("UTF-8");
+		return out.toByteArray();
+	}
+
+	/** Reads the whole reply as text. */
+	public static String readResponse(InputStream stream, Map<String, String> headers) throws Exception {
+		return new String(readBytes(stream), "UTF-8");
 	}
 
 	public static void init(SharedPreferences preferences) {

@@ -47,7 +47,6 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 	public int albumIndex;
 	public int fade;
 	public int outletIndex;
-	public int selectedDay;
 	public String selectedState = "";
 	public String[] stateNames = {"- none -", "AL", "AK", "AZ", "AR", "CA", "CO", "CT", "DE", "DC", "FL", "GA", "HI", "ID",
 			"IL", "IN", "IA", "KS", "KY", "LA", "ME", "MD", "MA", "MI", "MN", "MS", "MO", "MT", "NE", "NV", "NH", "NJ",
@@ -156,10 +155,11 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 		new DialogButtonListener(0, null, owner).onClick(null);
 	}
 
-	private void setSpinner(Dialog dialog, int id, List<String> items, AdapterView.OnItemSelectedListener listener) {
+	private Spinner setSpinner(Dialog dialog, int id, List<String> items, AdapterView.OnItemSelectedListener listener) {
 		Spinner spinner = dialog.findViewById(id);
 		spinner.setAdapter(new ArrayAdapter<>(activity, R.layout.text_spinner, items));
 		spinner.setOnItemSelectedListener(listener);
+		return spinner;
 	}
 
 	/** The weather dialog: pick a location (or "new") to edit, add or remove; AQI key and type. */
@@ -252,9 +252,7 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 			names.add(view.name);
 		names.add("new");
 		defaultCamera = new CameraView("", "", false, 0);
-		Spinner list = dialog.findViewById(R.id.camera_list);
-		list.setAdapter(new ArrayAdapter<>(activity, R.layout.text_spinner, names));
-		list.setOnItemSelectedListener(new CameraItemSelectedListener(this, name, url, delay, restart));
+		setSpinner(dialog, R.id.camera_list, names, new CameraItemSelectedListener(this, name, url, delay, restart));
 		setClick(dialog, R.id.ok, new CameraSaveListener(this, cycle, wait, name, url, restart, delay,
 				dialog.findViewById(R.id.camera_delete), dialog));
 	}
@@ -272,10 +270,9 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 			if (names.get(i + 1).equals(Prefs.getString("outlets:battery")))
 				outletIndex = i + 1;
 		}
+		// the selection is set before the listener, whose default kind styles the shown row
 		Spinner battery = dialog.findViewById(R.id.outlets_battery);
-		ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.text_spinner, names);
-		adapter.setDropDownViewResource(R.layout.text_spinner);
-		battery.setAdapter(adapter);
+		battery.setAdapter(new ArrayAdapter<>(activity, R.layout.text_spinner, names));
 		battery.setSelection(outletIndex);
 		battery.setOnItemSelectedListener(new SpinnerSelectionListener(this, 8));
 		EditText min = dialog.findViewById(R.id.outlets_batt_min);
@@ -294,15 +291,11 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 		Dialog dialog = createDialog(R.layout.bar_saver);
 		albumIndex = Prefs.getInt("ss:album");
 		fade = Prefs.getInt("ss:fade");
-		Spinner album = dialog.findViewById(R.id.ss_album);
-		album.setAdapter(new ArrayAdapter<>(activity, R.layout.text_spinner, activity.albums));
+		Spinner album = setSpinner(dialog, R.id.ss_album, activity.albums, new SpinnerSelectionListener(this, 6));
 		if (albumIndex < activity.albums.size())
 			album.setSelection(albumIndex);
-		album.setOnItemSelectedListener(new SpinnerSelectionListener(this, 6));
-		Spinner transition = dialog.findViewById(R.id.ss_fade);
-		transition.setAdapter(new ArrayAdapter<>(activity, R.layout.text_spinner, TransitionController.transitionNames));
-		transition.setSelection(fade);
-		transition.setOnItemSelectedListener(new SpinnerSelectionListener(this, 7));
+		setSpinner(dialog, R.id.ss_fade, Arrays.asList(TransitionController.transitionNames),
+				new SpinnerSelectionListener(this, 7)).setSelection(fade);
 		CheckBox[] boxes = new CheckBox[7];
 		String[] flags = {"enable", "local", "auto", "random", "time", "temp", "transparent"};
 		int[] boxIds = {R.id.ss_enable, R.id.ss_local, R.id.ss_auto, R.id.ss_random, R.id.ss_time, R.id.ss_temp, R.id.ss_transparent};

@@ -22,8 +22,9 @@ public final class ClockRefresher implements Runnable {
     public void run() {
         // The main clock shows the value arc only with egauge:clock; -1 hides it.
         mainClock.backVisible = false;
-        mainClock.value = Prefs.getBoolean("egauge:clock") ? xPos : -1;
-        mainClock.maxValue = Prefs.getBoolean("egauge:clock") ? yPos : -1;
+        boolean arc = Prefs.getBoolean("egauge:clock");
+        mainClock.value = arc ? xPos : -1;
+        mainClock.maxValue = arc ? yPos : -1;
         mainClock.invalidate();
         // The other two clocks are updated only when both the saver and its time display are
         // enabled; otherwise they keep their previous state.

@@ -31,6 +31,8 @@ public final class DevicePanel implements Runnable, ResultCallback, View.OnClick
 	public volatile boolean running = true;
 	public String group = "";
 	public int itemCount;
+	/** Set once the device list is read, so the holds case 5 loads are in it. */
+	public volatile boolean listed;
 
 	public DevicePanel(MainActivity context, X10Client client, DiscoveryState discovery, KasaDeviceManager kasa) {
 		this.context = context;
@@ -44,17 +46,20 @@ public final class DevicePanel implements Runnable, ResultCallback, View.OnClick
 	@Override
 	public void run() {
 		new UiTaskRunnable(6, this, devices).run();
+		listed = true;
 		new UiTaskRunnable(5, this, this).run();
 	}
 
 	public void stop() {
 		running = false;
 		// the held names are what case 5 loads again when the panel is rebuilt
-		String held = "";
-		for (int i = 0; i < devices.count; i++)
-			if (devices.getItem(i).held)
-				held += (held.isEmpty() ? "" : ";") + devices.getItem(i).name;
-		Prefs.putString("outlets:hold", held);
+		if (listed) {
+			String held = "";
+			for (int i = 0; i < devices.count; i++)
+				if (devices.getItem(i).held)
+					held += (held.isEmpty() ? "" : ";") + devices.getItem(i).name;
+			Prefs.putString("outlets:hold", held);
+		}
 		thread.interrupt();
 		table.removeAllViews();
 	}
@@ -123,7 +128,9 @@ public final class DevicePanel implements Runnable, ResultCallback, View.OnClick
 			((ViewGroup) item.view.getParent()).removeView(item.view);
 		item.view.setTag(item);
 		item.view.setOnClickListener(panel);
-		item.view.setOnLongClickListener(new DeviceLongClickListener(panel));
+		// group tiles have no device dialog
+		if (item.type != 0)
+			item.view.setOnLongClickListener(new DeviceLongClickListener(panel));
 		item.refresh();
 		return item.view;
 	}

@@ -80,7 +80,7 @@ public final class DialogActionListener implements View.OnClickListener {
             dialog.dismiss();
             return;
         }
-        // Mode 0 stores the battery level, log URI and email, and debug as 0 or 1. verbose is set
+        // Mode 0 stores the battery level, log URI and email, and debug as 0 or 1. logPaused is set
         // only in memory.
         Prefs.putInt("outlets:batt_level", AppUtil.parseInt(this.textField.getText().toString()));
         Prefs.putString("log:uri", ((TextView) this.target).getText().toString());

@@ -32,12 +32,15 @@ public final class DiscoveryState {
      */
     public void addWemo(int flags, String addr, DeviceList devices) {
         lock.release();
-        for (int i = 0; flags == 1 && i < ports.length; i++) {
+        if (flags != 1)
+            return;
+        for (int i = 0; i < ports.length; i++) {
             String url = "http://" + addr + ":" + ports[i];
             HttpResult r = httpClient.get(url + "/setup.xml", "");
             if (r.code == 200) {
                 String xml = (String) r.body;
-                String name = AppUtil.truncateAt(xml.substring(xml.indexOf("<friendlyName>") + 14), "<", "<");
+                int start = xml.indexOf("<friendlyName>") + 14;
+                String name = xml.substring(start, xml.indexOf('<', start));
                 devices.add(new DeviceItem(name, 0, "", url, View.inflate(activity, R.layout.outlet, null)));
                 break;
             }

@@ -209,7 +209,7 @@ public final class HttpClient {
         if (data != null)
             msg = msg + ", body - " + data;
         msg = msg + " ==> " + res.code + ":" + res.body;
-        // Logged only when bit 0x200 of logFlags is set. Newlines are escaped so each request
+        // Logged only when bit 0x200 of logLevel is set. Newlines are escaped so each request
         // stays one log line.
         if ((AppUtil.logLevel & 0x200) != 0)
             AppUtil.log(msg.replace("\n", "\\n"), logLevel);

@@ -16,10 +16,10 @@ public final class Prefs {
 
 	// Defaults for keys whose code needs something other than "" / 0 / false.
 	private static final Object[] DEFAULTS = {
-		"general:on", -1, "general:off", -1, "general:layout", 1, "general:config_url", "http://127.0.0.1",
-		"weather:layout", 1, "weather:aqi_type", "O3", "thermostat:layout", 0, "egauge:layout", 0,
-		"egauge:max_watt", 10000, "camera:layout", 0, "camera:wait", 10,
-		"outlets:layout", 0, "outlets:cols", 4, "outlets:batt_max", 80, "outlets:batt_min", 20,
+		"general:on", -1, "general:off", -1, "general:layout", 1,
+		"weather:layout", 1, "weather:aqi_type", "O3",
+		"egauge:max_watt", 10000, "camera:wait", 10,
+		"outlets:cols", 4, "outlets:batt_max", 80, "outlets:batt_min", 20,
 		"outlets:tplink_addr", "255.255.255.255", "log:level", 0xff,
 		"ss:start", 60, "ss:delay", 30, "ss:fade", 6, "ss:dial_width", 20, "ss:dial_font", 40,
 	};

@@ -33,7 +33,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 	public final ArrayList locations = new ArrayList();
 	public final HttpClient client = new HttpClient(16);
 	public String aqiKey;
-	public boolean running;
+	public volatile boolean running;
 	public Thread thread;
 
 	@SuppressWarnings("unchecked")
@@ -179,7 +179,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 			if (d < 0)
 				continue;
 			ForecastData day = folded[d];
-			folded[d] = day == null ? new ForecastData(f.date, f.temperature, f.pressure, f.code)
+			folded[d] = day == null ? f
 					: new ForecastData(day.date, Math.max(day.temperature, f.temperature),
 							Math.min(day.pressure, f.pressure), Math.max(day.code, f.code));
 		}

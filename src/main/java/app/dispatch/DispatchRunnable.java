@@ -39,8 +39,6 @@ public final class DispatchRunnable implements Runnable {
 					gauge.set_name(thermostat.name);
 					gauge.minSeen = thermostat.heatSetpoint;
 					gauge.maxSeen = thermostat.coolSetpoint;
-					// a new gauge each time: hour 0 starts the day's extremes afresh
-					gauge.resetPending = true;
 					gauge.setValue(thermostat.temperature, true);
 					Prefs.putString("thermostat:" + thermostat.name + "_min", Float.toString(gauge.minSeen));
 					Prefs.putString("thermostat:" + thermostat.name + "_max", Float.toString(gauge.maxSeen));

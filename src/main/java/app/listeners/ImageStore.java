@@ -20,13 +20,9 @@ import slideshow.SlideshowSettings;
  * slideshow preferences until the source changes.
  */
 public final class ImageStore {
-	public final Activity activity;
-	public final ImageCacheModel cache;
 	public final boolean showHidden;
 
 	public ImageStore(Activity activity, ImageCacheModel cache, boolean showHidden) {
-		this.activity = activity;
-		this.cache = cache;
 		this.showHidden = showHidden;
 	}
 

@@ -11,7 +11,6 @@ import app.athome.AppUtil;
 import app.athome.DiscoveryState;
 import app.athome.HttpClient;
 import app.athome.Prefs;
-import app.athome.SuggestionClickListener;
 import app.athome.WeatherParser;
 import app.athome.WemoResolveListener;
 import app.listeners.LogUtil;
@@ -60,8 +59,8 @@ public final class ResolveTask implements Runnable {
 				break;
 			}
 			case 2:
-				// a picked place: its coordinates, then its NOAA grid; UiTaskRunnable 11 fills the
-				// zone and station fields on the UI thread
+				// a picked place: its coordinates, then its NOAA grid; UiTaskRunnable 11 finds the
+				// station and fills the zone and station fields
 				try {
 					HttpClient client = new HttpClient(16);
 					String reply = (String) client.get("http://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/findAddressCandidates",
@@ -70,8 +69,8 @@ public final class ResolveTask implements Runnable {
 					reply = (String) client.timedRequest("GET", String.format(Locale.US, "https://api.weather.gov/points/%.4f,%.4f",
 							point.getDouble("y"), point.getDouble("x")), "", WeatherParser.headers, null).body;
 					JSONObject grid = new JSONObject(reply).getJSONObject("properties");
-					((SuggestionClickListener) listener).settings.runOnUiThread(new UiTaskRunnable(11, new UiTask(2, this),
-							grid.getString("gridId") + "/" + grid.getInt("gridX") + "," + grid.getInt("gridY")));
+					new UiTaskRunnable(11, new UiTask(2, this),
+							grid.getString("gridId") + "/" + grid.getInt("gridX") + "," + grid.getInt("gridY")).run();
 				} catch (Exception e) {
 					LogUtil.logError("weather: place " + first, e, 16);
 				}

@@ -19,7 +19,7 @@ public final class DeferredRunnable implements Runnable {
     public final Object owner;
     public final Object subject;
     /**
-     * For the device kind, true sends relay state 1 and false sends 0.
+     * For the device kinds, true sends relay state 1 and false sends 0.
      */
     public final boolean settling;
 

@@ -153,7 +153,7 @@ public final class UiTaskRunnable implements Runnable {
 				break;
 			case 3:
 				// Exceptions, including interrupts, are ignored, so only clearing running ends the
-				// loop. The callback fires once per successful poll, about every 10 seconds.
+				// loop. The callback fires once per poll, about every 10 seconds.
 				while (((StatusPoller) target).running) {
 					try {
 						StatusPoller.poll((StatusPoller) target);
@@ -439,7 +439,9 @@ public final class UiTaskRunnable implements Runnable {
 				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
 				TextView latLong = listener.viaField;
 				s = (String) arg;
-				latLong.setText(s);
+				// This runs on the resolve thread, so the fields are set on the UI thread.
+				final String grid = s;
+				latLong.post(() -> latLong.setText(grid));
 
 				ConditionMap conditionMap1 = WeatherParser.headers;
 				HttpClient httpClient3 = new HttpClient(16);
@@ -458,7 +460,9 @@ public final class UiTaskRunnable implements Runnable {
 					// ignored
 				}
 				listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
-				listener.toField.setText(station);
+				final String found = station;
+				final TextView toField = listener.toField;
+				toField.post(() -> toField.setText(found));
 				break;
 			case 12:
 				EgaugeDialogListener egaugeListener = (EgaugeDialogListener) target;

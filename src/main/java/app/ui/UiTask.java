@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import app.athome.CameraPagerAdapter;
 import app.athome.CountdownTimer;
-import app.athome.ClockSettings;
 import app.athome.ConfigDialogListener;
 import app.athome.DeviceList;
 import app.athome.DiscoveryState;
@@ -81,8 +80,7 @@ public final class UiTask implements Runnable, ResultCallback, BitmapCallback {
 				break;
 			case 16:
 				// ecobee: exchange the PIN's code for tokens, then the loader polls with them
-				new ClockSettings(((ConfigDialogListener) owner).host.activity)
-						.requestTokens("grant_type=ecobeePin&code=" + Prefs.getString("thermostat:ecobee_access"));
+				((ConfigDialogListener) owner).host.activity.thermostats.clock.requestTokens("grant_type=ecobeePin&code=" + Prefs.getString("thermostat:ecobee_access"));
 				if (ThermostatLoader.loaderThread != null)
 					ThermostatLoader.loaderThread.interrupt();
 				break;

@@ -21,10 +21,6 @@ public class ViewPager extends ViewGroup {
 		super(context, attrs);
 	}
 
-	public a_2 getAdapter() {
-		return adapter;
-	}
-
 	public void setAdapter(a_2 newAdapter) {
 		if (adapter != null) {
 			dropPage();

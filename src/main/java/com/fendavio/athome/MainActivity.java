@@ -3,7 +3,6 @@ package com.fendavio.athome;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;

@@ -126,7 +126,7 @@ public class ShellTest {
 		assertEquals(AppUtil.fullLayout, list.getAdapter().getCount());
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).mkdirs();
 		int position = 0;
-		while (!AppUtil.getLogLine(position).contains("reply {"))
+		while (position < AppUtil.fullLayout && !AppUtil.getLogLine(position).contains("reply {"))
 			position++;
 		list.performItemClick(null, position, 0);
 		Dialog line = latestDialog();

@@ -2,8 +2,10 @@ package com.fendavio.athome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -54,7 +56,7 @@ public class WeatherTest {
 		TestUtil.clickMenu(activity, R.id.menu_weather);
 		Dialog dialog = TestUtil.latestDialog();
 		((Spinner) dialog.findViewById(R.id.weather_list)).setSelection(position);
-		TestUtil.waitFor(() -> true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
 	}
 
@@ -125,7 +127,7 @@ public class WeatherTest {
 		((TextView) dialog.findViewById(R.id.weather_key)).setText("k1");
 		((TextView) dialog.findViewById(R.id.weather_city)).setText("Austin");
 		((Spinner) dialog.findViewById(R.id.weather_state)).setSelection(45);
-		TestUtil.waitFor(() -> true, 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		TestUtil.click(dialog, R.id.weather_find);
 		TestUtil.waitFor(() -> text(dialog, R.id.weather_id).equals("4671654"), 10000);
 		c.destroy();
