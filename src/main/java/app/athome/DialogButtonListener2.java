@@ -130,9 +130,12 @@ public final class DialogButtonListener2
                                 if (wl.dayIndex == index) {
                                     wl.dayIndex = -1;
                                     list.set(i, wl);
+                                } else if (wl.dayIndex > index) {
+                                    wl.dayIndex--;
                                 }
                             }
-                            // Entries after index shift down by one when this one is removed.
+                            // Entries after index shift down by one when this one is removed,
+                            // and so do the links to them.
                             list.remove(index);
                         } else {
                             list.set(index, location);

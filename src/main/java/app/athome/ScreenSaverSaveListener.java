@@ -74,14 +74,14 @@ public final class ScreenSaverSaveListener implements View.OnClickListener {
         // no such fallback.
         int value;
         try {
-            value = AppUtil.parseInt(this.startField.getText().toString());
+            value = Integer.parseInt(this.startField.getText().toString().trim());
         } catch (Exception e) {
             value = 0;
         }
         Prefs.putInt("ss:start", value);
 
         try {
-            value = AppUtil.parseInt(this.delayField.getText().toString());
+            value = Integer.parseInt(this.delayField.getText().toString().trim());
         } catch (Exception e2) {
             value = 30;
         }

@@ -122,6 +122,12 @@ public class SaverTest {
 		assertEquals("family", Prefs.getString("ss:list"));
 		waitFor(() -> activity.slideShow.images.count() == 1 && activity.slideShow.images.imageAt(0).name.equals("c.png"), 5000);
 		assertEquals("Snow", activity.slideShow.images.imageAt(0).title);
+
+		clickMenu(activity, R.id.menu_saver);
+		dialog = latestDialog();
+		((EditText) dialog.findViewById(R.id.ss_delay)).setText("");
+		click(dialog, R.id.ok);
+		assertEquals(30, Prefs.getInt("ss:delay"));
 	}
 
 	@Test

@@ -82,25 +82,28 @@ public class WeatherTest {
 
 	@Test
 	public void dialogAddsEditsAndRemoves() throws Exception {
-		ActivityController<MainActivity> c = launch(0, HOME);
-		Dialog dialog = openDialog(c.get(), 1);
+		ActivityController<MainActivity> c = launch(0, HOME + ",{'id':3,'name':'Den','station':'KTOP','zone':'TOP/31,80'},"
+				+ "{'id':4,'name':'Lake','station':'4671654','zone':'k1','link':1}");
+		Dialog dialog = openDialog(c.get(), 3);
 		TestUtil.click(dialog, R.id.weather_open);
-		((TextView) dialog.findViewById(R.id.weather_name)).setText("Lake");
+		((TextView) dialog.findViewById(R.id.weather_name)).setText("Pond");
 		((TextView) dialog.findViewById(R.id.weather_id)).setText("4671654");
 		((Spinner) dialog.findViewById(R.id.weather_aqi_type)).setSelection(0);
 		TestUtil.click(dialog, R.id.ok);
 		assertEquals("O3", Prefs.getString("weather:aqi_type"));
-		dialog = openDialog(c.get(), 0);
-		assertEquals("KTOP", text(dialog, R.id.weather_id));
-		((TextView) dialog.findViewById(R.id.weather_name)).setText("Home 2");
-		TestUtil.click(dialog, R.id.ok);
 		dialog = openDialog(c.get(), 1);
+		assertEquals("KTOP", text(dialog, R.id.weather_id));
+		((TextView) dialog.findViewById(R.id.weather_name)).setText("Den 2");
+		TestUtil.click(dialog, R.id.ok);
+		dialog = openDialog(c.get(), 0);
 		dialog.findViewById(R.id.weather_remove).performClick();
 		TestUtil.click(dialog, R.id.ok);
 		JSONArray saved = Prefs.section("weather:locations").getJSONArray("locations");
-		assertEquals(1, saved.length());
-		assertEquals("Home 2", saved.getJSONObject(0).getString("name"));
-		assertEquals(1, c.get().weatherStore.locations.size());
+		assertEquals(3, saved.length());
+		assertEquals("Den 2", saved.getJSONObject(0).getString("name"));
+		// Lake still links to Den, now one place up
+		assertEquals(0, saved.getJSONObject(1).getInt("link"));
+		assertEquals(3, c.get().weatherStore.locations.size());
 		c.destroy();
 	}
 
