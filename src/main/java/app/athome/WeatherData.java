@@ -54,10 +54,8 @@ public final class WeatherData {
      */
     public final ArrayList pressureHistory = new ArrayList();
 	public int selected = -1;
-    public final ForecastData [] forecastDays = new ForecastData [] {
-        new ForecastData(), new ForecastData(), new ForecastData(),
-        new ForecastData(), new ForecastData()
-    };
+    // a day that no source gave stays null
+    public final ForecastData [] forecastDays = new ForecastData [5];
     public double pressureSum = 0.0;
     public double lastPressure = -1.0;
     public int barometerIcon = R.drawable.barometer;

@@ -184,7 +184,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 							Math.min(day.pressure, f.pressure), Math.max(day.code, f.code));
 		}
 		for (int d = 0; d < keys.length; d++)
-			wd.forecastDays[d] = folded[d] == null ? new ForecastData() : folded[d];
+			wd.forecastDays[d] = folded[d];
 	}
 
 	@Override
@@ -200,7 +200,9 @@ public final class WeatherStore implements ResultCallback, Runnable {
 		for (int i = 0; i < main.getChildCount() && i < locations.size(); i++) {
 			View panel = main.getChildAt(i);
 			WeatherData wd = (WeatherData) locations.get(i);
-			wd.updateGauge((GaugeView) panel.findViewById(R.id.weather_gauge), false);
+			// the gauge stays empty until a temperature has been read
+			if (wd.lastTemp != -999.9)
+				wd.updateGauge((GaugeView) panel.findViewById(R.id.weather_gauge), false);
 			((ImageView) panel.findViewById(R.id.weather_barometer)).setImageResource(wd.barometerIcon);
 			((TextView) panel.findViewById(R.id.weather_wind)).setText(wd.windSpeed < 0 ? ""
 					: String.format("%.0f km/h %d\u00b0", wd.windSpeed, wd.windDirection));
@@ -208,8 +210,12 @@ public final class WeatherStore implements ResultCallback, Runnable {
 			WeatherData link = wd.dayIndex >= 0 && wd.dayIndex < locations.size()
 					? (WeatherData) locations.get(wd.dayIndex) : wd;
 			ViewGroup days = panel.findViewById(R.id.weather_days);
-			for (int d = 0; d < days.getChildCount(); d++)
-				WeatherData.bindForecastDay(today + d, days.getChildAt(d), link.forecastDays[d]);
+			for (int d = 0; d < days.getChildCount(); d++) {
+				View day = days.getChildAt(d);
+				day.setVisibility(link.forecastDays[d] == null ? View.INVISIBLE : View.VISIBLE);
+				if (link.forecastDays[d] != null)
+					WeatherData.bindForecastDay(today + d, day, link.forecastDays[d]);
+			}
 			Integer aqi = (Integer) wd.extras.get(wd.aqiType);
 			int value = aqi == null ? -1 : aqi;
 			WeatherData.showAqi((LinearLayout) panel.findViewById(R.id.weather_aqi), wd.aqiType, value,

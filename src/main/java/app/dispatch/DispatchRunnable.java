@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import android.view.View;
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.fendavio.athome.GaugeView;
@@ -35,7 +35,7 @@ public final class DispatchRunnable implements Runnable {
 				ArrayList<Thermostat> items = loader.adapter.items;
 				for (int i = 0; i < items.size(); i++) {
 					Thermostat thermostat = items.get(i);
-					GaugeView gauge = (GaugeView) View.inflate(loader.activity, R.layout.thermostat, null);
+					GaugeView gauge = (GaugeView) LayoutInflater.from(loader.activity).inflate(R.layout.thermostat, panel, false);
 					gauge.set_name(thermostat.name);
 					gauge.minSeen = thermostat.heatSetpoint;
 					gauge.maxSeen = thermostat.coolSetpoint;

@@ -125,6 +125,16 @@ public class GaugeView extends View
 		return (float) (r * Math.sin(Math.toRadians(angle)) + centerX);
 	}
 
+	/**
+	 * The gauge is drawn for a square, the smaller of the two sizes it is given.
+	 */
+	@Override
+	protected void onMeasure (int widthMeasureSpec, int heightMeasureSpec)
+	{
+		int size = Math.min (MeasureSpec.getSize (widthMeasureSpec), MeasureSpec.getSize (heightMeasureSpec));
+		setMeasuredDimension (size, size);
+	}
+
 	@Override
 	public final void onDraw (Canvas canvas)
 	{

@@ -66,6 +66,8 @@ public class ShellTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
 		ClockView clock = activity.findViewById(R.id.clock_view);
 		waitFor(() -> clock.value == -1 && !clock.backVisible, 5000);
+		// drawn for a square, so laid out as one
+		assertTrue(clock.getWidth() > 0 && clock.getWidth() == clock.getHeight());
 	}
 
 	@Test

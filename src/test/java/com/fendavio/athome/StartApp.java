@@ -34,7 +34,7 @@ import java.nio.file.Paths;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h1200dp-xhdpi")
 public class StartApp {
 	private final File out = new File("target/start");
 	private int step;

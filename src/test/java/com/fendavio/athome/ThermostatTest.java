@@ -12,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -74,6 +75,11 @@ public class ThermostatTest {
 		assertEquals("Den", den.name);
 		assertEquals(68.4f, den.value, 0.01);
 		assertEquals("Upstairs", ((GaugeView) panel.getChildAt(1)).name);
+		// both gauges square and whole on the screen
+		View upstairs = panel.getChildAt(1);
+		waitFor(() -> upstairs.getWidth() > 0, WAIT);
+		assertEquals(upstairs.getWidth(), upstairs.getHeight());
+		assertTrue(upstairs.getRight() <= panel.getWidth());
 		assertEquals(68.4, Prefs.section("thermostat:Den_min").optDouble("Den_min"), 0.01);
 		Thermostat first = (Thermostat) den.getTag();
 		assertEquals("heat", first.mode);

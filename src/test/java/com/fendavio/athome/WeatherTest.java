@@ -1,6 +1,7 @@
 package com.fendavio.athome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,8 @@ public class WeatherTest {
 
 	@Test
 	public void panelShowsObservationForecastAndAqi() {
-		ActivityController<MainActivity> c = launch(1, HOME + ",{'id':1,'name':'Austin','station':'4671654','zone':'k1'}");
+		ActivityController<MainActivity> c = launch(1, HOME + ",{'id':1,'name':'Austin','station':'4671654','zone':'k1'},"
+				+ "{'id':2,'name':'Bad','station':'KNONE','zone':'X/1,1'}");
 		ViewGroup main = c.get().findViewById(R.id.weather_main);
 		TestUtil.waitFor(() -> text(main.getChildAt(1), R.id.weather_wind).length() > 0
 				&& text(main.getChildAt(0), R.id.aqi_value).equals("160"), 10000);
@@ -70,6 +72,7 @@ public class WeatherTest {
 		GaugeView gauge = home.findViewById(R.id.weather_gauge);
 		assertEquals("Home", gauge.name);
 		assertEquals(68f, gauge.value, 0.01);
+		assertTrue(gauge.getWidth() > 0 && gauge.getWidth() == gauge.getHeight());
 		assertEquals("18 km/h 180\u00b0", text(home, R.id.weather_wind));
 		assertEquals("52/71", text(((ViewGroup) home.findViewById(R.id.weather_days)).getChildAt(0), R.id.forecast_temps));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.weather_aqi).getVisibility());
@@ -77,6 +80,9 @@ public class WeatherTest {
 		assertEquals(77f, ((GaugeView) austin.findViewById(R.id.weather_gauge)).value, 0.01);
 		assertEquals("68/86", text(((ViewGroup) austin.findViewById(R.id.weather_days)).getChildAt(1), R.id.forecast_temps));
 		assertEquals(View.GONE, austin.findViewById(R.id.weather_aqi).getVisibility());
+		// no forecast for today, and no reading at all: left empty
+		assertEquals(View.INVISIBLE, ((ViewGroup) austin.findViewById(R.id.weather_days)).getChildAt(0).getVisibility());
+		assertEquals(1000f, ((GaugeView) main.getChildAt(2).findViewById(R.id.weather_gauge)).value, 0);
 		c.destroy();
 	}
 
@@ -207,7 +213,7 @@ public class WeatherTest {
 		assertEquals(50, wd.forecastDays[0].pressure, 0);
 		assertEquals(5, wd.forecastDays[0].code);
 		assertEquals(2, wd.forecastDays[1].code);
-		assertEquals(0, wd.forecastDays[2].temperature, 0);
+		assertNull(wd.forecastDays[2]);
 		assertEquals(3, WeatherStore.conditionCode(804));
 	}
 
