@@ -47,6 +47,8 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 	public int albumIndex;
 	public int fade;
 	public int outletIndex;
+	/** The outlet dialog's battery spinner names, as it showed them. */
+	public ArrayList<String> outletNames = new ArrayList<>();
 	public String selectedState = "";
 	public String[] stateNames = {"- none -", "AL", "AK", "AZ", "AR", "CA", "CO", "CT", "DE", "DC", "FL", "GA", "HI", "ID",
 			"IL", "IN", "IA", "KS", "KY", "LA", "ME", "MD", "MA", "MI", "MN", "MS", "MO", "MT", "NE", "NV", "NH", "NJ",
@@ -262,7 +264,7 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 		EditText cols = dialog.findViewById(R.id.outlets_cols);
 		cols.setText(Integer.toString(Prefs.getInt("outlets:cols")));
 		// the battery's outlet: "- none -", then the panel's items in order (MultiClickListener)
-		ArrayList<String> names = new ArrayList<>();
+		ArrayList<String> names = outletNames = new ArrayList<>();
 		names.add("- none -");
 		outletIndex = 0;
 		for (int i = 0; activity.outlets != null && i < activity.outlets.devices.count; i++) {

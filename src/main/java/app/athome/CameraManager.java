@@ -44,9 +44,15 @@ public class CameraManager implements View.OnClickListener {
 		pager.setCurrentItem(pager.getCurrentItem() + (arrow == adapter.leftArrow ? -1 : 1));
 	}
 
-	/** Cancels the timeout tasks, so none restarts a stream after the panel is rebuilt. */
+	/**
+	 * Cancels the timeout tasks, so none restarts a stream after the panel is rebuilt, and undoes
+	 * a zoom (a tap again), so the rebuilt camera 0 takes the unzoomed layout.
+	 */
 	public void stop() {
-		for (CameraView camera : cameras)
+		for (CameraView camera : cameras) {
 			camera.cancelTimer();
+			if (camera.lastPosition >= 0)
+				camera.view.performClick();
+		}
 	}
 }

@@ -60,6 +60,8 @@ public final class DevicePanel implements Runnable, ResultCallback, View.OnClick
 					held += (held.isEmpty() ? "" : ";") + devices.getItem(i).name;
 			Prefs.putString("outlets:hold", held);
 		}
+		if (discovery.listener != null)
+			discovery.nsdManager.stopServiceDiscovery(discovery.listener);
 		thread.interrupt();
 		table.removeAllViews();
 	}

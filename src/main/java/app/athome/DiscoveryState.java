@@ -15,6 +15,8 @@ public final class DiscoveryState {
     public final HttpClient httpClient;
     public final MainActivity activity;
     public NsdManager nsdManager;
+    /** The running _hap._tcp discovery, stopped by DevicePanel.stop. */
+    public ServiceDiscoveryListener listener;
     public static final int[] ports = {49153, 49152, 49154, 49151, 49155, 49156, 49157, 49158, 49159};
 
     public final Semaphore lock;
@@ -38,6 +40,10 @@ public final class DiscoveryState {
             String url = "http://" + addr + ":" + ports[i];
             HttpResult r = httpClient.get(url + "/setup.xml", "");
             if (r.code == 200) {
+                // a switch found again keeps its one tile, as UdpReceiver skips known addresses
+                for (int j = 0; j < devices.count; j++)
+                    if (url.equals(devices.getItem(j).address))
+                        return;
                 String xml = (String) r.body;
                 int start = xml.indexOf("<friendlyName>") + 14;
                 String name = xml.substring(start, xml.indexOf('<', start));

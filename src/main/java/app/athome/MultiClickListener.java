@@ -74,9 +74,10 @@ final public class MultiClickListener implements View.OnClickListener
          BaseActivity owner1 = (BaseActivity) owner;
          int index = owner1.outletIndex;
          String battery = "";
-         // Index 0 stores an empty name; index 1 selects adapter item 0.
+         // Index 0 ("- none -") stores an empty name; the others the name the spinner showed,
+         // since a credentials dialog's OK may have rebuilt the panel's list meanwhile.
          if (index > 0)
-            battery = owner1.activity.outlets.devices.getItem(index-1).name;
+            battery = owner1.outletNames.get(index);
          Prefs.putString("outlets:battery", battery);
 
          TextView v1 = (TextView) obj1;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class X10Client extends DeviceManager {
 	public final MainActivity activity;
-	/** The listed state by X10 code or REST Wemo url; a url key marks a REST Wemo. */
+	/** A url key marks a REST Wemo (the listing puts it). */
 	public final ConcurrentHashMap<String, Boolean> outletStates = new ConcurrentHashMap<>();
 	public final HttpClient httpClient = new HttpClient(128);
 
@@ -42,6 +42,8 @@ public final class X10Client extends DeviceManager {
 	@Override
 	public boolean updateStates(DeviceList devices) {
 		HttpResult r = request(Prefs.getString("outlets:x10_url"), "list&ver=2");
+		// this reply's states by X10 code or REST Wemo url: a unit it lacks is offline
+		HashMap<String, Boolean> states = new HashMap<>();
 		boolean listed = true;
 		try {
 			JSONArray house = AppUtil.parseJson((String) r.body).getJSONArray("house");
@@ -49,7 +51,7 @@ public final class X10Client extends DeviceManager {
 				JSONArray list = house.getJSONObject(i).getJSONArray("devices");
 				for (int j = 0; j < list.length(); j++) {
 					JSONObject device = list.getJSONObject(j);
-					outletStates.put(device.optString("code", device.optString("url")), device.optInt("state") == 1);
+					states.put(device.optString("code", device.optString("url")), device.optInt("state") == 1);
 				}
 			}
 		} catch (Exception e) {
@@ -59,7 +61,7 @@ public final class X10Client extends DeviceManager {
 		for (int i = 0; i < devices.count; i++) {
 			DeviceItem di = devices.getItem(i);
 			if (di.type == 1 || (di.type == 3 && outletStates.containsKey(di.address))) {
-				Boolean state = listed ? outletStates.get((di.type == 1) ? di.getCode() : di.address) : null;
+				Boolean state = listed ? states.get((di.type == 1) ? di.getCode() : di.address) : null;
 				di.online = state != null;
 				if (state != null)
 					di.state = state;

@@ -276,7 +276,11 @@ public final class ClickHandler implements View.OnClickListener
 				String json = ((EditText)data).getText().toString();
 				try
 				{
-					Prefs.config = new JSONObject(json);
+					JSONObject config = new JSONObject(json);
+					// the old panels stop first: the outlets panel saves its holds into the
+					// config that is replaced, not over the imported ones
+					((BaseActivity) context).activity.stopPanels();
+					Prefs.config = config;
 				}
 				catch (Exception e)
 				{
@@ -290,7 +294,8 @@ public final class ClickHandler implements View.OnClickListener
 				AppUtil.log("new config loaded");
 				editor.putString("config", AppUtil.jsonToString(Prefs.config));
 				editor.commit();
-				((BaseActivity) context).closeDialog((Dialog) target, true);
+				((BaseActivity) context).closeDialog((Dialog) target, false);
+				((BaseActivity) context).activity.buildScreen();
 				break;
 
 		}

@@ -276,9 +276,10 @@ public final class UiTaskRunnable implements Runnable {
 					}
 				}
 				DiscoveryState discovery = stateRunnable4.discovery;
-				if (!Prefs.getBoolean("outlets:wemo_rest")) {
+				// a panel stopped while it listed starts no discovery that its stop would miss
+				if (!Prefs.getBoolean("outlets:wemo_rest") && stateRunnable4.running) {
 					NsdManager manager = discovery.nsdManager = (NsdManager) discovery.activity.getSystemService("servicediscovery");
-					ServiceDiscoveryListener discoveryListener = new ServiceDiscoveryListener(discovery, outletList);
+					ServiceDiscoveryListener discoveryListener = discovery.listener = new ServiceDiscoveryListener(discovery, outletList);
 					// Protocol 1 is NsdManager.PROTOCOL_DNS_SD. The listener adds the devices it
 					// finds to the same outletList after scanDevices has been called.
 					manager.discoverServices("_hap._tcp", 1, discoveryListener);

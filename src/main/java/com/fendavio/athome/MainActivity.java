@@ -70,8 +70,6 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Prefs.init(this);
-		AppUtil.logLevel = Prefs.getInt("log:level");
-		AppUtil.loadSettings();
 		setContentView(R.layout.main);
 		toolbar = findViewById(R.id.toolbar);
 		toolbar.setTitle("AtHome");
@@ -92,6 +90,8 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 
 	/** Starts the clock tick and the panels that their layout prefs enable. */
 	public void buildScreen() {
+		AppUtil.logLevel = Prefs.getInt("log:level");
+		AppUtil.loadSettings();
 		clockGeneration++;
 		new Thread(new ClockTickRunnable(Prefs.getInt("egauge:max_watt"), 1, this)).start();
 		startWeather();
@@ -114,8 +114,7 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 	}
 
 	void startWeather() {
-		if (weatherStore == null)
-			weatherStore = new WeatherStore(this);
+		weatherStore = new WeatherStore(this);
 		ViewGroup main = findViewById(R.id.weather_main);
 		main.removeAllViews();
 		if (Prefs.getInt("weather:layout") == 0)
@@ -128,11 +127,7 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 			main.addView(panel);
 		}
 		weatherStore.running = true;
-		// the store keeps one loop: a rebuild wakes it for a forced update
-		if (weatherStore.thread != null && weatherStore.thread.isAlive())
-			weatherStore.thread.interrupt();
-		else
-			(weatherStore.thread = new Thread(new UiTaskRunnable(23, weatherStore, weatherStore))).start();
+		(weatherStore.thread = new Thread(new UiTaskRunnable(23, weatherStore, weatherStore))).start();
 	}
 
 	void startThermostats() {
@@ -190,6 +185,7 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 	}
 
 	void startSaver() {
+		slideShow = null;
 		if (!Prefs.getBoolean("ss:enable"))
 			return;
 		slideShow = new SlideshowHost(this);
@@ -267,9 +263,10 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 		item.setVisible(icon != 0);
 	}
 
+	/** Saver mode needs a slideshow: without one nothing (stopSaver) would leave it. */
 	public void setSaverMode(boolean on) {
-		saverMode = on;
-		findViewById(R.id.scroll_view).setAlpha(on ? 0.0f : 1.0f);
+		saverMode = on && slideShow != null;
+		findViewById(R.id.scroll_view).setAlpha(saverMode ? 0.0f : 1.0f);
 	}
 
 	public void setSaverState(int state) {

@@ -59,6 +59,10 @@ public class CameraTest {
 		View pager = activity.findViewById(R.id.camera_pager);
 		main.performClick();
 		assertEquals(View.GONE, pager.getVisibility());
+		// a rebuild undoes the zoom: the rebuilt camera zooms and unzooms again
+		TestUtil.clickMenu(activity, R.id.menu_general);
+		TestUtil.click(TestUtil.latestDialog(), R.id.ok);
+		main.performClick();
 		main.performClick();
 		assertEquals(View.VISIBLE, pager.getVisibility());
 		controller.destroy();

@@ -121,6 +121,14 @@ public class OutletTest {
 		tile("<<").view.performClick();
 		assertNull(tile("Lamp"));
 		assertEquals(3, tile("Porch").type);
+		// found again, the Wemo keeps one tile; a rebuild leaves one discovery listener
+		int count = a.outlets.devices.count;
+		findWemo();
+		assertEquals(count, a.outlets.devices.count);
+		clickMenu(a, R.id.menu_outlets);
+		click(latestDialog(), R.id.ok);
+		waitFor(() -> a.outlets.listed, 30000);
+		assertEquals(1, ((ShadowNsdManager) Shadow.extract(a.outlets.discovery.nsdManager)).getDiscoveryListeners("_hap._tcp").size());
 	}
 
 	@Test
@@ -147,6 +155,9 @@ public class OutletTest {
 		assertFalse(tile("Lamp").state);
 		tile("Garage").view.performClick();
 		waitFor(() -> x10.state("Garage") == 0, 5000);
+		x10.table = TABLE.replace("A1", "A2");
+		a.outlets.thread.interrupt();
+		waitFor(() -> !tile("Lamp").online, 10000);
 	}
 
 	@Test
@@ -185,9 +196,11 @@ public class OutletTest {
 
 	@Test
 	public void outletDialogStoresValues() {
-		start(0, "");
+		start(1, "");
+		waitTiles("Lamp");
 		clickMenu(a, R.id.menu_outlets);
 		Dialog dialog = latestDialog();
+		((Spinner) dialog.findViewById(R.id.outlets_battery)).setSelection(1);
 		assertEquals("3", ((EditText) dialog.findViewById(R.id.outlets_cols)).getText().toString());
 		((EditText) dialog.findViewById(R.id.outlets_batt_min)).setText("15");
 		((CheckBox) dialog.findViewById(R.id.outlets_wemo_rest)).setChecked(true);
@@ -203,6 +216,7 @@ public class OutletTest {
 		assertEquals("me@home", Prefs.getString("outlets:tplink_user"));
 		assertEquals(15, Prefs.getInt("outlets:batt_min"));
 		assertTrue(Prefs.getBoolean("outlets:wemo_rest"));
+		assertEquals("Lamp", Prefs.getString("outlets:battery"));
 	}
 
 	@Test

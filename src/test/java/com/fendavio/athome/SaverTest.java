@@ -7,6 +7,7 @@ import static com.fendavio.athome.TestUtil.launch;
 import static com.fendavio.athome.TestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -126,8 +127,10 @@ public class SaverTest {
 		clickMenu(activity, R.id.menu_saver);
 		dialog = latestDialog();
 		((EditText) dialog.findViewById(R.id.ss_delay)).setText("");
+		click(dialog, R.id.ss_enable);
 		click(dialog, R.id.ok);
 		assertEquals(30, Prefs.getInt("ss:delay"));
+		assertNull(activity.slideShow);
 	}
 
 	@Test

@@ -93,7 +93,8 @@ public class ShellTest {
 		Prefs.putInt("general:on", now);
 		Prefs.putInt("general:off", now);
 		clickMenu(activity, R.id.action_display);
-		waitFor(() -> activity.screenOn, 5000);
+		waitFor(() -> activity.toolbar.getMenu().findItem(R.id.action_saver).isVisible(), 5000);
+		assertEquals(1f, activity.findViewById(R.id.scroll_view).getAlpha(), 0);
 		waitFor(() -> !activity.screenOn && activity.autoOffTime == -1, 5000);
 	}
 
@@ -177,19 +178,26 @@ public class ShellTest {
 	@Test
 	public void configSaveLoadAndApply() throws Exception {
 		server = new ConfigServer(8081, "admin", "secret");
-		MainActivity activity = start("{\"general\":{\"config_url\":\"http://127.0.0.1:8081\",\"config_user\":\"admin\",\"config_pwd\":\"secret\"},\"camera\":{\"wait\":7}}");
+		MainActivity activity = start("{\"general\":{\"config_url\":\"http://127.0.0.1:8081\",\"config_user\":\"admin\",\"config_pwd\":\"secret\"},\"camera\":{\"wait\":7},"
+				+ "\"outlets\":{\"layout\":1,\"tplink_addr\":\"127.0.0.1\"}}");
 		Dialog dialog = help(activity, R.id.help_config);
 		click(dialog, R.id.save);
 		waitFor(() -> server.saved != null, 10000);
 		assertEquals(7, new JSONObject(server.saved).getJSONObject("camera").getInt("wait"));
-		server.saved = "{\"camera\":{\"wait\":9},\"general\":{\"config_url\":\"http://127.0.0.1:8081\"}}";
+		server.saved = "{\"camera\":{\"wait\":9},\"general\":{\"config_url\":\"http://127.0.0.1:8081\"},\"log\":{\"level\":1},"
+				+ "\"outlets\":{\"groups\":\"Den\",\"hold\":\"Lamp\"},\"weather\":{\"locations\":[{\"name\":\"Den\"}]}}";
 		dialog = help(activity, R.id.help_config);
 		EditText table = dialog.findViewById(R.id.config_table);
 		click(dialog, R.id.load);
 		waitFor(() -> table.getText().toString().startsWith("{\"camera\""), 10000);
 		assertEquals(View.GONE, dialog.findViewById(R.id.config_heli).getVisibility());
+		waitFor(() -> activity.outlets.listed, 30000);
 		click(dialog, R.id.ok);
 		assertEquals(9, Prefs.getInt("camera:wait"));
+		assertEquals(1, AppUtil.logLevel);
+		assertEquals("[Den]", AppUtil.groups.keySet().toString());
+		assertEquals(1, activity.weatherStore.locations.size());
+		assertEquals("Lamp", Prefs.getString("outlets:hold"));
 	}
 
 	@Test
