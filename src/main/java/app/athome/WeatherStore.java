@@ -34,7 +34,6 @@ public final class WeatherStore implements ResultCallback, Runnable {
 	public final HttpClient client = new HttpClient(16);
 	public String aqiKey;
 	public volatile boolean running;
-	public Thread thread;
 
 	@SuppressWarnings("unchecked")
 	public WeatherStore(MainActivity activity) {

@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements Toolbar.OnMenuItemClickLis
 			main.addView(panel);
 		}
 		weatherStore.running = true;
-		(weatherStore.thread = new Thread(new UiTaskRunnable(23, weatherStore, weatherStore))).start();
+		new Thread(new UiTaskRunnable(23, weatherStore, weatherStore)).start();
 	}
 
 	void startThermostats() {
