@@ -51,7 +51,11 @@ public final class DevicePanel implements Runnable, ResultCallback, View.OnClick
 	}
 
 	public void stop() {
-		running = false;
+		synchronized (discovery) {
+			running = false;
+			if (discovery.listener != null)
+				discovery.nsdManager.stopServiceDiscovery(discovery.listener);
+		}
 		// the held names are what case 5 loads again when the panel is rebuilt
 		if (listed) {
 			String held = "";
@@ -60,8 +64,6 @@ public final class DevicePanel implements Runnable, ResultCallback, View.OnClick
 					held += (held.isEmpty() ? "" : ";") + devices.getItem(i).name;
 			Prefs.putString("outlets:hold", held);
 		}
-		if (discovery.listener != null)
-			discovery.nsdManager.stopServiceDiscovery(discovery.listener);
 		thread.interrupt();
 		table.removeAllViews();
 	}

@@ -276,13 +276,16 @@ public final class UiTaskRunnable implements Runnable {
 					}
 				}
 				DiscoveryState discovery = stateRunnable4.discovery;
-				// a panel stopped while it listed starts no discovery that its stop would miss
-				if (!Prefs.getBoolean("outlets:wemo_rest") && stateRunnable4.running) {
-					NsdManager manager = discovery.nsdManager = (NsdManager) discovery.activity.getSystemService("servicediscovery");
-					ServiceDiscoveryListener discoveryListener = discovery.listener = new ServiceDiscoveryListener(discovery, outletList);
-					// Protocol 1 is NsdManager.PROTOCOL_DNS_SD. The listener adds the devices it
-					// finds to the same outletList after scanDevices has been called.
-					manager.discoverServices("_hap._tcp", 1, discoveryListener);
+				// a panel stopped while it listed starts no discovery that its stop would miss;
+				// the lock keeps its stop from coming between the check and the registration
+				synchronized (discovery) {
+					if (!Prefs.getBoolean("outlets:wemo_rest") && stateRunnable4.running) {
+						NsdManager manager = discovery.nsdManager = (NsdManager) discovery.activity.getSystemService("servicediscovery");
+						ServiceDiscoveryListener discoveryListener = discovery.listener = new ServiceDiscoveryListener(discovery, outletList);
+						// Protocol 1 is NsdManager.PROTOCOL_DNS_SD. The listener adds the devices it
+						// finds to the same outletList after scanDevices has been called.
+						manager.discoverServices("_hap._tcp", 1, discoveryListener);
+					}
 				}
 				stateRunnable4.kasa.scanDevices(outletList);
 				break;
