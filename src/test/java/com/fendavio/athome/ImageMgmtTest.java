@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -79,6 +80,11 @@ public class ImageMgmtTest {
 		}
 	}
 
+	/** setImageBitmap(null) leaves a drawable; a shown image has a bitmap in it. */
+	private static boolean shown(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null;
+	}
+
 	private SlideshowSettings settings() {
 		SlideshowSettings s = new SlideshowSettings(Robolectric.buildActivity(Activity.class).setup().get(), null);
 		s.server = "http://127.0.0.1:8084";
@@ -98,7 +104,7 @@ public class ImageMgmtTest {
 		ImageMgmt screen = (ImageMgmt) mgmt.get();
 
 		GridView grid = screen.findViewById(R.id.mgmt_gridview);
-		waitFor(() -> grid.getChildCount() == 2 && ((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() != null, 5000);
+		waitFor(() -> grid.getChildCount() == 2 && shown(grid.getChildAt(1).findViewById(R.id.image)), 5000);
 		assertEquals("2 images", screen.toolbar.getTitle().toString());
 
 		// the toolbar switches to the name list and back
@@ -110,7 +116,7 @@ public class ImageMgmtTest {
 
 		grid.getChildAt(1).performClick();
 		ImageView image = screen.findViewById(R.id.mgmt_image);
-		waitFor(() -> image.getDrawable() != null, 5000);
+		waitFor(() -> shown(image), 5000);
 		assertEquals(View.GONE, screen.findViewById(R.id.mgmt_progress).getVisibility());
 		TextView title = screen.findViewById(R.id.mgmt_title);
 		assertEquals("Title b.png", title.getText().toString());
