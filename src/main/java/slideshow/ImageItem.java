@@ -60,7 +60,7 @@ public final class ImageItem
 			String url = settings.server + "/cgi-bin/explore.dd/get_frame?image&list=" + URLEncoder.encode(album, "UTF-8")
 					+ "&name=" + URLEncoder.encode(item.name, "UTF-8") ;
 			AppUtil.log("get image " + url, 4) ;
-			Authenticator.setDefault(new CredentialAuthenticator(settings.user, settings.password)) ;
+			Authenticator.setDefault(new CredentialAuthenticator(settings.user, settings.password, settings.server)) ;
 			byte[] data = AppUtil.readBytes(new URL(url).openStream()) ;
 
 			// Decode at the largest power of two step that still covers width x height.

@@ -38,7 +38,7 @@ public final class ImageStore {
 			if (reply == null) {
 				String url = settings.server + "/cgi-bin/explore.dd/get_frame?list=" + URLEncoder.encode(album, "UTF-8");
 				AppUtil.log("get images from " + url, 4);
-				Authenticator.setDefault(new CredentialAuthenticator(settings.user, settings.password));
+				Authenticator.setDefault(new CredentialAuthenticator(settings.user, settings.password, settings.server));
 				InputStream stream = new URL(url).openStream();
 				reply = AppUtil.readResponse(stream, null);
 				AppUtil.prefs.edit().putString(key, reply).apply();

@@ -81,7 +81,7 @@ public final class ResolveTask implements Runnable {
 					SlideshowSettings s = ((ImageMgmt) listener).settings;
 					String url = s.server + "/cgi-bin/explore.dd/get_frame?retitle&list=" + URLEncoder.encode(s.listName, "UTF-8")
 							+ "&name=" + URLEncoder.encode(((ImageItem) first).name, "UTF-8") + "&title=" + URLEncoder.encode((String) second, "UTF-8");
-					Authenticator.setDefault(new CredentialAuthenticator(s.user, s.password));
+					Authenticator.setDefault(new CredentialAuthenticator(s.user, s.password, s.server));
 					AppUtil.readResponse(new URL(url).openStream(), null);
 				} catch (Exception e) {
 					LogUtil.logError("image title exception - ", e, 4);

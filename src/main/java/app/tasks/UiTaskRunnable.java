@@ -603,8 +603,8 @@ public final class UiTaskRunnable implements Runnable {
 					final String user = ((ImageMgmt) target).settings.user;
 					final String password = ((ImageMgmt) target).settings.password;
 					// This sets the process-wide default Authenticator, so every later URL
-					// connection uses these credentials too.
-					Authenticator.setDefault(new CredentialAuthenticator(user, password));
+					// connection to the image server uses these credentials too.
+					Authenticator.setDefault(new CredentialAuthenticator(user, password, ((ImageMgmt) target).settings.server));
 
 					InputStream stream = new URL(url).openStream();
 					// The reply is read fully and discarded. Only a failure is logged.
@@ -632,7 +632,7 @@ public final class UiTaskRunnable implements Runnable {
 					String url = settings.server + "/cgi-bin/explore.dd/get_frame?albums";
 					final String user = settings.user;
 					final String password = settings.password;
-					Authenticator.setDefault(new CredentialAuthenticator(user, password));
+					Authenticator.setDefault(new CredentialAuthenticator(user, password, settings.server));
 					AppUtil.log("get albums from " + url, 4);
 
 					stream2 = new URL(url).openStream();

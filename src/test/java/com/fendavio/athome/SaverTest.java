@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.Authenticator;
+import java.net.Authenticator.RequestorType;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -87,6 +89,9 @@ public class SaverTest {
 		waitFor(() -> bar1.getVisibility() == View.VISIBLE, 8000);
 		assertEquals("Beach", title(bar1));
 		assertTrue(((ImageView) bar1.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable);
+		// The saver's credentials go to the image server only, not to another host or a proxy.
+		assertNull(Authenticator.requestPasswordAuthentication("example.com", null, 8084, "http", "", "basic"));
+		assertNull(Authenticator.requestPasswordAuthentication("127.0.0.1", null, 8084, "http", "", "basic", null, RequestorType.PROXY));
 		waitFor(() -> activity.saverMode, 3000);
 		assertTrue(activity.toolbar.getMenu().findItem(R.id.action_saver).isVisible());
 		waitFor(() -> bar2.getVisibility() == View.VISIBLE, 5000);
