@@ -37,13 +37,10 @@ public final class CameraSaveListener implements View.OnClickListener {
     @Override
     public final void onClick(View _view) {
         Prefs.putBoolean("camera:cycle", this.cycleBox.isChecked());
-        // Cycle and wait are stored before the delay parse below, so they persist even if that
-        // parse throws.
         Prefs.putInt("camera:wait", AppUtil.parseInt(this.waitField.getText().toString()));
 
-        // Integer.parseInt throws NumberFormatException on an empty or non-numeric delay, which
-        // ends the click before any camera change.
-        int delay = Integer.parseInt(this.delayField.getText().toString());
+        // An empty or non-numeric delay is 0 (no buffering timeout), as for the wait above.
+        int delay = AppUtil.parseInt(this.delayField.getText().toString());
         CameraManager cameraManager = this.owner.activity.cameraManager;
         int position = this.owner.cameraIndex;
         CameraView cameraView = new CameraView(this.nameField.getText().toString(), this.urlField.getText().toString(), this.restartBox.isChecked(), delay);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -158,18 +158,17 @@ public class CameraTest {
 		controller.destroy();
 	}
 
-	// A delay that is not a number ends the click: the list stays as it was.
+	// A delay that is not a number counts as 0 (no buffering timeout): the camera is still added.
 	@Test
-	public void badDelayLeavesList() {
+	public void badDelayCountsAsZero() {
 		ActivityController<MainActivity> controller = start(false);
 		MainActivity activity = controller.get();
-		String before = stored();
 		Dialog dialog = openDialog(activity, 3);
 		set(dialog, R.id.camera_label, "porch");
 		set(dialog, R.id.camera_delay, "x");
-		assertThrows(NumberFormatException.class, () -> dialog.findViewById(R.id.ok).performClick());
-		assertEquals(before, stored());
-		assertEquals(3, activity.cameraManager.adapter.getCount());
+		TestUtil.click(dialog, R.id.ok);
+		assertTrue(stored().endsWith("{\"name\":\"porch\",\"url\":\"\",\"restart\":false,\"delay\":0}]"));
+		assertEquals(4, activity.cameraManager.adapter.getCount());
 		controller.destroy();
 	}
 }
