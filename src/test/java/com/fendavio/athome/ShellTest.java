@@ -169,7 +169,10 @@ public class ShellTest {
 		((CheckBox) dialog.findViewById(R.id.about_debug)).setChecked(true);
 		((EditText) dialog.findViewById(R.id.outlets_batt_level)).setText("42");
 		((EditText) dialog.findViewById(R.id.log_email)).setText("dev@example.com");
+		((CheckBox) dialog.findViewById(R.id.log_pause)).setChecked(true);
 		click(dialog, R.id.ok);
+		assertTrue(AppUtil.logPaused);
+		AppUtil.logPaused = false;
 		assertEquals(1, Prefs.getInt("debug"));
 		assertEquals(42, Prefs.getInt("outlets:batt_level"));
 		assertEquals("dev@example.com", Prefs.getString("log:email"));

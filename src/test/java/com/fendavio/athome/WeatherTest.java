@@ -135,6 +135,10 @@ public class WeatherTest {
 		TestUtil.click(dialog, R.id.weather_open);
 		((TextView) dialog.findViewById(R.id.weather_key)).setText("k1");
 		((TextView) dialog.findViewById(R.id.weather_city)).setText("Austin");
+		// with no state the search is for "Austin,,US"
+		TestUtil.click(dialog, R.id.weather_find);
+		TestUtil.waitFor(() -> text(dialog, R.id.weather_id).equals("4671654"), 10000);
+		((TextView) dialog.findViewById(R.id.weather_id)).setText("");
 		((Spinner) dialog.findViewById(R.id.weather_state)).setSelection(45);
 		shadowOf(Looper.getMainLooper()).idle();
 		TestUtil.click(dialog, R.id.weather_find);
