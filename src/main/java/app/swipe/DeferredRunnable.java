@@ -19,7 +19,8 @@ public final class DeferredRunnable implements Runnable {
     public final Object owner;
     public final Object subject;
     /**
-     * For the device kinds, true sends relay state 1 and false sends 0.
+     * For kind 0, true when the view settles off-screen (dismissed). For the device kinds, true
+     * sends relay state 1 and false sends 0.
      */
     public final boolean settling;
 
@@ -38,6 +39,9 @@ public final class DeferredRunnable implements Runnable {
                     // Reposts the same instance, so it runs once per frame until a is null or g()
                     // returns false.
                     child.postOnAnimation((Runnable) this);
+                } else if (settling && dismissBehavior.b != null) {
+                    // settled off-screen: the view has been swiped away
+                    dismissBehavior.b.onDismiss((View) subject);
                 }
                 break;
             }

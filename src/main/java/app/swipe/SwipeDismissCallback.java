@@ -72,17 +72,23 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         final int dstLeft;
         final boolean dismiss;
         if (this.shouldDismiss(child, xvel)) {
-            // The view leaves on the side it is already on: startLeft 100, width 300 and left 50
-            // give -200, otherwise 400.
-            dstLeft = child.getLeft() < this.startLeft ? this.startLeft - childWidth : this.startLeft + childWidth;
+            // The view leaves the way it was flung, or after a drag with no fling on the side it is
+            // already on: startLeft 100, width 300 and left 50 give -200, otherwise 400.
+            dstLeft = (xvel != 0.0F ? xvel < 0.0F : child.getLeft() < this.startLeft)
+                    ? this.startLeft - childWidth : this.startLeft + childWidth;
             dismiss = true;
         }
         else {
             dstLeft = this.startLeft;
             dismiss = false;
         }
-        // If this call returns false, no runnable is posted and no per-frame work follows.
-        if (!dismissBehavior.a.q(dstLeft, child.getTop())) return;
+        // If this call returns false, the view is already in place: no runnable is posted and a
+        // dismissed view is reported at once.
+        if (!dismissBehavior.a.q(dstLeft, child.getTop())) {
+            if (dismiss && dismissBehavior.b != null)
+                dismissBehavior.b.onDismiss(child);
+            return;
+        }
         // loads ViewTags' static state before posting
         WeakHashMap tags = ViewTags.tags;
         // Kind 0 reposts itself each animation frame while dismissBehavior.a.g() stays true.

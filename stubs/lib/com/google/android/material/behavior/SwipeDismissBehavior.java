@@ -13,6 +13,8 @@ public class SwipeDismissBehavior {
 
 	// the drag helper
 	public ViewDragHelper a;
+	// told when a view has been swiped away, or null
+	public OnDismissListener b;
 	// swipe direction
 	public int c = SWIPE_DIRECTION_ANY;
 	// drag dismiss threshold, a fraction of the width
@@ -20,6 +22,10 @@ public class SwipeDismissBehavior {
 	// alpha start and end swipe distances, fractions of the width
 	public float e_3 = 0f;
 	public float f = 0.5f;
+
+	public interface OnDismissListener {
+		void onDismiss(View view);
+	}
 
 	// can the view be swiped away
 	public boolean s(View view) {
