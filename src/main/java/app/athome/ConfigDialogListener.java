@@ -70,9 +70,9 @@ public final class ConfigDialogListener
                         // Any earlier report at this path is replaced.
                         f.delete();
                         f.createNewFile();
-                        FileOutputStream out = new FileOutputStream(f);
-                        out.write(text.getBytes());
-                        out.close();
+                        try (FileOutputStream out = new FileOutputStream(f)) {
+                            out.write(text.getBytes());
+                        }
                         activity.showMessage(f.getAbsolutePath() + " created");
                         String email = Prefs.getString("log:email");
                         // Without a log:email address, the file is still written but the dialog

@@ -287,10 +287,12 @@ public final class HttpClient {
                     }
                 }
                 res.body = authReply;
+                conn.disconnect();
                 return res;
             }
             if (res.code != 200) {
                 res.body = "HTTP error";
+                conn.disconnect();
                 return res;
             }
         } catch (Exception e) {

@@ -205,9 +205,10 @@ public final class KasaDeviceManager extends DeviceManager {
 
         do {
             ret = null;
+            Socket s = null;
             try {
                 buf = new byte[4096];
-                Socket s = new Socket(host, 9999);
+                s = new Socket(host, 9999);
                 OutputStream os = s.getOutputStream();
                 InputStream is = s.getInputStream();
 
@@ -289,6 +290,12 @@ public final class KasaDeviceManager extends DeviceManager {
             } catch (IOException e) {
                 AppUtil.logDebug(host + command + ":exception - " + e);
                 ret = null;
+                try {
+                    if (s != null)
+                        s.close();
+                } catch (IOException e2) {
+                    // the socket is dropped either way
+                }
             }
             if (ret == null) {
                 AppUtil.logDebug("retry:" + command);

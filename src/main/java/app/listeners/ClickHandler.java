@@ -212,6 +212,12 @@ public final class ClickHandler implements View.OnClickListener
 							out += " ==> \n";
 							i += 4;
 						}
+						else if (q && c == '\\' && i < text.length() - 1)
+						{
+							// Inside quotes an escaped character, such as \", is copied as it is.
+							out += c;
+							out += text.charAt(++i);
+						}
 						else if (c == '"')
 						{
 							out += c;

@@ -663,6 +663,11 @@ public final class UiTaskRunnable implements Runnable {
 						}
 						break;
 					}
+					try {
+						stream2.close();
+					} catch (Exception e3) {
+						// the albums have been read
+					}
 				}
 
 				// s is non-null here only after an exception or unexpected data, since a clean 'E'

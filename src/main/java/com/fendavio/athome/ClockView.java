@@ -196,7 +196,7 @@ public class ClockView extends View
 
 		// draw the value arc and its text
 		float powerY = centerY * 140 / 100, powerRadius = centerX / 4;
-		float powerStart = 135f, powerSweep = 270.9f;
+		float powerStart = 135f, powerSweep = 270f;
 		if (maxValue >= 0) {
 			Paint powerPaint = createPaint (0x44FFFFFF, unit * 4);
 			Paint valPaint = createPaint (Color.CYAN, unit * 4);
@@ -206,9 +206,9 @@ public class ClockView extends View
 							  value <= maxValue / 4 ? value < 0 ? Color.RED : Color.WHITE :
 							  Color.CYAN);
 			// The fraction is clamped to 0..1 before scaling, so the filled arc never goes past
-			// the track.
+			// the track; a maxValue of 0 (0 / 0) gives an empty arc.
 			float angle = (float) value / maxValue;
-			if (angle < 0)
+			if (angle < 0 || Float.isNaN(angle))
 				angle = 0;
 			else if (angle > 1)
 				angle = 1;
@@ -220,9 +220,8 @@ public class ClockView extends View
                             powerY + powerRadius, powerStart + angle, 270f - angle, false, powerPaint);
 			valPaint.setStrokeWidth(unit);
 			valPaint.setTextSize(Prefs.getFloat("ss:dial_font"));
-			// Shows thousands with one truncated decimal for non-negative values, e.g. 12345 gives
-			// "12.3K".
-			text = (value / 100 / 10) + "." + ((value / 100) - ((value / 100 / 10) * 10)) + "K";
+			// Shows thousands with one truncated decimal, e.g. 12345 gives "12.3K" and -500 "-0.5K".
+			text = (value < 0 ? "-" : "") + (Math.abs(value) / 1000) + "." + (Math.abs(value) / 100 % 10) + "K";
 			Rect bounds = new Rect();
 			valPaint.getTextBounds(text, 0, text.length(), bounds);
 			xt12_start = centerX - bounds.width() / 2;
