@@ -12,12 +12,15 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class DigestAuth {
 	public final String realm;
 	public String user;
 	public String password;
 	private final String nonce = UUID.randomUUID().toString().replace("-", "");
+	// the 401 replies sent
+	public final AtomicInteger refused = new AtomicInteger();
 
 	public DigestAuth(String realm, String user, String password) {
 		this.realm = realm;
@@ -42,6 +45,8 @@ public final class DigestAuth {
 			if (user.equals(p.get("username")) && nonce.equals(p.get("nonce")) && expect.equals(p.get("response")))
 				return true;
 		}
+		// counted before the reply, so a client that has the reply sees the count
+		refused.incrementAndGet();
 		ex.getResponseHeaders().add("WWW-Authenticate",
 				"Digest realm=\"" + realm + "\", nonce=\"" + nonce + "\", qop=\"auth\"");
 		CloudServer.reply(ex, 401, "");

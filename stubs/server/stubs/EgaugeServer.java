@@ -17,25 +17,22 @@ public final class EgaugeServer {
 	public final DigestAuth auth;
 	public volatile int watts;
 	public final Map<Long, String> alerts = new ConcurrentSkipListMap<>();
-	public final AtomicInteger challenges = new AtomicInteger();
+	public final AtomicInteger challenges;
 	private final HttpServer server;
 
 	public EgaugeServer(int port, String user, String password) throws Exception {
 		auth = new DigestAuth("eGauge Administration", user, password);
+		challenges = auth.refused;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/cgi-bin/egauge", ex -> {
-			if (!auth.check(ex)) {
-				challenges.incrementAndGet();
+			if (!auth.check(ex))
 				return;
-			}
 			CloudServer.reply(ex, 200, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<data serial=\"0x1\">\n<ts>"
 					+ System.currentTimeMillis() / 1000 + "</ts>\n<r t=\"P\" n=\"use\"><v>0</v><i>" + watts + "</i></r>\n</data>\n");
 		});
 		server.createContext("/cgi-bin/alert", ex -> {
-			if (!auth.check(ex)) {
-				challenges.incrementAndGet();
+			if (!auth.check(ex))
 				return;
-			}
 			StringBuilder xml = new StringBuilder("<alerts>\n");
 			for (Map.Entry<Long, String> alert : alerts.entrySet())
 				xml.append("<alert ts=\"").append(alert.getKey()).append("\">").append(alert.getValue()).append("</alert>\n");
