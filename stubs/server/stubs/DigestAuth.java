@@ -20,7 +20,7 @@ public final class DigestAuth {
 	public String password;
 	private final String nonce = UUID.randomUUID().toString().replace("-", "");
 	// the 401 replies sent
-	public final AtomicInteger refused = new AtomicInteger();
+	public final AtomicInteger challenges = new AtomicInteger();
 
 	public DigestAuth(String realm, String user, String password) {
 		this.realm = realm;
@@ -46,7 +46,7 @@ public final class DigestAuth {
 				return true;
 		}
 		// counted before the reply, so a client that has the reply sees the count
-		refused.incrementAndGet();
+		challenges.incrementAndGet();
 		ex.getResponseHeaders().add("WWW-Authenticate",
 				"Digest realm=\"" + realm + "\", nonce=\"" + nonce + "\", qop=\"auth\"");
 		CloudServer.reply(ex, 401, "");

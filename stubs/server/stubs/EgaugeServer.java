@@ -2,7 +2,7 @@
  * Stand-in for an eGauge power meter on 127.0.0.1 with digest authentication:
  * /cgi-bin/egauge?inst answers its instantaneous registers as XML (one power register whose
  * value is watts), /cgi-bin/alert?list the alerts it holds (timestamp in seconds -> text).
- * The test or try sets watts and alerts; challenges counts the 401 replies.
+ * The test or try sets watts and alerts; auth.challenges counts the 401 replies.
  */
 package stubs;
 
@@ -11,18 +11,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.concurrent.ConcurrentSkipListMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 public final class EgaugeServer {
 	public final DigestAuth auth;
 	public volatile int watts;
 	public final Map<Long, String> alerts = new ConcurrentSkipListMap<>();
-	public final AtomicInteger challenges;
 	private final HttpServer server;
 
 	public EgaugeServer(int port, String user, String password) throws Exception {
 		auth = new DigestAuth("eGauge Administration", user, password);
-		challenges = auth.refused;
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/cgi-bin/egauge", ex -> {
 			if (!auth.check(ex))

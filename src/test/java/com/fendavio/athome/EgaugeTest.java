@@ -111,10 +111,10 @@ public class EgaugeTest {
 		waitFor(() -> panel(activity).equals("2350 W"), 5000);
 		server.watts = 999;
 		server.auth.password = "changed";
-		server.challenges.set(0);
+		server.auth.challenges.set(0);
 		StatusPoller.poll(activity.statusPoller);
 		// the cached header, then the recomputed one, are refused for each request
-		assertTrue(server.challenges.get() >= 4);
+		assertTrue(server.auth.challenges.get() >= 4);
 		assertEquals(2350, activity.egauge.watts);
 		server.stop();
 		server = null;
@@ -131,9 +131,9 @@ public class EgaugeTest {
 		assertEquals(200, res.code);
 		assertTrue(res.body.toString().contains("<i>2350</i>"));
 		// the cached header alone passes the meter's check
-		int challenges = server.challenges.get();
+		int challenges = server.auth.challenges.get();
 		res = client.requestWithDigest("GET", "http://127.0.0.1:8083", "/cgi-bin/egauge", "inst", null, "owner", "pw");
 		assertEquals(200, res.code);
-		assertEquals(challenges, server.challenges.get());
+		assertEquals(challenges, server.auth.challenges.get());
 	}
 }
