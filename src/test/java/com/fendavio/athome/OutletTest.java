@@ -104,7 +104,8 @@ public class OutletTest {
 		info.setServiceName("Porch");
 		info.setServiceType("_hap._tcp");
 		info.setHost(InetAddress.getByName("127.0.0.1"));
-		waitFor(() -> !nsd.getDiscoveryListeners("_hap._tcp").isEmpty(), 5000);
+		// the manager is set just before discovery starts, so the list may not be there yet
+		waitFor(() -> nsd.getDiscoveryListeners("_hap._tcp") != null && !nsd.getDiscoveryListeners("_hap._tcp").isEmpty(), 5000);
 		nsd.getDiscoveryListeners("_hap._tcp").get(0).onServiceFound(info);
 		waitFor(() -> nsd.getResolveListeners(info) != null, 5000);
 		nsd.getResolveListeners(info).get(0).onServiceResolved(info);
