@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fendavio.athome.MainActivity;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
 //======================================================================
 //* CameraPagerAdapter.java
 //----------------------------------------------------------------------
-final public class CameraPagerAdapter extends l0.a_2 {
+final public class CameraPagerAdapter extends PagerAdapter {
    //----------------------------------------------------------------------
    // constructor
    //----------------------------------------------------------------------
@@ -40,19 +41,19 @@ final public class CameraPagerAdapter extends l0.a_2 {
    }
 
    //----------------------------------------------------------------------
-   // a -- remove the view at the specified position
+   // destroyItem -- remove the view at the specified position
    //----------------------------------------------------------------------
    @Override
-   public void a(ViewGroup container, int position, View item) {
+   public void destroyItem(ViewGroup container, int position, View item) {
       AppUtil.log("camera adapter remove view " + position + "1", 64);
       container.removeView(item);
    }
 
    //----------------------------------------------------------------------
-   // b -- return the number of views used, less one
+   // getPageCount -- return the number of views used, less one
    //----------------------------------------------------------------------
    @Override
-   public int b() {
+   public int getPageCount() {
       // One less than the list size: three views give 2, an empty list gives -1.
       return views.size() - 1;
    }

@@ -4,12 +4,9 @@ import android.view.View;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import java.util.WeakHashMap;
-
 import app.athome.DeviceItem;
 import app.athome.KasaDeviceManager;
 import app.athome.X10Client;
-import app.compat.ViewTags;
 
 /**
  * Deferred work posted to a view or thread; kind picks the job and fixes how owner and subject are
@@ -32,16 +29,15 @@ public final class DeferredRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 final SwipeDismissBehavior dismissBehavior = (SwipeDismissBehavior) owner;
-                if (dismissBehavior.a != null
-                        && dismissBehavior.a.g()) {
+                if (dismissBehavior.viewDragHelper != null
+                        && dismissBehavior.viewDragHelper.continueSettling(true)) {
                     final View child = (View) subject;
-                    WeakHashMap tags = ViewTags.tags;
-                    // Reposts the same instance, so it runs once per frame until a is null or g()
-                    // returns false.
-                    child.postOnAnimation((Runnable) this);
-                } else if (settling && dismissBehavior.b != null) {
+                    // Reposts the same instance, so it runs once per frame until the helper is null
+                    // or continueSettling returns false.
+                    child.postOnAnimation(this);
+                } else if (settling && dismissBehavior.listener != null) {
                     // settled off-screen: the view has been swiped away
-                    dismissBehavior.b.onDismiss((View) subject);
+                    dismissBehavior.listener.onDismiss((View) subject);
                 }
                 break;
             }

@@ -5,10 +5,7 @@ import android.view.ViewParent;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import java.util.WeakHashMap;
-
 import androidx.customview.widget.ViewDragHelper;
-import app.compat.ViewTags;
 
 /**
  * Drag callback used with {@link SwipeDismissBehavior} for horizontal swipes. While the view is
@@ -28,7 +25,7 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     public final boolean tryCaptureView(final View child, final int pointerId) {
         // Only one pointer may drag at a time; a second finger is refused until release resets
         // activePointerId to -1.
-        return activePointerId == -1 && this.dismissBehavior.s(child);
+        return activePointerId == -1 && this.dismissBehavior.canSwipeDismissView(child);
     }
     
     @Override
@@ -46,20 +43,19 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     
     @Override
     public final void onViewPositionChanged(final View child, final int left, final int top) {
-        // Fade bounds are fractions of the width past startLeft: startLeft 0, width 200, e_3 0.5
-        // and f 1.0 fade between left 100 and 200.
-        final float startAlphaSwipeDistance = this.startLeft + this.dismissBehavior.e_3 * child.getWidth();
-        final float endAlphaSwipeDistance = this.startLeft + this.dismissBehavior.f * child.getWidth();
-        final float d = left;
-        if (d <= startAlphaSwipeDistance) {
+        // Fade bounds are fractions of the width past startLeft: startLeft 0, width 200, alpha start
+        // 0.5 and end 1.0 fade between left 100 and 200.
+        final float startAlphaSwipeDistance = this.startLeft + this.dismissBehavior.alphaStartSwipeDistance * child.getWidth();
+        final float endAlphaSwipeDistance = this.startLeft + this.dismissBehavior.alphaEndSwipeDistance * child.getWidth();
+        if (left <= startAlphaSwipeDistance) {
             child.setAlpha(1.0f);
         }
-        else if (d >= endAlphaSwipeDistance) {
+        else if (left >= endAlphaSwipeDistance) {
             child.setAlpha(0.0f);
         }
         else {
             // We're between the start and end, so lerp between (1.0 to 0.0)
-            final float distance = (d - startAlphaSwipeDistance) / (endAlphaSwipeDistance - startAlphaSwipeDistance);
+            final float distance = (left - startAlphaSwipeDistance) / (endAlphaSwipeDistance - startAlphaSwipeDistance);
             child.setAlpha(Math.min(Math.max(0.0F, 1.0f - distance), 1.0f));
         }
     }
@@ -84,14 +80,12 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
         }
         // If this call returns false, the view is already in place: no runnable is posted and a
         // dismissed view is reported at once.
-        if (!dismissBehavior.a.q(dstLeft, child.getTop())) {
-            if (dismiss && dismissBehavior.b != null)
-                dismissBehavior.b.onDismiss(child);
+        if (!dismissBehavior.viewDragHelper.settleCapturedViewAt(dstLeft, child.getTop())) {
+            if (dismiss && dismissBehavior.listener != null)
+                dismissBehavior.listener.onDismiss(child);
             return;
         }
-        // loads ViewTags' static state before posting
-        WeakHashMap tags = ViewTags.tags;
-        // Kind 0 reposts itself each animation frame while dismissBehavior.a.g() stays true.
+        // Kind 0 reposts itself each animation frame while continueSettling stays true.
         child.postOnAnimation(new DeferredRunnable(dismissBehavior, child, dismiss, 0));
     }
     
@@ -101,14 +95,13 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     
     @Override
     public final int clampViewPositionHorizontal(View child, int left) {
-        WeakHashMap tags = ViewTags.tags;
         // Start and end swap sides under right-to-left layout, so the allowed range depends on
         // direction.
         boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
         int minLeft;
         int maxLeft;
         
-        switch (this.dismissBehavior.c) {
+        switch (this.dismissBehavior.swipeDirection) {
             case SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END:
                 if (isRtl) {
                     minLeft = this.startLeft - child.getWidth();
@@ -157,17 +150,16 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
     private boolean shouldDismiss(final View child, final float xvel) {
         // Any non-zero release velocity decides by direction alone, however short the drag was.
         if (xvel != 0.0F) {
-            WeakHashMap tags = ViewTags.tags;
             boolean isRtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
             // If the swipe direction is any, just return true
-            if (dismissBehavior.c == SwipeDismissBehavior.SWIPE_DIRECTION_ANY)
+            if (dismissBehavior.swipeDirection == SwipeDismissBehavior.SWIPE_DIRECTION_ANY)
                 return true;
-            if (dismissBehavior.c
+            if (dismissBehavior.swipeDirection
                     == SwipeDismissBehavior.SWIPE_DIRECTION_START_TO_END) {
                 // If it's a start to end swipe, check whether it's a swipe right (in LTR)
                 return !isRtl ? xvel > 0.0F : xvel < 0.0F;
             }
-            if (dismissBehavior.c
+            if (dismissBehavior.swipeDirection
                     == SwipeDismissBehavior.SWIPE_DIRECTION_END_TO_START) {
                 // If it's an end to start swipe, check whether it's a swipe left (in LTR)
                 return !isRtl ? xvel < 0.0F : xvel > 0.0F;
@@ -175,10 +167,10 @@ public final class SwipeDismissCallback extends ViewDragHelper.Callback {
             // An unrecognised direction value never dismisses on a fling.
             return false;
         }
-        // Only a release with exactly zero velocity uses distance: width 300 and d 0.5 need 150 px
-        // either way.
+        // Only a release with exactly zero velocity uses distance: width 300 and threshold 0.5 need
+        // 150 px either way.
         final int currentDistance = child.getLeft() - this.startLeft;
-        final int threshDistance = Math.round(child.getWidth() * dismissBehavior.d);
+        final int threshDistance = Math.round(child.getWidth() * dismissBehavior.dragDismissThreshold);
         return (Math.abs(currentDistance) >= threshDistance);
     }
     

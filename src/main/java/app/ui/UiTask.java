@@ -68,7 +68,7 @@ public final class UiTask implements Runnable, ResultCallback, BitmapCallback {
 				// camera cycle: the pager moves to the next camera, after the last back to the first
 				CameraPagerAdapter adapter = ((CountdownTimer) owner).activity.cameraManager.adapter;
 				int next = adapter.pager.getCurrentItem() + 1;
-				adapter.pager.setCurrentItem(next < adapter.b() ? next : 0);
+				adapter.pager.setCurrentItem(next < adapter.getPageCount() ? next : 0);
 				break;
 			}
 			case 12:

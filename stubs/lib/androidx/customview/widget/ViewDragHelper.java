@@ -1,15 +1,15 @@
 // Stands in for androidx.customview.widget.ViewDragHelper (an AAR): a small stand-in with the
-// shape app.swipe uses, under the names the compiled app gives it.
+// shape app.swipe uses.
 package androidx.customview.widget;
 
 import android.view.View;
 
 public abstract class ViewDragHelper {
 	// continue settling; true while the view still moves
-	public abstract boolean g();
+	public abstract boolean continueSettling(boolean deferCallbacks);
 
 	// settle the captured view at left, top; true when it has to move
-	public abstract boolean q(int left, int top);
+	public abstract boolean settleCapturedViewAt(int finalLeft, int finalTop);
 
 	// the drag callback a helper reports to
 	public abstract static class Callback {

@@ -8,10 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import l0.a_2;
-
 public class ViewPager extends ViewGroup {
-	private a_2 adapter;
+	private PagerAdapter adapter;
 	private int current;
 	// the page shown and its position, null when none
 	private Object page;
@@ -21,7 +19,7 @@ public class ViewPager extends ViewGroup {
 		super(context, attrs);
 	}
 
-	public void setAdapter(a_2 newAdapter) {
+	public void setAdapter(PagerAdapter newAdapter) {
 		if (adapter != null) {
 			dropPage();
 			adapter.mViewPagerObserver = null;
@@ -52,7 +50,7 @@ public class ViewPager extends ViewGroup {
 
 	private void dropPage() {
 		if (page != null) {
-			adapter.a(this, pagePosition, (View) page);
+			adapter.destroyItem(this, pagePosition, (View) page);
 			page = null;
 		}
 	}
@@ -60,7 +58,7 @@ public class ViewPager extends ViewGroup {
 	// destroy the shown page and make the current one, current kept within the page count
 	private void showPage() {
 		dropPage();
-		int count = (adapter == null) ? 0 : adapter.b();
+		int count = (adapter == null) ? 0 : adapter.getPageCount();
 		current = Math.max(0, Math.min(current, count - 1));
 		if (count > 0) {
 			pagePosition = current;

@@ -47,7 +47,7 @@ public class CameraTest {
 		MainActivity activity = controller.get();
 		View main = activity.findViewById(R.id.camera_main);
 		assertEquals("door", ((TextView) main.findViewById(R.id.camera_name)).getText().toString());
-		assertEquals(2, activity.cameraManager.adapter.b());
+		assertEquals(2, activity.cameraManager.adapter.getPageCount());
 		assertEquals("yard", pageName(activity));
 		activity.findViewById(R.id.camera_right).performClick();
 		assertEquals("garage", pageName(activity));
@@ -137,7 +137,7 @@ public class CameraTest {
 		((CheckBox) dialog.findViewById(R.id.camera_cycle)).setChecked(true);
 		set(dialog, R.id.camera_wait, "20");
 		TestUtil.click(dialog, R.id.ok);
-		assertEquals(3, activity.cameraManager.adapter.b());
+		assertEquals(3, activity.cameraManager.adapter.getPageCount());
 		assertEquals(20, Prefs.getInt("camera:wait"));
 		assertNotNull(activity.countdownTimer);
 

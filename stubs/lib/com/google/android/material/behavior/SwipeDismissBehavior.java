@@ -1,5 +1,5 @@
 // Stands in for com.google.android.material.behavior.SwipeDismissBehavior (Material, an AAR):
-// a small stand-in with only the fields, names and constants app.swipe uses.
+// a small stand-in with only the fields and constants app.swipe uses.
 package com.google.android.material.behavior;
 
 import android.view.View;
@@ -12,23 +12,23 @@ public class SwipeDismissBehavior {
 	public static final int SWIPE_DIRECTION_ANY = 2;
 
 	// the drag helper
-	public ViewDragHelper a;
+	public ViewDragHelper viewDragHelper;
 	// told when a view has been swiped away, or null
-	public OnDismissListener b;
+	public OnDismissListener listener;
 	// swipe direction
-	public int c = SWIPE_DIRECTION_ANY;
+	public int swipeDirection = SWIPE_DIRECTION_ANY;
 	// drag dismiss threshold, a fraction of the width
-	public float d = 0.5f;
+	public float dragDismissThreshold = 0.5f;
 	// alpha start and end swipe distances, fractions of the width
-	public float e_3 = 0f;
-	public float f = 0.5f;
+	public float alphaStartSwipeDistance = 0f;
+	public float alphaEndSwipeDistance = 0.5f;
 
 	public interface OnDismissListener {
 		void onDismiss(View view);
 	}
 
 	// can the view be swiped away
-	public boolean s(View view) {
+	public boolean canSwipeDismissView(View view) {
 		return true;
 	}
 }

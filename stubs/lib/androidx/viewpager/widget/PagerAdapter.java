@@ -1,22 +1,21 @@
-// Stands in for androidx.viewpager.widget.PagerAdapter as the compiled app names it (l0.a_2):
-// a small stand-in with the members the app uses, its observers public as the app reads them.
-package l0;
+// Stands in for androidx.viewpager.widget.PagerAdapter: a small stand-in with the members the app uses, its observers public as the app reads them.
+package androidx.viewpager.widget;
 
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class a_2 {
+public abstract class PagerAdapter {
 	public DataSetObservable mObservable = new DataSetObservable();
 	// the pager showing this adapter, or null
 	public DataSetObserver mViewPagerObserver;
 
 	// page count
-	public abstract int b();
+	public abstract int getPageCount();
 
 	// destroy the page at position
-	public abstract void a(ViewGroup container, int position, View item);
+	public abstract void destroyItem(ViewGroup container, int position, View item);
 
 	// make the page at position, adding its view to container
 	public Object instantiateItem(ViewGroup container, int position) {
