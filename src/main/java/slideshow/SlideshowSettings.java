@@ -19,7 +19,7 @@ public final class SlideshowSettings
 	 */
 	public String            listName = "";
 	public String            listAltName = "" ;
-	public ArrayList<String> imageList = null;
+	public ArrayList<String> albums = null;
 
 	public boolean           local = false;
 	public String            server = "";

@@ -30,8 +30,8 @@ public final class AppUtil {
 	public static boolean logPaused;
 	public static boolean briefMode;
 	/** Row counts for the log view: all lines, or only the newest BRIEF_SIZE. */
-	public static int fullLayout;
-	public static int briefLayout;
+	public static int fullLineCount;
+	public static int briefLineCount;
 
 	/** Group name -> ';'-joined member names. */
 	public static LinkedHashMap<String, String> groups = new LinkedHashMap<>();
@@ -54,8 +54,8 @@ public final class AppUtil {
 			logLength = 0;
 			logWrapped = true;
 		}
-		fullLayout = logWrapped ? LOG_SIZE : logLength;
-		briefLayout = Math.min(fullLayout, BRIEF_SIZE);
+		fullLineCount = logWrapped ? LOG_SIZE : logLength;
+		briefLineCount = Math.min(fullLineCount, BRIEF_SIZE);
 	}
 
 	public static void logDebug(String msg) {

@@ -61,7 +61,7 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 	public WeatherData currentWeather;
 	public WeatherData defaultWeather;
 	public int weatherCount;
-	public int dayCount;
+	public int linkCount;
 
 	// the camera dialog's entry
 	public CameraView camera;
@@ -168,7 +168,7 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 	public void showWeatherDialog() {
 		Dialog dialog = createDialog(R.layout.bar_weather);
 		WeatherStore store = activity.weatherStore;
-		weatherCount = dayCount = store.locations.size();
+		weatherCount = linkCount = store.locations.size();
 		defaultWeather = new WeatherData(2, "", "", "", 999.9, "", -999.9);
 		ArrayList<String> names = new ArrayList<>();
 		for (Object o : store.locations)
@@ -328,17 +328,17 @@ public final class BaseActivity extends ContextWrapper implements ViewHost {
 	/** Fills the weather dialog for the entry at index. */
 	public void showWeather(int index, Dialog dialog) {
 		WeatherData wd = currentWeather;
-		((RadioGroup) dialog.findViewById(R.id.weather_source)).check(wd.id == 2 ? R.id.weather_noaa
-				: wd.id == 1 ? R.id.weather_open : R.id.weather_none);
+		((RadioGroup) dialog.findViewById(R.id.weather_source)).check(wd.source == 2 ? R.id.weather_noaa
+				: wd.source == 1 ? R.id.weather_open : R.id.weather_none);
 		((EditText) dialog.findViewById(R.id.weather_name)).setText(wd.name);
 		((EditText) dialog.findViewById(R.id.weather_id)).setText(wd.station);
 		((EditText) dialog.findViewById(R.id.weather_key)).setText(wd.zone);
-		((Spinner) dialog.findViewById(R.id.weather_link)).setSelection(wd.dayIndex >= 0 && wd.dayIndex < dayCount
-				? wd.dayIndex : dayCount);
+		((Spinner) dialog.findViewById(R.id.weather_link)).setSelection(wd.linkIndex >= 0 && wd.linkIndex < linkCount
+				? wd.linkIndex : linkCount);
 		((CheckBox) dialog.findViewById(R.id.weather_remove)).setChecked(false);
 		// the place search serves NOAA, the city search the other source
-		dialog.findViewById(R.id.weather_search).setVisibility(wd.id == 2 ? View.VISIBLE : View.GONE);
+		dialog.findViewById(R.id.weather_search).setVisibility(wd.source == 2 ? View.VISIBLE : View.GONE);
 		for (int id : new int[] {R.id.weather_city, R.id.weather_state, R.id.weather_find})
-			dialog.findViewById(id).setVisibility(wd.id == 1 ? View.VISIBLE : View.GONE);
+			dialog.findViewById(id).setVisibility(wd.source == 1 ? View.VISIBLE : View.GONE);
 	}
 }

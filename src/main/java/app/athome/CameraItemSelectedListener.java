@@ -29,7 +29,7 @@ public final class CameraItemSelectedListener implements AdapterView.OnItemSelec
         this.nameField.setText(this.owner.camera.name);
         this.urlField.setText(this.owner.camera.url);
         this.delayField.setText(Integer.toString(this.owner.camera.timeoutSeconds));
-        this.restartBox.setChecked(this.owner.camera.audioEnabled);
+        this.restartBox.setChecked(this.owner.camera.restart);
     }
 
     public CameraItemSelectedListener(BaseActivity baseActivity, EditText editText, EditText editText2, EditText editText3, CheckBox checkBox) {

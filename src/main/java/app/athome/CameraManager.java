@@ -51,7 +51,7 @@ public class CameraManager implements View.OnClickListener {
 	public void stop() {
 		for (CameraView camera : cameras) {
 			camera.cancelTimer();
-			if (camera.lastPosition >= 0)
+			if (camera.savedWidth >= 0)
 				camera.view.performClick();
 		}
 	}

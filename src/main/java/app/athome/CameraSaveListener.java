@@ -77,7 +77,7 @@ public final class CameraSaveListener implements View.OnClickListener {
             try {
                 json.put("name", camera.name);
                 json.put("url", camera.url);
-                json.put("restart", camera.audioEnabled);
+                json.put("restart", camera.restart);
                 json.put("delay", camera.timeoutSeconds);
             } catch (Exception e) {
                 LogUtil.logError("to_json put error - ", e, 64);

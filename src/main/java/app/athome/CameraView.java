@@ -11,17 +11,17 @@ import com.fendavio.athome.MainActivity;
 import com.fendavio.athome.R;
 
 /**
- * One camera stream's settings and view. lastPosition and lastDuration start at -1.
+ * One camera stream's settings and view. savedWidth and savedHeight start at -1.
  */
 public final class CameraView {
 
 	public final String name;
 	public final String url;
-	public final boolean audioEnabled;
+	public final boolean restart;
 	public final int timeoutSeconds;
 	public CameraTimeoutTask timer;
-	public int lastPosition;
-	public int lastDuration;
+	public int savedWidth;
+	public int savedHeight;
 
     public View view;
 
@@ -46,25 +46,25 @@ public final class CameraView {
 	 * This constructor leaves view null, so setHeliVisible and cancelTimer must wait until a view
 	 * is attached.
 	 */
-	public CameraView(String name, String url, boolean audioEnabled, int timeout) {
+	public CameraView(String name, String url, boolean restart, int timeout) {
 		AppUtil.log(name + ":" + url, 64);
-		lastPosition = lastDuration = -1;
+		savedWidth = savedHeight = -1;
 		this.name = name;
 		this.url = url;
-		this.audioEnabled = audioEnabled;
+		this.restart = restart;
 		this.timeoutSeconds = timeout;
 		view = null;
 	}
 	
 	@SuppressWarnings("unchecked")
-	public CameraView(final String name, final String url, final boolean audioEnabled,
+	public CameraView(final String name, final String url, final boolean restart,
 					final int timeout, final int which, final int nCam,
 					final MainActivity activity) {
 		AppUtil.log(name + ":" + url, 64);
-		lastPosition = lastDuration = -1;
+		savedWidth = savedHeight = -1;
 		this.name = name;
 		this.url = url;
-		this.audioEnabled = audioEnabled;
+		this.restart = restart;
 		this.timeoutSeconds = timeout;
 		final View myView;
 		// which 0 reuses the main camera panel in the activity layout and makes it clickable.

@@ -69,8 +69,8 @@ final public class DialogButtonListener implements View.OnClickListener
          button.setOnClickListener(new MainClickListener(host, 3));
 
          // Layout follows AppUtil.briefMode as it stands when the log is opened.
-         LogAdapter adapter = new LogAdapter(host, AppUtil.briefMode ? AppUtil.briefLayout :
-                                             AppUtil.fullLayout);
+         LogAdapter adapter = new LogAdapter(host, AppUtil.briefMode ? AppUtil.briefLineCount :
+                                             AppUtil.fullLineCount);
          ListView listView = host.findViewById(R.id.log_list);
          listView.setAdapter(adapter);
          listView.setOnItemClickListener(new LogItemClickListener(host, 1));

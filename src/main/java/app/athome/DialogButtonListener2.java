@@ -127,11 +127,11 @@ public final class DialogButtonListener2
                             // drop links to the removed entry before removing it
                             for (int i = 0; i < list.size(); i++) {
                                 WeatherData wl = (WeatherData) list.get(i);
-                                if (wl.dayIndex == index) {
-                                    wl.dayIndex = -1;
+                                if (wl.linkIndex == index) {
+                                    wl.linkIndex = -1;
                                     list.set(i, wl);
-                                } else if (wl.dayIndex > index) {
-                                    wl.dayIndex--;
+                                } else if (wl.linkIndex > index) {
+                                    wl.linkIndex--;
                                 }
                             }
                             // Entries after index shift down by one when this one is removed,

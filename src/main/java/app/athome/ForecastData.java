@@ -7,21 +7,21 @@ import java.util.Date;
 public final class ForecastData {
     public final Date date;
     public final double temperature;
-    public final double pressure;
+    public final double lowTemperature;
     public final int code;
-    public final boolean flag;
+    public final boolean daytime;
     public final String text;
 
     public ForecastData() {
         date = new Date();
         temperature = 0.0;
-        pressure = 0.0;
-        flag = true;
+        lowTemperature = 0.0;
+        daytime = true;
         code = 0;
         text = "";
     }
 
-    public ForecastData(String date, double temperature, double pressure, int code, boolean flag, String text) {
+    public ForecastData(String date, double temperature, double lowTemperature, int code, boolean daytime, String text) {
         Date parsed;
 
         try {
@@ -35,21 +35,21 @@ public final class ForecastData {
         }
         this.date = parsed;
         this.temperature = temperature;
-        this.pressure = pressure;
+        this.lowTemperature = lowTemperature;
         this.code = code;
-        this.flag = flag;
+        this.daytime = daytime;
         this.text = text;
     }
 
     /**
-     * flag and text get the same defaults as the no-argument constructor.
+     * daytime and text get the same defaults as the no-argument constructor.
      */
-    public ForecastData(Date date, double temperature, double pressure, int code) {
+    public ForecastData(Date date, double temperature, double lowTemperature, int code) {
         this.date = date;
         this.temperature = temperature;
-        this.pressure = pressure;
+        this.lowTemperature = lowTemperature;
         this.code = code;
-        flag = true;
+        daytime = true;
         text = "";
     }
 }

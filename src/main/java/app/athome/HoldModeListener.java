@@ -11,14 +11,14 @@ import com.fendavio.athome.R;
  */
 public final class HoldModeListener implements RadioGroup.OnCheckedChangeListener {
     public final BaseActivity owner;
-    public final RadioGroup modeGroup;
+    public final RadioGroup typeGroup;
     public final Dialog dialog;
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
     public final void onCheckedChanged(RadioGroup _radioGroup, int _selectedId) {
-        // Mode 2 depends on modeGroup's current checked button, which is read separately from the
+        // Mode 2 depends on typeGroup's current checked button, which is read separately from the
         // id that triggered this callback.
-        int checkedId = this.modeGroup.getCheckedRadioButtonId();
+        int checkedId = this.typeGroup.getCheckedRadioButtonId();
         // hold mode: 1 = normal, 2 = normal with temporary hold, 3 = vacation, 0 = otherwise
         BaseActivity.setHoldMode(_selectedId != R.id.hold_normal ? _selectedId != R.id.hold_vacation ? 0 : 3
                 : checkedId == R.id.hold_temporary ? 2 : 1, this.dialog);
@@ -26,7 +26,7 @@ public final class HoldModeListener implements RadioGroup.OnCheckedChangeListene
 
     public HoldModeListener(BaseActivity baseActivity, RadioGroup radioGroup, Dialog dialog) {
         this.owner = baseActivity;
-        this.modeGroup = radioGroup;
+        this.typeGroup = radioGroup;
         this.dialog = dialog;
     }
 }

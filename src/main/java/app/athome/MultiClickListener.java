@@ -40,12 +40,12 @@ final public class MultiClickListener implements View.OnClickListener
          int height1 = mainlp.height;
          ViewGroup.LayoutParams camlp = (ViewGroup.LayoutParams) obj2;
          AppUtil.logDebug(name + ":main - " + width1 + "x" + height1 + ", cam " + camlp.width + "x" + camlp.height);
-         // Negative lastPosition means the camera is at its saved size; it must be negative before
+         // Negative savedWidth means the camera is at its saved size; it must be negative before
          // the first click for that click to expand.
-         if (camera.lastPosition < 0)
+         if (camera.savedWidth < 0)
          {
-            camera.lastPosition = mainlp.width;
-            camera.lastDuration = mainlp.height;
+            camera.savedWidth = mainlp.width;
+            camera.savedHeight = mainlp.height;
             mainlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mainlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             // The width and height variables are reused to hold the visibility value.
@@ -57,9 +57,9 @@ final public class MultiClickListener implements View.OnClickListener
          }
          else
          {
-            mainlp.width = camera.lastPosition;
-            mainlp.height = camera.lastDuration;
-            camera.lastPosition = -1;
+            mainlp.width = camera.savedWidth;
+            mainlp.height = camera.savedHeight;
+            camera.savedWidth = -1;
             width1 = height1 = View.VISIBLE;
             view1.setVisibility(width1);
             if (view2 != null)

@@ -21,8 +21,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 break;
 
             case 1:
-                // Positions at or past dayCount store -1.
-                owner.currentWeather.dayIndex = pos < owner.dayCount ? pos : -1;
+                // Positions at or past linkCount store -1.
+                owner.currentWeather.linkIndex = pos < owner.linkCount ? pos : -1;
                 break;
 
             case 2:

@@ -13,16 +13,16 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
 
     public final BaseActivity settings;
     public final AutoCompleteTextView suggestions;
-    public final EditText fromField;
-    public final EditText toField;
-    public final EditText viaField;
+    public final EditText nameField;
+    public final EditText stationField;
+    public final EditText zoneField;
 
-    public SuggestionClickListener(BaseActivity settings, AutoCompleteTextView suggestions, EditText fromField, EditText toField, EditText viaField) {
+    public SuggestionClickListener(BaseActivity settings, AutoCompleteTextView suggestions, EditText nameField, EditText stationField, EditText zoneField) {
         this.settings = settings;
         this.suggestions = suggestions;
-        this.fromField = fromField;
-        this.toField = toField;
-        this.viaField = viaField;
+        this.nameField = nameField;
+        this.stationField = stationField;
+        this.zoneField = zoneField;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class SuggestionClickListener implements AdapterView.OnItemClickLis
         final String magicKey = location.optString("magicKey", "");
 
         // The field gets the text now shown in the suggestion box, not a name from the JSON entry.
-        fromField.setText(name);
+        nameField.setText(name);
         suggestions.dismissDropDown();
         settings.locationPicked = true;
         // The pick is resolved on a new background thread after locationPicked is set.

@@ -32,17 +32,17 @@ public final class WeatherData {
         R.drawable.cond_thunderstorm,
     };
 
-    public int id;
+    public int source;
     public String name;
     public String station;
     public String zone;
-    public int dayIndex;
+    public int linkIndex;
     public double lastTemp = -999.9;			// last temperature reading
     public double minTemp = 999.9;
     public String minTime = "";				// minimum temperature time
     public double maxTemp = -999.9;
     public String maxTime = "";				// maximum temperature time
-    public Map extras = new HashMap<>();
+    public Map aqiValues = new HashMap<>();
     public ArrayList forecasts;
     public int queued;
 	public int hour = 99;
@@ -65,7 +65,7 @@ public final class WeatherData {
 
 	public final void updateGauge(GaugeView gauge, boolean _back) {
 		if (gauge != null) {
-			gauge.set_back(_back);
+			gauge.set_transparent(_back);
 			float min = (float) minTemp;
 			float max = (float) maxTemp;            					
 			gauge.minSeen = min;
@@ -80,17 +80,16 @@ public final class WeatherData {
      * and hour is the local hour at construction.
      */
     @SuppressWarnings("deprecation")
-    public WeatherData(int id, String una, String ics, String ins,
-			Double min_t, String min_time, Double max_t) {
-		this.id = id;
-		this.name = una;
-		this.station = ics;
-		this.zone = ins;
-		this.dayIndex = -1;
-		this.minTemp = min_t;
-		this.minTime = min_time;
-		this.maxTemp = max_t;
-		this.maxTime = this.maxTime;
+    public WeatherData(int source, String name, String station, String zone,
+			Double minTemp, String minTime, Double maxTemp) {
+		this.source = source;
+		this.name = name;
+		this.station = station;
+		this.zone = zone;
+		this.linkIndex = -1;
+		this.minTemp = minTemp;
+		this.minTime = minTime;
+		this.maxTemp = maxTemp;
         
         Calendar now = Calendar.getInstance();
         hour = now.get(Calendar.HOUR_OF_DAY);
@@ -124,12 +123,12 @@ public final class WeatherData {
 		((ImageView)box.findViewById(R.id.forecast_icon)).setImageResource(conditionIcons[forecast.code]);
 		((TextView)box.findViewById(R.id.forecast_day)).setText(days[i] + ": ");
 		TextView temps = (TextView) box.findViewById(R.id.forecast_temps);
-		// Equal values show one number. Otherwise pressure is printed before temperature, as in
+		// Equal values show one number. Otherwise the low is printed before the temperature, as in
 		// "45/62".
-		if (forecast.temperature == forecast.pressure)
+		if (forecast.temperature == forecast.lowTemperature)
 			temps.setText(String.format("%.0f", (float) forecast.temperature));
 		else
-			temps.setText(String.format("%.0f/%.0f", (float) forecast.pressure, (float) forecast.temperature));
+			temps.setText(String.format("%.0f/%.0f", (float) forecast.lowTemperature, (float) forecast.temperature));
 	}
 	
     /**

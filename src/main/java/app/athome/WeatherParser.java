@@ -6,7 +6,7 @@ import org.json.JSONObject;
 public abstract class WeatherParser {
     
 	public static final ConditionMap headers = new ConditionMap(0);
-	public static final ConditionMap conditionIcons = new ConditionMap(1);
+	public static final ConditionMap conditionSeverity = new ConditionMap(1);
 	
     /**
      * Returns the higher severity of the two tokens after "land/x/", or 0 when there is no "land/"
@@ -20,9 +20,9 @@ public abstract class WeatherParser {
             return 0;
         String [] tokens = icon_path.substring(index).split("/");
         // Fewer than three segments from "land/" throws here.
-        int severity = conditionIcons.get(AppUtil.truncateAt(tokens[2], ",", "?")) == null ? 0 : (Integer) conditionIcons.get(AppUtil.truncateAt(tokens[2], ",", "?"));
+        int severity = conditionSeverity.get(AppUtil.truncateAt(tokens[2], ",", "?")) == null ? 0 : (Integer) conditionSeverity.get(AppUtil.truncateAt(tokens[2], ",", "?"));
         if (tokens.length > 3) {
-        	Integer temp = (Integer) conditionIcons.get(AppUtil.truncateAt(tokens[3], ",", "?"));
+        	Integer temp = (Integer) conditionSeverity.get(AppUtil.truncateAt(tokens[3], ",", "?"));
         	if (temp != null) {
             	int sev = temp;
             	if (sev > severity) {

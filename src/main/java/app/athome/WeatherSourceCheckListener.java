@@ -20,11 +20,11 @@ public final class WeatherSourceCheckListener implements RadioGroup.OnCheckedCha
         // Any other button maps to id 0. The change goes straight into currentWeather, then the
         // dialog is redrawn.
         if (checkedId == R.id.weather_noaa)
-            wd.id = 2;
+            wd.source = 2;
         else if (checkedId == R.id.weather_open)
-            wd.id = 1;
+            wd.source = 1;
         else
-            wd.id = 0;
+            wd.source = 0;
         settings.showWeather(settings.selectedIndex, dialog);
     }
 }

@@ -44,7 +44,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 			JSONObject o = list.optJSONObject(i);
 			WeatherData wd = new WeatherData(o.optInt("id"), o.optString("name"), o.optString("station"),
 					o.optString("zone"), o.optDouble("min", 999.9), o.optString("min_time"), o.optDouble("max", -999.9));
-			wd.dayIndex = o.optInt("link", -1);
+			wd.linkIndex = o.optInt("link", -1);
 			locations.add(wd);
 		}
 	}
@@ -54,8 +54,8 @@ public final class WeatherStore implements ResultCallback, Runnable {
 		try {
 			for (int i = 0; i < locations.size(); i++) {
 				WeatherData wd = (WeatherData) locations.get(i);
-				list.put(new JSONObject().put("id", wd.id).put("name", wd.name).put("station", wd.station)
-						.put("zone", wd.zone).put("link", wd.dayIndex).put("min", wd.minTemp)
+				list.put(new JSONObject().put("id", wd.source).put("name", wd.name).put("station", wd.station)
+						.put("zone", wd.zone).put("link", wd.linkIndex).put("min", wd.minTemp)
 						.put("min_time", wd.minTime).put("max", wd.maxTemp));
 			}
 		} catch (Exception e) {
@@ -81,10 +81,10 @@ public final class WeatherStore implements ResultCallback, Runnable {
 					wd.maxTemp = -999.9;
 				}
 				wd.hour = hour;
-				if (wd.id == 2) {
+				if (wd.source == 2) {
 					WeatherParser.fillWeatherData(wd, new JSONObject(get("https://api.weather.gov/stations/"
 							+ wd.station + "/observations/latest", "")));
-				} else if (wd.id == 1) {
+				} else if (wd.source == 1) {
 					JSONObject obs = new JSONObject(get("https://api.openweathermap.org/data/2.5/weather",
 							"units=metric&id=" + wd.station + "&appid=" + wd.zone));
 					JSONObject main = obs.getJSONObject("main");
@@ -113,7 +113,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 			WeatherData wd = (WeatherData) locations.get(i);
 			try {
 				ArrayList list = new ArrayList();
-				if (wd.id == 2) {
+				if (wd.source == 2) {
 					JSONArray periods = new JSONObject(get("https://api.weather.gov/gridpoints/" + wd.zone
 							+ "/forecast", "")).getJSONObject("properties").getJSONArray("periods");
 					for (int n = 0; n < periods.length(); n++) {
@@ -123,7 +123,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 								WeatherParser.severityFromIconPath(p.getString("icon")), p.optBoolean("isDaytime"),
 								p.optString("shortForecast")));
 					}
-				} else if (wd.id == 1) {
+				} else if (wd.source == 1) {
 					JSONArray items = new JSONObject(get("https://api.openweathermap.org/data/2.5/forecast",
 							"units=metric&id=" + wd.station + "&appid=" + wd.zone)).getJSONArray("list");
 					for (int n = 0; n < items.length(); n++) {
@@ -145,7 +145,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 					for (int n = 0; n < values.length(); n++)
 						aqi.put(values.getJSONObject(n).getString("ParameterName"), values.getJSONObject(n).getInt("AQI"));
 				}
-				wd.extras = aqi;
+				wd.aqiValues = aqi;
 			} catch (Exception e) {
 				LogUtil.logError("weather: forecast " + wd.name, e, 16);
 			}
@@ -161,7 +161,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 
 	/**
 	 * Folds wd.forecasts into forecastDays from today on: per day the highest temperature, the
-	 * lowest (in pressure, which bindForecastDay prints first) and the most severe condition.
+	 * lowest (in lowTemperature, which bindForecastDay prints first) and the most severe condition.
 	 */
 	public static void fold(WeatherData wd) {
 		Calendar cal = Calendar.getInstance();
@@ -180,7 +180,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 			ForecastData day = folded[d];
 			folded[d] = day == null ? f
 					: new ForecastData(day.date, Math.max(day.temperature, f.temperature),
-							Math.min(day.pressure, f.pressure), Math.max(day.code, f.code));
+							Math.min(day.lowTemperature, f.lowTemperature), Math.max(day.code, f.code));
 		}
 		for (int d = 0; d < keys.length; d++)
 			wd.forecastDays[d] = folded[d];
@@ -206,8 +206,8 @@ public final class WeatherStore implements ResultCallback, Runnable {
 			((TextView) panel.findViewById(R.id.weather_wind)).setText(wd.windSpeed < 0 ? ""
 					: String.format("%.0f km/h %d\u00b0", wd.windSpeed, wd.windDirection));
 			// a linked location shows the forecast of the one it links to
-			WeatherData link = wd.dayIndex >= 0 && wd.dayIndex < locations.size()
-					? (WeatherData) locations.get(wd.dayIndex) : wd;
+			WeatherData link = wd.linkIndex >= 0 && wd.linkIndex < locations.size()
+					? (WeatherData) locations.get(wd.linkIndex) : wd;
 			ViewGroup days = panel.findViewById(R.id.weather_days);
 			for (int d = 0; d < days.getChildCount(); d++) {
 				View day = days.getChildAt(d);
@@ -215,7 +215,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 				if (link.forecastDays[d] != null)
 					WeatherData.bindForecastDay(today + d, day, link.forecastDays[d]);
 			}
-			Integer aqi = (Integer) wd.extras.get(wd.aqiType);
+			Integer aqi = (Integer) wd.aqiValues.get(wd.aqiType);
 			int value = aqi == null ? -1 : aqi;
 			WeatherData.showAqi((LinearLayout) panel.findViewById(R.id.weather_aqi), wd.aqiType, value,
 					WeatherData.maskIconForAqi(value));

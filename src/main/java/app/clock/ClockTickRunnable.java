@@ -25,7 +25,7 @@ import app.resolve.ResolveTask;
  * the countdown timer.
  */
 public final class ClockTickRunnable implements Runnable {
-    public final int slot;
+    public final int maxWatt;
     public final Object host;
 
     public final int kind;
@@ -43,7 +43,7 @@ public final class ClockTickRunnable implements Runnable {
                 // current tick.
                 while (generation == mActivity.clockGeneration) {
                     final int det = (mActivity.egauge != null) ? mActivity.egauge.watts : 0;
-                    final int beat = slot;
+                    final int beat = maxWatt;
                     Calendar c = Calendar.getInstance();
                     // Time of day as HHMM: 14:05 gives 1405, matching the stored on and off times.
                     final int time = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
@@ -102,7 +102,7 @@ public final class ClockTickRunnable implements Runnable {
     public ClockTickRunnable(final int beat, final int kind,
                              final Object host) {
         this.kind = kind;
-        this.slot = beat;
+        this.maxWatt = beat;
         this.host = host;
     }
 }

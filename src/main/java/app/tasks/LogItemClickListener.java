@@ -36,7 +36,7 @@ public final class LogItemClickListener implements AdapterView.OnItemClickListen
 		format.setOnClickListener(new ClickHandler(base, format, text, line));
 		// The report holds the whole log, oldest line first.
 		String log = "";
-		for (int i = AppUtil.fullLayout - 1; i >= 0; i--)
+		for (int i = AppUtil.fullLineCount - 1; i >= 0; i--)
 			log += AppUtil.getLogLine(i) + "\n";
 		((Button) dialog.findViewById(R.id.log_report)).setOnClickListener(new ConfigDialogListener(base, dialog, log));
 		((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new DialogButtonListener(4, dialog, base));

@@ -441,7 +441,7 @@ public final class UiTaskRunnable implements Runnable {
 			case 11:
 				UiTask task2 = (UiTask) target;
 				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
-				TextView latLong = listener.viaField;
+				TextView latLong = listener.zoneField;
 				s = (String) arg;
 				// This runs on the resolve thread, so the fields are set on the UI thread.
 				final String grid = s;
@@ -465,8 +465,8 @@ public final class UiTaskRunnable implements Runnable {
 				}
 				listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
 				final String found = station;
-				final TextView toField = listener.toField;
-				toField.post(() -> toField.setText(found));
+				final TextView stationField = listener.stationField;
+				stationField.post(() -> stationField.setText(found));
 				break;
 			case 12:
 				EgaugeDialogListener egaugeListener = (EgaugeDialogListener) target;
@@ -625,7 +625,7 @@ public final class UiTaskRunnable implements Runnable {
 				SlideshowSettings settings = controller.settings;
 				// The album list is replaced before the fetch, so a failed request leaves it empty
 				// rather than stale.
-				settings.imageList = controller.activity.albums = albums;
+				settings.albums = controller.activity.albums = albums;
 				InputStream stream2 = null;
 				s = null;
 				try {
@@ -654,7 +654,7 @@ public final class UiTaskRunnable implements Runnable {
 								// Albums whose names start with '.' are kept only when showHidden
 								// is set.
 								if (settings.showHidden || (s.charAt(0) != '.')) {
-									settings.imageList.add(s);
+									settings.albums.add(s);
 								}
 								continue;
 							default:

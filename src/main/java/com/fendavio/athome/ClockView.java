@@ -27,7 +27,7 @@ public class ClockView extends View
 	public final int inset = 20;			// margin around the clock face
 	public final float textSize;
 	public int viewWidth, viewHeight, centerX, centerY;
-	public boolean backVisible = true;
+	public boolean transparent = true;
 	public final Paint ringPaint;
 	public final Paint backPaint;
 	public final Paint hourPaint, minutePaint, secondPaint;
@@ -108,8 +108,8 @@ public class ClockView extends View
 
 		// set up some useful Paint instances
 		Paint radialPaint = ringPaint;
-		// The black disc is painted only when backVisible is false.
-		Paint fillPaint = backVisible ? null : backPaint;
+		// The black disc is painted only when transparent is false.
+		Paint fillPaint = transparent ? null : backPaint;
 		Paint ticPaint = textPaint;
 
 		// draw the frame and tic marks

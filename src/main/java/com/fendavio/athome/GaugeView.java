@@ -45,7 +45,7 @@ public class GaugeView extends View
 	public int viewWidth, viewHeight, centerX, centerY;
 	public float value, minSeen, maxSeen;
 	public boolean resetPending;
-	public boolean backVisible = true;
+	public boolean transparent = true;
 	public String name = "xyzzy";
 	public boolean showRange = false;
 	public int iconRes;
@@ -147,7 +147,7 @@ public class GaugeView extends View
 
 		// set up some useful Paint instances
 		Paint radialPaint = trackPaint;
-		Paint fillPaint = backVisible ? null : backPaint;
+		Paint fillPaint = transparent ? null : backPaint;
 		Paint ticPaint = labelPaint;
 
 		// draw the frame
@@ -279,9 +279,9 @@ public class GaugeView extends View
 	/**
 	 * Takes effect on the next draw, since nothing invalidates here.
 	 */
-	public void set_back (boolean on)
+	public void set_transparent (boolean on)
 	{
-		this.backVisible = on;
+		this.transparent = on;
 	}
 
 	public void set_name (String _name)

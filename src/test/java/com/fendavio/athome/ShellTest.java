@@ -65,7 +65,7 @@ public class ShellTest {
 		MainActivity activity = start("{}");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility());
 		ClockView clock = activity.findViewById(R.id.clock_view);
-		waitFor(() -> clock.value == -1 && !clock.backVisible, 5000);
+		waitFor(() -> clock.value == -1 && !clock.transparent, 5000);
 		// drawn for a square, so laid out as one
 		assertTrue(clock.getWidth() > 0 && clock.getWidth() == clock.getHeight());
 	}
@@ -126,10 +126,10 @@ public class ShellTest {
 		help(activity, R.id.help_log);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.log_view).getVisibility());
 		ListView list = activity.findViewById(R.id.log_list);
-		assertEquals(AppUtil.fullLayout, list.getAdapter().getCount());
+		assertEquals(AppUtil.fullLineCount, list.getAdapter().getCount());
 		Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).mkdirs();
 		int position = 0;
-		while (position < AppUtil.fullLayout && !AppUtil.getLogLine(position).contains("reply {"))
+		while (position < AppUtil.fullLineCount && !AppUtil.getLogLine(position).contains("reply {"))
 			position++;
 		list.performItemClick(null, position, 0);
 		Dialog line = latestDialog();
@@ -242,7 +242,7 @@ public class ShellTest {
 		for (int i = 0; i <= AppUtil.LOG_SIZE; i++)
 			AppUtil.log("line " + i, 1);
 		assertTrue(AppUtil.logWrapped);
-		assertEquals(AppUtil.LOG_SIZE, AppUtil.fullLayout);
+		assertEquals(AppUtil.LOG_SIZE, AppUtil.fullLineCount);
 		assertTrue(AppUtil.getLogLine(0).endsWith("line " + AppUtil.LOG_SIZE));
 		assertTrue(AppUtil.getLogLine(AppUtil.LOG_SIZE - 1).endsWith("line 1"));
 	}

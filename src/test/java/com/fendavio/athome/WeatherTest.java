@@ -214,7 +214,7 @@ public class WeatherTest {
 		wd.forecasts = list;
 		WeatherStore.fold(wd);
 		assertEquals(70, wd.forecastDays[0].temperature, 0);
-		assertEquals(50, wd.forecastDays[0].pressure, 0);
+		assertEquals(50, wd.forecastDays[0].lowTemperature, 0);
 		assertEquals(5, wd.forecastDays[0].code);
 		assertEquals(2, wd.forecastDays[1].code);
 		assertNull(wd.forecastDays[2]);
@@ -239,7 +239,7 @@ public class WeatherTest {
 		assertEquals(-999.9, ((WeatherData) store.locations.get(0)).lastTemp, 0);
 		assertEquals(-999.9, ((WeatherData) store.locations.get(1)).lastTemp, 0);
 		assertEquals(68.0, ((WeatherData) store.locations.get(2)).lastTemp, 0.01);
-		assertEquals(52, ((WeatherData) store.locations.get(2)).forecastDays[0].pressure, 0);
+		assertEquals(52, ((WeatherData) store.locations.get(2)).forecastDays[0].lowTemperature, 0);
 		c.destroy();
 	}
 }
