@@ -92,7 +92,6 @@ public final class ImageGridAdapter extends BaseAdapter
 
 			ImageView imageView = (ImageView) view.findViewById(R.id.image) ;
 			TextView indexView = (TextView) view.findViewById(R.id.mgmt_index) ;
-			ImageView checkView = (ImageView) view.findViewById(R.id.mgmt_check) ;
 
 			// Shows the zero-based position just stored in the tag.
 			indexView.setText("" + ((Integer) view.getTag()).intValue()) ;

@@ -9,8 +9,6 @@ import android.widget.TextView;
 import com.fendavio.athome.R;
 import com.fendavio.athome.SS.ImageMgmt;
 
-import java.util.ArrayList;
-
 /**
  * Shows one line per item of the grid adapter, with the same count and order.
  */
@@ -21,8 +19,6 @@ public final class LogAdapter extends BaseAdapter
 	public LogAdapter(ImageMgmt activity)
 	{
 		super() ;
-
-		new ArrayList<String>() ;
 
 		mgmt = activity ;
 	}

@@ -79,7 +79,6 @@ public final class SlideshowSettings
 			server = ScreenSaverSettings.getString("server") ;
 			user = ScreenSaverSettings.getString("user") ;
 			password = ScreenSaverSettings.getString("pwd") ;
-			ScreenSaverSettings.getFlag("enable") ;
 
 			start = ScreenSaverSettings.getInt("start");
 			delay = ScreenSaverSettings.getInt("delay");

@@ -9,8 +9,6 @@ import app.tasks.UiTaskRunnable;
 
 import com.fendavio.athome.SS.ImageMgmt;
 
-import java.util.concurrent.Semaphore;
-
 public final class ThumbnailLoader implements Runnable
 {
 	public final int                 mode ;
@@ -42,7 +40,7 @@ public final class ThumbnailLoader implements Runnable
 		// path below releases it.
 		try
 		{
-			((Semaphore) ImageItem.lock.semaphore).acquire() ;
+			ImageItem.lock.semaphore.acquire() ;
 		}
 		catch (Exception e)
 		{
@@ -54,7 +52,7 @@ public final class ThumbnailLoader implements Runnable
 		int current = (int) this.view.getTag() ;
 		if (current != this.position)
 		{
-			((Semaphore) ImageItem.lock.semaphore).release();
+			ImageItem.lock.semaphore.release();
 			return;
 		}
 
@@ -62,7 +60,7 @@ public final class ThumbnailLoader implements Runnable
 	 * Load the thumbnail, release the lock and show it on the UI thread.
 	 */
 		Bitmap bitmap = ImageItem.loadBitmap(this.item, this.settings, this.mode, 150, 150, 1);
-		((Semaphore) ImageItem.lock.semaphore).release();
+		ImageItem.lock.semaphore.release();
 
 	    // Views may only be touched on the UI thread, so the 150x150 bitmap is handed to a task
 	    // posted there.

@@ -78,11 +78,11 @@ public final class ConfigDialogListener
                         // Without a log:email address, the file is still written but the dialog
                         // finishes with ok false.
                         if (!email.isEmpty()) {
-                            it = new Intent("android.intent.action.SEND");
+                            it = new Intent(Intent.ACTION_SEND);
                             it.setType("text/plain");
-                            it.putExtra("android.intent.extra.EMAIL", new String[]{email});
-                            it.putExtra("android.intent.extra.SUBJECT", "AtHome bug report");
-                            it.putExtra("android.intent.extra.TEXT", text);
+                            it.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
+                            it.putExtra(Intent.EXTRA_SUBJECT, "AtHome bug report");
+                            it.putExtra(Intent.EXTRA_TEXT, text);
                             activity.startActivity(Intent.createChooser(it, "Send mail..."));
                         } else {
                             ok = false;

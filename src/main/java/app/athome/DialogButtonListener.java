@@ -204,7 +204,7 @@ final public class DialogButtonListener implements View.OnClickListener
          //----------------------------------------------------------------------
       case A_HELP:
          host = owner.activity;
-         host.startActivity(new Intent("android.intent.action.VIEW",
+         host.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://athome.example/wiki/User-Manual")));
          owner.closeDialog(dialog, false);
          break;
@@ -247,7 +247,7 @@ final public class DialogButtonListener implements View.OnClickListener
 
       case A_ECOBEE:
          host = owner.activity;
-         host.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://ecobee.com")));
+         host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ecobee.com")));
          owner.closeDialog(dialog, false);
          break;
 

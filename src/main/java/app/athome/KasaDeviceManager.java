@@ -69,8 +69,6 @@ public final class KasaDeviceManager extends DeviceManager {
     
     public KasaDeviceManager(MainActivity activity) {
         super(null);
-        Object o = HttpClient.authCache;
-        
         scanning = false;
         this.activity = activity;
     }

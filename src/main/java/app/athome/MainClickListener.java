@@ -32,17 +32,17 @@ public final class MainClickListener implements View.OnClickListener {
                 return;
 
             case 1:
-                // Visibility 0 is VISIBLE and 8 is GONE, so the scroll view replaces the log view.
-                this.activity.findViewById(R.id.scroll_view).setVisibility(0);
-                this.activity.findViewById(R.id.log_view).setVisibility(8);
+                // The scroll view replaces the log view.
+                this.activity.findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.log_view).setVisibility(View.GONE);
                 return;
 
             case 2:
                 // The log counters are reset both before and after the views are switched.
                 AppUtil.logLength = 0;
                 AppUtil.logWrapped = false;
-                this.activity.findViewById(R.id.scroll_view).setVisibility(0);
-                this.activity.findViewById(R.id.log_view).setVisibility(8);
+                this.activity.findViewById(R.id.scroll_view).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.log_view).setVisibility(View.GONE);
                 AppUtil.logLength = 0;
                 AppUtil.logWrapped = false;
                 return;

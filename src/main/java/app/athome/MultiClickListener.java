@@ -48,22 +48,19 @@ final public class MultiClickListener implements View.OnClickListener
             camera.savedHeight = mainlp.height;
             mainlp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             mainlp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            // The width and height variables are reused to hold the visibility value.
-            width1 = height1 = View.GONE;
-            view1.setVisibility(width1);
+            view1.setVisibility(View.GONE);
             // View2 is optional, view1 is not.
             if (view2 != null)
-               view2.setVisibility(height1);
+               view2.setVisibility(View.GONE);
          }
          else
          {
             mainlp.width = camera.savedWidth;
             mainlp.height = camera.savedHeight;
             camera.savedWidth = -1;
-            width1 = height1 = View.VISIBLE;
-            view1.setVisibility(width1);
+            view1.setVisibility(View.VISIBLE);
             if (view2 != null)
-               view2.setVisibility(height1);
+               view2.setVisibility(View.VISIBLE);
          }
          ((View) main).setLayoutParams(mainlp);
       }

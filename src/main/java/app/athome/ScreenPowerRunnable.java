@@ -22,13 +22,13 @@ public final class ScreenPowerRunnable implements Runnable {
         this.activity.setBrightness(this.visible ? this.activity.brightness : 0);
 
         View scroll = this.activity.findViewById(R.id.scroll_view);
-        scroll.setVisibility(this.visible ? 0 : 8);
+        scroll.setVisibility(this.visible ? View.VISIBLE : View.GONE);
 
         // Alpha is set back to fully opaque in both cases.
         scroll.setAlpha(1.0f);
 
-        this.activity.findViewById(R.id.toolbar).setVisibility(this.visible ? 0 : 8);
-        this.activity.findViewById(R.id.blank_view).setVisibility(this.visible ? 8 : 0);
+        this.activity.findViewById(R.id.toolbar).setVisibility(this.visible ? View.VISIBLE : View.GONE);
+        this.activity.findViewById(R.id.blank_view).setVisibility(this.visible ? View.GONE : View.VISIBLE);
         this.activity.setMenuItem(R.id.action_display, this.visible ? R.drawable.light_on : R.drawable.light_off);
     }
 }

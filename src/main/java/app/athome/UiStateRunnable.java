@@ -21,7 +21,6 @@ public final class UiStateRunnable implements Runnable {
         switch (this.state) {
             case 0:
                 ((Toolbar) this.host.activity.findViewById(R.id.toolbar)).setTitle("AtHome");
-                int i = MainActivity.state;
                 MainActivity activity = this.host.activity;
                 activity.setMenuItem(R.id.action_saver, 0);
                 activity.setMenuItem(R.id.action_progress, 1);
@@ -40,7 +39,6 @@ public final class UiStateRunnable implements Runnable {
                 return;
 
             default:
-                int mode = MainActivity.state;
                 this.host.activity.setMenuItem(R.id.action_progress, 0);
                 return;
         }

@@ -1,7 +1,6 @@
 package app.listeners;
 
 import android.view.View;
-import android.widget.Button;
 
 public final class ButtonClickListener
 	implements View.OnClickListener
@@ -17,12 +16,7 @@ public final class ButtonClickListener
 	@Override
 	public void onClick(View clicked)
 	{
-		Button btn1 = host.positiveButton;
-		Button btn2 = host.negativeButton;
-		Button btn3 = host.neutralButton;
-		
-		AppDialog activity = host.dialog;
 		// Whichever button was clicked, message 1 is sent with the dialog as its obj.
-		host.handler.obtainMessage(1, activity).sendToTarget();
+		host.handler.obtainMessage(1, host.dialog).sendToTarget();
 	}
 }

@@ -1,6 +1,7 @@
 package app.tasks;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.nsd.NsdManager;
@@ -26,7 +27,6 @@ import app.athome.ApiRequestRunnable;
 import app.athome.AppUtil;
 import app.athome.BaseActivity;
 import app.athome.ClockSettings;
-import app.athome.ConditionMap;
 import app.athome.ConfigDialogListener;
 import app.athome.DeviceItem;
 import app.athome.DeviceList;
@@ -280,11 +280,11 @@ public final class UiTaskRunnable implements Runnable {
 				// the lock keeps its stop from coming between the check and the registration
 				synchronized (discovery) {
 					if (!Prefs.getBoolean("outlets:wemo_rest") && stateRunnable4.running) {
-						NsdManager manager = discovery.nsdManager = (NsdManager) discovery.activity.getSystemService("servicediscovery");
+						NsdManager manager = discovery.nsdManager = (NsdManager) discovery.activity.getSystemService(Context.NSD_SERVICE);
 						ServiceDiscoveryListener discoveryListener = discovery.listener = new ServiceDiscoveryListener(discovery, outletList);
-						// Protocol 1 is NsdManager.PROTOCOL_DNS_SD. The listener adds the devices it
-						// finds to the same outletList after scanDevices has been called.
-						manager.discoverServices("_hap._tcp", 1, discoveryListener);
+						// The listener adds the devices it finds to the same outletList after
+						// scanDevices has been called.
+						manager.discoverServices("_hap._tcp", NsdManager.PROTOCOL_DNS_SD, discoveryListener);
 					}
 				}
 				stateRunnable4.kasa.scanDevices(outletList);
@@ -419,7 +419,6 @@ public final class UiTaskRunnable implements Runnable {
 				Editable editable = (Editable) arg;
 				String query1 = editable.toString();
 				UiTask task1 = new UiTask(19, this);
-				ConditionMap conditionMap = WeatherParser.headers;
 				HttpClient httpClient2 = new HttpClient(16);
 				String suggestURL1 = "http://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest";
 				String suggestParams1 = "f=json&text=" + URLEncoder.encode(query1);
@@ -447,7 +446,6 @@ public final class UiTaskRunnable implements Runnable {
 				final String grid = s;
 				latLong.post(() -> latLong.setText(grid));
 
-				ConditionMap conditionMap1 = WeatherParser.headers;
 				HttpClient httpClient3 = new HttpClient(16);
 				String url2 = "https://api.weather.gov/gridpoints/" + s + "/stations";
 				String urlParams2 = "";
@@ -463,7 +461,6 @@ public final class UiTaskRunnable implements Runnable {
 				} catch(Exception e) {
 					// ignored
 				}
-				listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
 				final String found = station;
 				final TextView stationField = listener.stationField;
 				stationField.post(() -> stationField.setText(found));
@@ -829,8 +826,7 @@ public final class UiTaskRunnable implements Runnable {
 					controller2.skip = controller2.settings.delay;
 				break;
 			case 21:
-				// Duration 1 is Toast.LENGTH_LONG.
-				Toast.makeText(((SlideshowHost) target).activity.getApplicationContext(), (String) arg, 1).show();
+				Toast.makeText(((SlideshowHost) target).activity.getApplicationContext(), (String) arg, Toast.LENGTH_LONG).show();
 				break;
 			case 22:
 				loadThermostats();
@@ -898,14 +894,10 @@ public final class UiTaskRunnable implements Runnable {
 								String hvacMode = object.optString("hvacMode", "");
 								String heatRangeLow = object.optString("heatRangeLow", "");
 								String heatRangeHigh = object.optString("heatRangeHigh", "");
-								String coolRangeLow = object.optString("coolRangeLow", "");
-								String coolRangeHigh = object.optString("coolRangeHigh", "");
 								String heatCoolMinDelta = object.optString("heatCoolMinDelta", "");
 								String identifier = ((JSONObject) AppUtil.arrayGet(settingsArray, j)).optString("identifier", "");
 								int heat_low = AppUtil.parseInt(heatRangeLow);
 								int heat_high = AppUtil.parseInt(heatRangeHigh);
-								AppUtil.parseInt(coolRangeLow);
-								AppUtil.parseInt(coolRangeHigh);
 								int min_delta = AppUtil.parseInt(heatCoolMinDelta);
 								// The list is sorted by name, the reply is not: pair by identifier.
 								for (Thermostat item : events.items) {
