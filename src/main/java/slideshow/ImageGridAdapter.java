@@ -58,7 +58,7 @@ public final class ImageGridAdapter extends BaseAdapter
 		View view = cv;
 		// Set to false only when a recycled view already shows this position, which skips
 		// rebinding and reloading.
-		boolean click = true;
+		boolean rebind = true;
 		if (view == null)
 		{
 			LayoutInflater in = LayoutInflater.from(mgmt) ;
@@ -76,10 +76,10 @@ public final class ImageGridAdapter extends BaseAdapter
 			int old = (Integer) view.getTag() ;
 			// The tag holds the position the view was last bound to; a new view has no tag until
 			// it is bound below.
-			if (old == position) click = false ;
+			if (old == position) rebind = false ;
 		}
 
-		if (click)
+		if (rebind)
 		{
 	/*
 	 * Create an asynchronous loading task.  UI stuff is set up synchronously then

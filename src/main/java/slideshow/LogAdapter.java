@@ -29,7 +29,7 @@ public final class LogAdapter extends BaseAdapter
 	/*
 	 * Get the view for the Log.
 	 */
-		String image = ((ImageItem)mgmt.gridAdapter.getItem(position)).name ;
+		String name = ((ImageItem)mgmt.gridAdapter.getItem(position)).name ;
 
 		View view = cv;
 		// Inflated only when there is no recycled view; recycled views are overwritten below.
@@ -48,7 +48,7 @@ public final class LogAdapter extends BaseAdapter
 		lineNo.setText(String.valueOf(position+1) + ":");
 
 		TextView line = (TextView) view.findViewById(R.id.line_text);
-		line.setText(image) ;
+		line.setText(name) ;
 
 		return view;
 	}

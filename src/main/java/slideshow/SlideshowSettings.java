@@ -37,11 +37,11 @@ public final class SlideshowSettings
 
 	public ScreenSaverSettings       store = null ;
 
-	public SlideshowSettings(Activity act, ScreenSaverSettings srcrsv)
+	public SlideshowSettings(Activity act, ScreenSaverSettings saverSettings)
 	{
 		// Only this reference's nullness is checked; loadSettings reads values through static
 		// ScreenSaverSettings getters.
-		store = srcrsv ;
+		store = saverSettings ;
 
 		/*
 		 * Load up any saved settings, initialize the preferences and get the

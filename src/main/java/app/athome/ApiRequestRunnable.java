@@ -20,14 +20,14 @@ public final class ApiRequestRunnable implements Runnable {
     public final String data;
     public final Dialog dialog;
 
-    public ApiRequestRunnable(MainActivity mainActivity, String _action, String _server, String _user, String _password, String _data, Dialog _dialog) {
+    public ApiRequestRunnable(MainActivity mainActivity, String action, String server, String user, String password, String data, Dialog dialog) {
         this.activity = mainActivity;
-        this.action = _action;
-        this.server = _server;
-        this.user = _user;
-        this.password = _password;
-        this.data = _data;
-        this.dialog = _dialog;
+        this.action = action;
+        this.server = server;
+        this.user = user;
+        this.password = password;
+        this.data = data;
+        this.dialog = dialog;
     }
 
     @Override

@@ -13,14 +13,14 @@ public final class CameraItemSelectedListener implements AdapterView.OnItemSelec
     public final CheckBox restartBox;
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onItemSelected(AdapterView<?> _adapterView, View _view, int _position, long _id) {
+    public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // cameraIndex keeps the raw position even when no camera exists there; CameraSaveListener
         // uses it to choose between append and update.
-        this.owner.cameraIndex = _position;
+        this.owner.cameraIndex = position;
         CameraPagerAdapter cameraPagerAdapter = this.owner.activity.cameraManager.adapter;
         // A position at or beyond the adapter count has no view, so the fields are filled from
         // defaultCamera instead.
-        this.owner.camera = _position >= cameraPagerAdapter.getCount() ? null : (CameraView) cameraPagerAdapter.views.get(_position);
+        this.owner.camera = position >= cameraPagerAdapter.getCount() ? null : (CameraView) cameraPagerAdapter.views.get(position);
 
         if (this.owner.camera == null) {
             this.owner.camera = this.owner.defaultCamera;
@@ -41,6 +41,6 @@ public final class CameraItemSelectedListener implements AdapterView.OnItemSelec
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener
-    public final void onNothingSelected(AdapterView<?> _adapterView) {
+    public final void onNothingSelected(AdapterView<?> parent) {
     }
 }

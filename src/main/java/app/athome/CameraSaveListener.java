@@ -35,7 +35,7 @@ public final class CameraSaveListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View _view) {
+    public final void onClick(View view) {
         Prefs.putBoolean("camera:cycle", this.cycleBox.isChecked());
         Prefs.putInt("camera:wait", AppUtil.parseInt(this.waitField.getText().toString()));
 

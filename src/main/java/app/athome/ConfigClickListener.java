@@ -13,15 +13,15 @@ public final class ConfigClickListener implements View.OnClickListener {
     public final TextView urlField;
     public final Dialog dialog;
 
-    public ConfigClickListener(BaseActivity baseActivity, TextView textView, Dialog dialog, int _mode) {
-        this.mode = _mode;
+    public ConfigClickListener(BaseActivity baseActivity, TextView textView, Dialog dialog, int mode) {
+        this.mode = mode;
         this.owner = baseActivity;
         this.urlField = textView;
         this.dialog = dialog;
     }
 
     @Override
-    public final void onClick(View _view) {
+    public final void onClick(View view) {
         String url;
 
         // Both modes store the URL before sending the request.

@@ -23,9 +23,9 @@ public final class DeviceLongClickListener implements View.OnLongClickListener {
     }
 
     @Override
-    public final boolean onLongClick(View _v) {
+    public final boolean onLongClick(View v) {
         // The long-pressed view's tag must be a DeviceItem.
-        DeviceItem item = (DeviceItem) _v.getTag();
+        DeviceItem item = (DeviceItem) v.getTag();
         BaseActivity base = this.holder.context.baseActivity;
         Dialog dialog = base.createDialog(R.layout.bar_device);
         ((TextView) dialog.findViewById(R.id.device_name)).setText(item.name);
@@ -63,10 +63,10 @@ public final class DeviceLongClickListener implements View.OnLongClickListener {
         base.groupIndex = 0;
         base.groupNames.add("- none -");
         int itemIndex = 0;
-        for (String s : (Set<String>) AppUtil.groups.keySet()) {
+        for (String group : (Set<String>) AppUtil.groups.keySet()) {
             itemIndex++;
-            base.groupNames.add(s);
-            if (s.equals(item.group)) {
+            base.groupNames.add(group);
+            if (group.equals(item.group)) {
                 base.groupIndex = itemIndex;
             }
         }

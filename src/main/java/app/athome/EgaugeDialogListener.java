@@ -52,16 +52,16 @@ public final class EgaugeDialogListener
     /**
      * Settings dialog. Every field is an EditText that is read when the button is clicked.
      */
-    public EgaugeDialogListener(BaseActivity host, RadioGroup rg, EditText cwf, EditText u, EditText us,
-                         EditText p, EditText mw, Dialog dialog) {
+    public EgaugeDialogListener(BaseActivity host, RadioGroup showGroup, EditText widthText, EditText urlText, EditText userText,
+                         EditText passwordText, EditText maxWattText, Dialog dialog) {
         type = 0;
         this.host = host;
-        radioGroup = rg;
-        firstField = cwf;
-        urlField = u;
-        userField = us;
-        passwordField = p;
-        maxWattField = mw;
+        radioGroup = showGroup;
+        firstField = widthText;
+        urlField = urlText;
+        userField = userText;
+        passwordField = passwordText;
+        maxWattField = maxWattText;
         this.dialog = dialog;
     }
 

@@ -15,12 +15,12 @@ public final class HoldModeListener implements RadioGroup.OnCheckedChangeListene
     public final Dialog dialog;
 
     @Override // android.widget.RadioGroup.OnCheckedChangeListener
-    public final void onCheckedChanged(RadioGroup _radioGroup, int _selectedId) {
+    public final void onCheckedChanged(RadioGroup group, int selectedId) {
         // Mode 2 depends on typeGroup's current checked button, which is read separately from the
         // id that triggered this callback.
         int checkedId = this.typeGroup.getCheckedRadioButtonId();
         // hold mode: 1 = normal, 2 = normal with temporary hold, 3 = vacation, 0 = otherwise
-        BaseActivity.setHoldMode(_selectedId != R.id.hold_normal ? _selectedId != R.id.hold_vacation ? 0 : 3
+        BaseActivity.setHoldMode(selectedId != R.id.hold_normal ? selectedId != R.id.hold_vacation ? 0 : 3
                 : checkedId == R.id.hold_temporary ? 2 : 1, this.dialog);
     }
 

@@ -107,8 +107,8 @@ public final class KasaDeviceManager extends DeviceManager {
                         HashMap<String, Boolean> states = new HashMap<>();
                         JSONArray children = r1.optJSONArray("children");
                         for (int j = 0, len = children.length(); j < len; j++) {
-                            JSONObject ja = (JSONObject) AppUtil.arrayGet(children, j);
-                            states.put(ja.optString("id"), ja.optInt("state") == 1);
+                            JSONObject child = (JSONObject) AppUtil.arrayGet(children, j);
+                            states.put(child.optString("id"), child.optInt("state") == 1);
                         }
                         relayStates.put(di.address, states);
                         status = states.get(di.id);

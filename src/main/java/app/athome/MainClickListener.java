@@ -18,13 +18,13 @@ public final class MainClickListener implements View.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public MainClickListener(MainActivity mainActivity, int _action) {
-        this.action = _action;
+    public MainClickListener(MainActivity mainActivity, int action) {
+        this.action = action;
         this.activity = mainActivity;
     }
 
     @Override
-    public final void onClick(View _v) {
+    public final void onClick(View v) {
         switch (this.action) {
             case 0:
                 AppUtil.log("title clicked");

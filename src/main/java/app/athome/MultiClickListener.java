@@ -26,7 +26,7 @@ final public class MultiClickListener implements View.OnClickListener
    }
 
    @Override
-   public void onClick(View arg0)
+   public void onClick(View v)
    {
       switch (action)
       {
@@ -68,13 +68,13 @@ final public class MultiClickListener implements View.OnClickListener
 
       // save the current settings to the preferences, this takes a lot of parameters but that's OK
       default:
-         BaseActivity owner1 = (BaseActivity) owner;
-         int index = owner1.outletIndex;
+         BaseActivity base = (BaseActivity) owner;
+         int index = base.outletIndex;
          String battery = "";
          // Index 0 ("- none -") stores an empty name; the others the name the spinner showed,
          // since a credentials dialog's OK may have rebuilt the panel's list meanwhile.
          if (index > 0)
-            battery = owner1.outletNames.get(index);
+            battery = base.outletNames.get(index);
          Prefs.putString("outlets:battery", battery);
 
          TextView v1 = (TextView) obj1;
@@ -89,8 +89,8 @@ final public class MultiClickListener implements View.OnClickListener
          CheckBox wemo_rest = (CheckBox) view2;
          Prefs.putBoolean("outlets:wemo_rest", wemo_rest.isChecked());
 
-         Dialog dialog1 = (Dialog) main;
-         owner1.closeDialog(dialog1, true);
+         Dialog dialog = (Dialog) main;
+         base.closeDialog(dialog, true);
          break;
       }
    }

@@ -9,9 +9,9 @@ public final class ScreenPowerRunnable implements Runnable {
     public final MainActivity activity;
     public final boolean visible;
 
-    public ScreenPowerRunnable(MainActivity mainActivity, boolean _visible) {
+    public ScreenPowerRunnable(MainActivity mainActivity, boolean visible) {
         this.activity = mainActivity;
-        this.visible = _visible;
+        this.visible = visible;
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class ScreenSaverSaveListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View _v) {
+    public final void onClick(View v) {
         Prefs.putBoolean("ss:enable", this.enableBox.isChecked());
         boolean local = this.localBox.isChecked();
         String server = this.serverField.getText().toString();

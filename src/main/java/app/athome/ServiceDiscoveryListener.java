@@ -12,11 +12,11 @@ import app.resolve.ResolveTask;
 public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
 
     public final DiscoveryState discoveryState;
-    public final DeviceList callback;
+    public final DeviceList devices;
 
-    public ServiceDiscoveryListener(DiscoveryState discoveryState, DeviceList callback) {
+    public ServiceDiscoveryListener(DiscoveryState discoveryState, DeviceList devices) {
         this.discoveryState = discoveryState;
-        this.callback = callback;
+        this.devices = devices;
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         AppUtil.log("WEMO:Service discovery success - " + service, 128);
         // Each found service is resolved on its own new thread, so this callback returns without
         // waiting for the resolve.
-        new Thread(new ResolveTask(discoveryState, service, callback, 6)).start();
+        new Thread(new ResolveTask(discoveryState, service, devices, 6)).start();
     }
 
     @Override

@@ -39,11 +39,11 @@ public final class SettingsClickListener implements View.OnClickListener {
     	}
 	}
     
-    public SettingsClickListener(final BaseActivity owner, final EditText et,
+    public SettingsClickListener(final BaseActivity owner, final EditText input,
     		final Dialog dialog, final int mode) {
         this.mode = mode;
     	this.owner = owner;
-        this.input = et;
+        this.input = input;
         this.dialog = dialog;
     }
 }

@@ -13,7 +13,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public final int kind;
 
     @Override
-    public final void onItemSelected(final AdapterView< ? > av, final View v, final int pos, final long l) {
+    public final void onItemSelected(final AdapterView< ? > av, final View view, final int pos, final long id) {
         switch (kind) {
             case 0:
                 // Spinner items must follow the order of stateNames.

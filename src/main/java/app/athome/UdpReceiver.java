@@ -30,9 +30,9 @@ public final class UdpReceiver implements Runnable
             // Each datagram gets a new 4096-byte buffer. Longer datagrams are truncated to it.
             byte[] inbuf = new byte[4096];
             try {
-                DatagramPacket p1 = new DatagramPacket(inbuf, inbuf.length);
-                s.receive(p1);
-                String ip = p1.getAddress().toString().substring(1);
+                DatagramPacket packet = new DatagramPacket(inbuf, inbuf.length);
+                s.receive(packet);
+                String ip = packet.getAddress().toString().substring(1);
                 found = false;
                 // Known addresses are skipped, so the repeated broadcasts add each device only
                 // once.

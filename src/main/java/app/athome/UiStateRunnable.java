@@ -9,8 +9,8 @@ public final class UiStateRunnable implements Runnable {
     public final int state;
     public final ScreenSaverSettings host;
 
-    public UiStateRunnable(ScreenSaverSettings screenSaverSettings, int _state) {
-        this.state = _state;
+    public UiStateRunnable(ScreenSaverSettings screenSaverSettings, int state) {
+        this.state = state;
         this.host = screenSaverSettings;
     }
 

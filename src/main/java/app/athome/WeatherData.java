@@ -63,9 +63,9 @@ public final class WeatherData {
 	public double windSpeed = -1.0;
 	public double precipitation = -1.0;
 
-	public final void updateGauge(GaugeView gauge, boolean _back) {
+	public final void updateGauge(GaugeView gauge, boolean back) {
 		if (gauge != null) {
-			gauge.set_transparent(_back);
+			gauge.set_transparent(back);
 			float min = (float) minTemp;
 			float max = (float) maxTemp;            					
 			gauge.minSeen = min;
@@ -76,7 +76,7 @@ public final class WeatherData {
 	}
     
     /**
-     * min_t and max_t are unboxed, so null throws. aqiType is replaced by the stored preference,
+     * minTemp and maxTemp are unboxed, so null throws. aqiType is replaced by the stored preference,
      * and hour is the local hour at construction.
      */
     @SuppressWarnings("deprecation")

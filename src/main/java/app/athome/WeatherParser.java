@@ -60,8 +60,8 @@ public abstract class WeatherParser {
      * Gives 0 when "value" is absent or not numeric. A missing kind object throws
      * NullPointerException.
      */
-    public static double readValue(String kind, JSONObject valArray) {
-        JSONObject jval = (JSONObject) valArray.opt(kind);
+    public static double readValue(String kind, JSONObject properties) {
+        JSONObject jval = (JSONObject) properties.opt(kind);
         return jval.optDouble("value", 0);
     }
 }

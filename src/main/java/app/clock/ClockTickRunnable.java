@@ -42,8 +42,8 @@ public final class ClockTickRunnable implements Runnable {
                 // Runs until clockGeneration changes, so changing it stops this loop after its
                 // current tick.
                 while (generation == mActivity.clockGeneration) {
-                    final int det = (mActivity.egauge != null) ? mActivity.egauge.watts : 0;
-                    final int beat = maxWatt;
+                    final int watts = (mActivity.egauge != null) ? mActivity.egauge.watts : 0;
+                    final int maxValue = maxWatt;
                     Calendar c = Calendar.getInstance();
                     // Time of day as HHMM: 14:05 gives 1405, matching the stored on and off times.
                     final int time = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
@@ -75,7 +75,7 @@ public final class ClockTickRunnable implements Runnable {
                         mActivity.runOnUiThread(new ResolveTask(mActivity,
                                 ss1, ss2, 1));
                     // Posted every tick whether or not the screen saver is enabled.
-                    mActivity.runOnUiThread(new ClockRefresher(cv, ss1, det, beat, ss2));
+                    mActivity.runOnUiThread(new ClockRefresher(cv, ss1, watts, maxValue, ss2));
                     CountdownTimer countdownTimer = mActivity.countdownTimer;
                     if (countdownTimer != null &&
                             AppUtil.timerPeriod > 0) {
@@ -85,8 +85,8 @@ public final class ClockTickRunnable implements Runnable {
                             // Reloads before posting the check, so the period repeats instead of
                             // stopping at zero.
                             countdownTimer.remaining = AppUtil.timerPeriod;
-                            Runnable sensorChecker = new UiTask(11, countdownTimer);
-                            countdownTimer.activity.runOnUiThread(sensorChecker);
+                            Runnable cameraCycle = new UiTask(11, countdownTimer);
+                            countdownTimer.activity.runOnUiThread(cameraCycle);
                         }
                     }
                     // The sleep paces the loop to roughly one tick a second, so it must run off
@@ -99,10 +99,10 @@ public final class ClockTickRunnable implements Runnable {
         }
     }
     
-    public ClockTickRunnable(final int beat, final int kind,
+    public ClockTickRunnable(final int maxWatt, final int kind,
                              final Object host) {
         this.kind = kind;
-        this.maxWatt = beat;
+        this.maxWatt = maxWatt;
         this.host = host;
     }
 }

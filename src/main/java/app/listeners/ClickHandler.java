@@ -190,11 +190,11 @@ public final class ClickHandler implements View.OnClickListener
 				break;
 
 			case 2:
-				Button b = (Button) view;
-				if (b.getText().toString().equals("JSON"))
+				Button button = (Button) view;
+				if (button.getText().toString().equals("JSON"))
 				{
-					b.setText("RAW");
-					TextView t = (TextView) target;
+					button.setText("RAW");
+					TextView output = (TextView) target;
 					String out = "";
 					String off = "";
 					// q is true inside a double-quoted string, where braces, brackets, commas and
@@ -228,8 +228,8 @@ public final class ClickHandler implements View.OnClickListener
 							// Outside quotes a backslash consumes the next character. A "\n" pair
 							// is dropped, and any other pair is kept with its backslash.
 							i++;
-							char d = text.charAt(i);
-							if (d != 'n')
+							char next = text.charAt(i);
+							if (next != 'n')
 								out += "\\" + text.charAt(i);
 						}
 						else if (!q && c == '{')
@@ -263,11 +263,11 @@ public final class ClickHandler implements View.OnClickListener
 						else
 							out += c;
 					}
-					t.setText(out);
+					output.setText(out);
 				}
 				else
 				{
-					b.setText("JSON");
+					button.setText("JSON");
 					((TextView)target).setText(
 						(String) data);
 				}

@@ -9,28 +9,25 @@ import app.tasks.MenuListener;
 public final class MenuCallback
 	implements MenuListener, MenuModelCallback
 {
-	public final ToolbarDelegate presenter;
+	public final ToolbarDelegate delegate;
 	
-	public MenuCallback(ToolbarDelegate owner)
+	public MenuCallback(ToolbarDelegate delegate)
 	{
-		presenter = owner;
+		this.delegate = delegate;
 	}
 	
 	@Override
 	public void onMenuChanged(MenuModel menu)
 	{
-		ToolbarDelegate delegate =
-			(ToolbarDelegate)presenter;
-		
 		if (delegate.windowCallback != null)
 		{
 			boolean showing = false;
 			if (delegate.decorToolbar.toolbar.menuView != null)
 			{
-				// The overflow counts as showing only when menuView and its u are both non-null
-				// and u reports it open.
-				showing = (delegate.decorToolbar.toolbar.menuView.u != null &&
-					delegate.decorToolbar.toolbar.menuView.u.isOverflowShowing());
+				// The overflow counts as showing only when menuView and its presenter are both
+				// non-null and the presenter reports it open.
+				showing = (delegate.decorToolbar.toolbar.menuView.presenter != null &&
+					delegate.decorToolbar.toolbar.menuView.presenter.isOverflowShowing());
 			}
 			if (showing)
 			{

@@ -16,7 +16,7 @@ public class ToolbarDelegate {
 	}
 
 	public static class MenuBar {
-		public Overflow u;
+		public Overflow presenter;
 	}
 
 	public interface Overflow {

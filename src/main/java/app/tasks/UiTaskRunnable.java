@@ -119,32 +119,32 @@ public final class UiTaskRunnable implements Runnable {
 				// overflowPopup is set when the popup was already showing or could be anchored.
 				if ((view != null) && (view.getWindowToken() != null)) {
 					PopupHelper popup = (PopupHelper) arg;
-					boolean z = true;
+					boolean shown = true;
 					if (!popup.isShowing()) {
 						if (popup.anchorView == null) {
-							z = false;
+							shown = false;
 						} else {
 							popup.showPopup(0, 0, false, false);
 						}
 					}
-					if (z) alertState.overflowPopup = popup;
+					if (shown) alertState.overflowPopup = popup;
 				}
 				// The posted-runnable marker is cleared whatever happened, so a new open can be
 				// posted.
 				alertState.postedOpenRunnable = null;
 				break;
 			case 1:
-				FontApplyCallback stackEntry = (FontApplyCallback) target;
-				Typeface result = (Typeface) arg;
-				TextFontHelper theme = (TextFontHelper) stackEntry.helper;
-				Reference<TextView> viewRef = (WeakReference<TextView>) stackEntry.viewRef;
+				FontApplyCallback fontCallback = (FontApplyCallback) target;
+				Typeface typeface = (Typeface) arg;
+				TextFontHelper helper = (TextFontHelper) fontCallback.helper;
+				Reference<TextView> viewRef = (WeakReference<TextView>) fontCallback.viewRef;
 				// The typeface is applied only while the async load is still pending. The view is
 				// held weakly and may already be gone.
-				if (theme.asyncFontPending) {
-					theme.fontTypeface = result;
-					TextView view1 = viewRef.get();
-					if (view1 != null) {
-						view1.setTypeface(result, theme.style);
+				if (helper.asyncFontPending) {
+					helper.fontTypeface = typeface;
+					TextView textView = viewRef.get();
+					if (textView != null) {
+						textView.setTypeface(typeface, helper.style);
 					}
 				}
 				break;
@@ -171,8 +171,8 @@ public final class UiTaskRunnable implements Runnable {
 				// The first two characters of the body are dropped, so the body must hold at least
 				// two characters.
 				edit.setText(((String) result1.body).substring(2));
-				ProgressBar heli2 = requestRunnable.dialog.findViewById(R.id.config_heli);
-				heli2.setVisibility(View.GONE);
+				ProgressBar progress = requestRunnable.dialog.findViewById(R.id.config_heli);
+				progress.setVisibility(View.GONE);
 				break;
 			case 5:
 				DevicePanel stateRunnable = (DevicePanel) target;
@@ -380,28 +380,28 @@ public final class UiTaskRunnable implements Runnable {
 				// target is the case-9 runnable, so its target is the activity and its arg is the
 				// API key.
 				UiTaskRunnable taskRunnable = (UiTaskRunnable) target;
-				BaseActivity activity3 = (BaseActivity) taskRunnable.target;
-				String access = (String) taskRunnable.arg;
+				BaseActivity activity = (BaseActivity) taskRunnable.target;
+				String key = (String) taskRunnable.arg;
 				String code = (String) arg;
-				Dialog dialog = activity3.createDialog(R.layout.bar_ecobee_auth);
-				TextView textView2 = dialog.findViewById(R.id.ecobee_api);
-				textView2.setText(access);
+				Dialog dialog = activity.createDialog(R.layout.bar_ecobee_auth);
+				TextView apiView = dialog.findViewById(R.id.ecobee_api);
+				apiView.setText(key);
 
 				TextView textView = dialog.findViewById(R.id.ecobee_pin);
 				textView.setText(code);
 
-				Button button_ok = dialog.findViewById(R.id.ok);
-				button_ok.setOnClickListener(new ConfigDialogListener(activity3, access, dialog));
+				Button okButton = dialog.findViewById(R.id.ok);
+				okButton.setOnClickListener(new ConfigDialogListener(activity, key, dialog));
 				break;
 			case 9:
-				BaseActivity activity4 = (BaseActivity) target;
+				BaseActivity base = (BaseActivity) target;
 				String apiKey = (String) arg;
-				ClockSettings settings2 = activity4.activity.thermostats.clock;
+				ClockSettings clock = base.activity.thermostats.clock;
 				String response;
-				HttpClient httpClient1 = settings2.httpClient;
+				HttpClient client = clock.httpClient;
 				String url1 = "https://api.ecobee.com/authorize";
 				String urlParams1 = "response_type=ecobeePin&client_id=" + apiKey + "&scope=smartWrite";
-				response = (String) httpClient1.get(url1, urlParams1).body;
+				response = (String) client.get(url1, urlParams1).body;
 				JSONObject respObj;
 				try {
 					respObj = AppUtil.parseJson(response);
@@ -412,8 +412,8 @@ public final class UiTaskRunnable implements Runnable {
 				Prefs.putString("thermostat:ecobee_access", respObj.optString("code", ""));
 				String pin = respObj.optString("ecobeePin", "");
 				// The network call runs on this thread, and the dialog is posted to the UI thread
-				// as case 8. There, this runnable's arg, the API key, is shown as access.
-				activity4.runOnUiThread(new UiTaskRunnable(8, this, pin));
+				// as case 8. There, this runnable's arg, the API key, is shown as key.
+				base.runOnUiThread(new UiTaskRunnable(8, this, pin));
 				break;
 			case 10:
 				Editable editable = (Editable) arg;
@@ -440,11 +440,11 @@ public final class UiTaskRunnable implements Runnable {
 			case 11:
 				UiTask task2 = (UiTask) target;
 				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
-				TextView latLong = listener.zoneField;
+				TextView zoneField = listener.zoneField;
 				s = (String) arg;
 				// This runs on the resolve thread, so the fields are set on the UI thread.
 				final String grid = s;
-				latLong.post(() -> latLong.setText(grid));
+				zoneField.post(() -> zoneField.setText(grid));
 
 				HttpClient httpClient3 = new HttpClient(16);
 				String url2 = "https://api.weather.gov/gridpoints/" + s + "/stations";
@@ -558,8 +558,8 @@ public final class UiTaskRunnable implements Runnable {
 			case 13:
 				ImageGridAdapter adapter1 = (ImageGridAdapter) target;
 				ImageStore catalog = (ImageStore) arg;
-				SlideshowSettings title = adapter1.mgmt.settings;
-				adapter1.items = catalog.listImages(title, title.listName, true);
+				SlideshowSettings slideshowSettings = adapter1.mgmt.settings;
+				adapter1.items = catalog.listImages(slideshowSettings, slideshowSettings.listName, true);
 				int count3 = adapter1.items.size();
 				ImageMgmt mgmt = adapter1.mgmt;
 				// The previous firstSortKey is kept when the album is empty.
@@ -896,18 +896,18 @@ public final class UiTaskRunnable implements Runnable {
 								String heatRangeHigh = object.optString("heatRangeHigh", "");
 								String heatCoolMinDelta = object.optString("heatCoolMinDelta", "");
 								String identifier = ((JSONObject) AppUtil.arrayGet(settingsArray, j)).optString("identifier", "");
-								int heat_low = AppUtil.parseInt(heatRangeLow);
-								int heat_high = AppUtil.parseInt(heatRangeHigh);
-								int min_delta = AppUtil.parseInt(heatCoolMinDelta);
+								int heatLow = AppUtil.parseInt(heatRangeLow);
+								int heatHigh = AppUtil.parseInt(heatRangeHigh);
+								int minDelta = AppUtil.parseInt(heatCoolMinDelta);
 								// The list is sorted by name, the reply is not: pair by identifier.
 								for (Thermostat item : events.items) {
 									if (!item.address.equals(identifier))
 										continue;
 									thermostat = item;
 									thermostat.mode  = hvacMode;
-									thermostat.heatLow = heat_low;
-									thermostat.heatHigh   = heat_high;
-									thermostat.minDelta = min_delta;
+									thermostat.heatLow = heatLow;
+									thermostat.heatHigh   = heatHigh;
+									thermostat.minDelta = minDelta;
 								}
 							}
 						}

@@ -185,12 +185,12 @@ public class ClockView extends View
 			int year = calendar.get(Calendar.YEAR);
 			if (calendar.get(Calendar.MONTH) < 2) --year;
 			n += (year / 4) - (year / 100) + (year / 400) - (693501 + daysBeforeMonth[0] + 460) + 2;
-			double moonPhase = 29.530588853;		// length of the lunar month in days
+			double lunarMonth = 29.530588853;		// length of the lunar month in days
 			float f = n + 1;
-			n = (int) (f % moonPhase);
-			int k = (n * 8) / (((int) ((f + 29) % moonPhase)) != n ? 30 : 29);
+			n = (int) (f % lunarMonth);
+			int phase = (n * 8) / (((int) ((f + 29) % lunarMonth)) != n ? 30 : 29);
 			moonBitmap = BitmapFactory.decodeResource(getResources(),
-                                                      moonImages[k]);
+                                                      moonImages[phase]);
 		}
 		canvas.drawBitmap (moonBitmap, null, rect, imagePaint);
 
@@ -247,28 +247,28 @@ public class ClockView extends View
 		final Paint ccPat = centerPaint;			// center circle
 		final Calendar now = Calendar.getInstance();
 		// HOUR is 0..11, so the hour hand covers the dial once every 12 hours.
-		final int h_halfs = now.get (Calendar.HOUR);				// hours in 30 degree units
-		final int m_halfs = now.get (Calendar.MINUTE);			// minutes in 6 degree units
+		final int hours = now.get (Calendar.HOUR);				// hours in 30 degree units
+		final int minutes = now.get (Calendar.MINUTE);			// minutes in 6 degree units
 
-		final int hsecs = now.get (Calendar.SECOND);
+		final int seconds = now.get (Calendar.SECOND);
 
 		// length of the minute and second hands, inside the ring and the labels
 		float sLength = centerX - (inset + unit) - textSize;
 
 		final float lineOffset = 0f;
 		// The -90 moves 0 degrees to 12 o'clock. At 3:30 the angle is 90 + 15 - 90 = 15 degrees.
-		float angle = (float) (h_halfs * 30) + m_halfs / 2f - 90f;
+		float angle = (float) (hours * 30) + minutes / 2f - 90f;
 		// The shadow is drawn first and is 4 px wider, so it shows as a dark outline around the
 		// white hand.
 		drawRadialLine (centerX / 2, lineOffset, angle, canvas, csPat);
 		drawRadialLine (centerX / 2, lineOffset, angle, canvas, cPat);
 
 		// The minute hand steps once per whole minute; 15 minutes gives 0 degrees, pointing to 3.
-		angle = (float) m_halfs / 60 * 360f - 90f;
+		angle = (float) minutes / 60 * 360f - 90f;
 		drawRadialLine (sLength, lineOffset, angle, canvas, mqPat);
 		drawRadialLine (sLength, lineOffset, angle, canvas, mPat);
 
-		angle = (float) hsecs / 60 * 360f - 90f;
+		angle = (float) seconds / 60 * 360f - 90f;
 		drawRadialLine (sLength, lineOffset, angle, canvas, sPat);
 
 		// draw the center dot
@@ -293,7 +293,7 @@ public class ClockView extends View
 		{ 0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334, 365 };
 
 	/**
-	 * Eight phase images, selected by k.
+	 * Eight phase images, selected by phase.
 	 */
 	public final int[] moonImages = {
 		R.drawable.moon_0, R.drawable.moon_1, R.drawable.moon_2, R.drawable.moon_3,

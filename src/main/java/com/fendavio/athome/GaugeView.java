@@ -158,24 +158,24 @@ public class GaugeView extends View
 			Paint dotPaint = arcPaint;
 			if (maxSeen <= minSeen)
 				maxSeen = minSeen + (float) 0.01;
-			float o_r = margin + (2 * stroke) + thickness;
-			Shader greenShader = new LinearGradient (0, 0, viewWidth, viewHeight / 2,
+			float arcInset = margin + (2 * stroke) + thickness;
+			Shader gradient = new LinearGradient (0, 0, viewWidth, viewHeight / 2,
                                                      Color.BLUE, Color.RED, TileMode.MIRROR);
 			// The gradient is set on the shared arcPaint on every draw.
-			dotPaint.setShader(greenShader);
-			canvas.drawArc (o_r, o_r, viewWidth - o_r, viewHeight - o_r, toAngle(minSeen),
+			dotPaint.setShader(gradient);
+			canvas.drawArc (arcInset, arcInset, viewWidth - arcInset, viewHeight - arcInset, toAngle(minSeen),
 			                toAngle(maxSeen) - toAngle(minSeen), false, dotPaint);
 		}
 
 		// Truncated for the labels. In Celsius the scale runs from -6 to 37.
-		int mS = (int) minScale, mF = (int) maxScale;
+		int minLabel = (int) minScale, maxLabel = (int) maxScale;
 		if (fillPaint != null)  canvas.drawCircle (centerX, centerY, centerX - outerR, fillPaint);
 		canvas.drawArc (outerR, outerR, viewWidth - outerR, viewHeight - outerR,
                         135, 270, false, radialPaint);
 
 		// draw tic marks and labels
-		int i = (mF - mS) / 8;
-		for (int n = 8, ticValue = mS; true; ticValue += i) {
+		int step = (maxLabel - minLabel) / 8;
+		for (int n = 8, ticValue = minLabel; true; ticValue += step) {
 			String text = Integer.toString(ticValue);
 			float textWidth = ticPaint.measureText(text);
 			float r1 = centerX - outerR, r2 = r1 - (10 * density);
@@ -226,7 +226,7 @@ public class GaugeView extends View
 		float value = this.value;
 		// Skips the needle and text until a real value arrives.
 		if (value != 1000) {
-			int padding = viewHeight;
+			int height = viewHeight;
 			Paint valPaint = valuePaint, ranPaint = rangePaint;
 			Paint namPaint = namePaint, needPaint = needlePaint;
 			String text = String.format ("%.1f", value);
@@ -241,7 +241,7 @@ public class GaugeView extends View
                                  ranPaint);
 			}
 			textWidth = namPaint.measureText(name);
-			canvas.drawText (name, centerX - textWidth / 2, padding - 16, namPaint);
+			canvas.drawText (name, centerX - textWidth / 2, height - 16, namPaint);
 
 			// needleEnd is negative, so the needle reaches 40 dp inward from the ring.
 			float r1 = centerX - outerR + needleStart, r2 = centerX - outerR + needleEnd;
@@ -284,9 +284,9 @@ public class GaugeView extends View
 		this.transparent = on;
 	}
 
-	public void set_name (String _name)
+	public void set_name (String name)
 	{
-		name = _name;
+		this.name = name;
 	}
 
 	public void set_width (int width)
