@@ -52,7 +52,7 @@ public final class SlideshowHost
 		bars = new View[] { activity.findViewById(R.id.saver_view1), activity.findViewById(R.id.saver_view2) } ;
 	}
 
-	public static void resetView(SlideshowHost host, int source)
+	public static void loadImageList(SlideshowHost host, int source)
 	{
 	/*
 	 * (Re)load the settings and the local (0) or remote image list.

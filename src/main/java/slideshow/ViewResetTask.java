@@ -42,8 +42,8 @@ public final class ViewResetTask implements Runnable
 			break;
 
 		default:
-			SlideshowHost.resetView(host, 0);
-			SlideshowHost.resetView(host, 1);
+			SlideshowHost.loadImageList(host, 0);
+			SlideshowHost.loadImageList(host, 1);
 			break;
 
 		}

@@ -28,17 +28,17 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Resolves something for listener on its thread: id 1 the saver clocks (UI thread), 2 a picked
+ * Resolves something for owner on its thread: id 1 the saver clocks (UI thread), 2 a picked
  * place, 3 an image title, 6 a Wemo service.
  */
 public final class ResolveTask implements Runnable {
-	public final Object listener;
+	public final Object owner;
 	public final Object first;
 	public final Object second;
 	public final int id;
 
-	public ResolveTask(Object listener, Object first, Object second, int id) {
-		this.listener = listener;
+	public ResolveTask(Object owner, Object first, Object second, int id) {
+		this.owner = owner;
 		this.first = first;
 		this.second = second;
 		this.id = id;
@@ -49,7 +49,7 @@ public final class ResolveTask implements Runnable {
 		switch (id) {
 			case 1: {
 				// saver clocks: shown with ss:time, ss:dial_width percent of the screen wide
-				int width = ((MainActivity) listener).getResources().getDisplayMetrics().widthPixels * Prefs.getInt("ss:dial_width") / 100;
+				int width = ((MainActivity) owner).getResources().getDisplayMetrics().widthPixels * Prefs.getInt("ss:dial_width") / 100;
 				for (Object o : new Object[] {first, second}) {
 					ClockView clock = (ClockView) o;
 					clock.setVisibility(Prefs.getBoolean("ss:time") ? View.VISIBLE : View.GONE);
@@ -78,7 +78,7 @@ public final class ResolveTask implements Runnable {
 			case 3:
 				// an image title: the new title (second) is sent to the image server
 				try {
-					SlideshowSettings s = ((ImageMgmt) listener).settings;
+					SlideshowSettings s = ((ImageMgmt) owner).settings;
 					String url = s.server + "/cgi-bin/explore.dd/get_frame?retitle&list=" + URLEncoder.encode(s.listName, "UTF-8")
 							+ "&name=" + URLEncoder.encode(((ImageItem) first).name, "UTF-8") + "&title=" + URLEncoder.encode((String) second, "UTF-8");
 					Authenticator.setDefault(new CredentialAuthenticator(s.user, s.password, s.server));
@@ -89,7 +89,7 @@ public final class ResolveTask implements Runnable {
 				break;
 			case 6:
 				// One resolve at a time: the result (UiTask 20) releases the lock.
-				DiscoveryState state = (DiscoveryState) listener;
+				DiscoveryState state = (DiscoveryState) owner;
 				try {
 					state.lock.acquire();
 				} catch (InterruptedException e) {

@@ -439,7 +439,7 @@ public final class UiTaskRunnable implements Runnable {
 				break;
 			case 11:
 				UiTask task2 = (UiTask) target;
-				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).listener;
+				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).owner;
 				TextView zoneField = listener.zoneField;
 				s = (String) arg;
 				// This runs on the resolve thread, so the fields are set on the UI thread.
@@ -673,8 +673,8 @@ public final class UiTaskRunnable implements Runnable {
 					AppUtil.log(s, 4);
 				}
 
-				SlideshowHost.resetView(controller, 0);
-				SlideshowHost.resetView(controller, 1);
+				SlideshowHost.loadImageList(controller, 0);
+				SlideshowHost.loadImageList(controller, 1);
 
 				ScreenSaverSettings saverSettings = (ScreenSaverSettings) arg;
 				UiStateRunnable uiRunnable1 = new UiStateRunnable(saverSettings, 2);

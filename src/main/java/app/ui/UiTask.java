@@ -103,7 +103,7 @@ public final class UiTask implements Runnable, ResultCallback, BitmapCallback {
 			case 20:
 				// Wemo resolve result for the ResolveTask (id 6) that asked
 				ResolveTask task = (ResolveTask) owner;
-				((DiscoveryState) task.listener).addWemo(flags, (String) result, (DeviceList) task.second);
+				((DiscoveryState) task.owner).addWemo(flags, (String) result, (DeviceList) task.second);
 				break;
 		}
 	}

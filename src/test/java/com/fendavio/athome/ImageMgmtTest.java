@@ -139,7 +139,7 @@ public class ImageMgmtTest {
 		// the show skips an image disabled here
 		screen.getSharedPreferences("SS_States", 0).edit().putString("a.png", "l").commit();
 		SlideshowHost host = new SlideshowHost((MainActivity) main.get());
-		SlideshowHost.resetView(host, 0);
+		SlideshowHost.loadImageList(host, 0);
 		assertEquals("a.png", host.images.localImages.get(0).name);
 		assertFalse(host.images.localImages.get(0).enabled);
 	}
