@@ -175,7 +175,7 @@ public final class UiTaskRunnable implements Runnable {
 				progress.setVisibility(View.GONE);
 				break;
 			case 5:
-				DevicePanel stateRunnable = (DevicePanel) target;
+				DevicePanel statusPanel = (DevicePanel) target;
 				s = Prefs.getString("outlets:hold");
 				if (!s.isEmpty()) {
 					DeviceItem deviceItem;
@@ -184,8 +184,8 @@ public final class UiTaskRunnable implements Runnable {
 					for (String hold : s.split(";")) {
 						AppUtil.log("load_hold - " + hold, 128);
 						deviceItem = null;
-						for (int i = 0; i < stateRunnable.devices.count; i++) {
-							DeviceItem item = (DeviceItem) stateRunnable.devices.items.get(i);
+						for (int i = 0; i < statusPanel.devices.count; i++) {
+							DeviceItem item = (DeviceItem) statusPanel.devices.items.get(i);
 							if (hold.equals(item.name)) {
 								deviceItem = item;
 								break;
@@ -196,7 +196,7 @@ public final class UiTaskRunnable implements Runnable {
 				}
 				// An interrupt only logs and cuts the 30-second wait short; the loop stops only
 				// when running is cleared.
-				while (stateRunnable.running) {
+				while (statusPanel.running) {
 					try {
 						((ResultCallback) arg).onResult(0, ((DevicePanel) target).collectStatus());
 						Thread.sleep(30000);      // sleep for 30 seconds
@@ -210,11 +210,11 @@ public final class UiTaskRunnable implements Runnable {
 				// The list is rebuilt from scratch. Group entries come first, in preference order,
 				// and devices follow.
 				outletList.clear();
-				DevicePanel stateRunnable4 = (DevicePanel) target;
+				DevicePanel listingPanel = (DevicePanel) target;
 				for (String group : AppUtil.splitList(Prefs.getString("outlets:groups"))) {
-					outletList.add(new DeviceItem(View.inflate(stateRunnable4.context, R.layout.outlet, null), group));
+					outletList.add(new DeviceItem(View.inflate(listingPanel.context, R.layout.outlet, null), group));
 				}
-				X10Client x10Client = stateRunnable4.client;
+				X10Client x10Client = listingPanel.client;
 				HttpResult x10Result = x10Client.request(Prefs.getString("outlets:x10_url"), "list&ver=2");
 				parse: {
 					JSONArray house;
@@ -275,11 +275,11 @@ public final class UiTaskRunnable implements Runnable {
 						}
 					}
 				}
-				DiscoveryState discovery = stateRunnable4.discovery;
+				DiscoveryState discovery = listingPanel.discovery;
 				// a panel stopped while it listed starts no discovery that its stop would miss;
 				// the lock keeps its stop from coming between the check and the registration
 				synchronized (discovery) {
-					if (!Prefs.getBoolean("outlets:wemo_rest") && stateRunnable4.running) {
+					if (!Prefs.getBoolean("outlets:wemo_rest") && listingPanel.running) {
 						NsdManager manager = discovery.nsdManager = (NsdManager) discovery.activity.getSystemService(Context.NSD_SERVICE);
 						ServiceDiscoveryListener discoveryListener = discovery.listener = new ServiceDiscoveryListener(discovery, outletList);
 						// The listener adds the devices it finds to the same outletList after
@@ -287,7 +287,7 @@ public final class UiTaskRunnable implements Runnable {
 						manager.discoverServices("_hap._tcp", NsdManager.PROTOCOL_DNS_SD, discoveryListener);
 					}
 				}
-				stateRunnable4.kasa.scanDevices(outletList);
+				listingPanel.kasa.scanDevices(outletList);
 				break;
 			default:
 				WeatherStore store = (WeatherStore) target;
@@ -319,9 +319,9 @@ public final class UiTaskRunnable implements Runnable {
 				}
 				break;
 			case 7:
-				DevicePanel stateRunnable3 = (DevicePanel) target;
+				DevicePanel layoutPanel = (DevicePanel) target;
 				String type = (String) arg;
-				stateRunnable3.group = type;
+				layoutPanel.group = type;
 				Map<String, String> map = new HashMap<>();
 				for (Map.Entry<String, String> entry : ((Map<String, String>) AppUtil.groups).entrySet()) {
 					String names = entry.getValue();
@@ -335,7 +335,7 @@ public final class UiTaskRunnable implements Runnable {
 					}
 				}
 
-				TableLayout layout = stateRunnable3.table;
+				TableLayout layout = layoutPanel.table;
 				if (layout != null) {
 					layout.removeAllViews();
 					ViewGroup.MarginLayoutParams params = new TableLayout.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
@@ -349,14 +349,14 @@ public final class UiTaskRunnable implements Runnable {
 					if (type.isEmpty()) {
 						count = Prefs.getInt("outlets:cols");
 					} else {
-						row = new TableRow(stateRunnable3.context);
-						row.addView(DevicePanel.createOutletView(stateRunnable3, stateRunnable3.groupItem));
+						row = new TableRow(layoutPanel.context);
+						row.addView(DevicePanel.createOutletView(layoutPanel, layoutPanel.groupItem));
 						count = 1;
 					}
 
-					stateRunnable3.itemCount = stateRunnable3.devices.count;
-					for (int i = 0; i < stateRunnable3.itemCount; i++) {
-						DeviceItem item = stateRunnable3.devices.getItem(i);
+					layoutPanel.itemCount = layoutPanel.devices.count;
+					for (int i = 0; i < layoutPanel.itemCount; i++) {
+						DeviceItem item = layoutPanel.devices.getItem(i);
 						String grp = map.get(item.name);
 						item.group = (grp != null) ? grp : "";
 						if (item.group.equals(type)) {
@@ -364,10 +364,10 @@ public final class UiTaskRunnable implements Runnable {
 								if (row != null) {
 									layout.addView(row, params);
 								}
-								row = new TableRow(stateRunnable3.context);
+								row = new TableRow(layoutPanel.context);
 								count = 1;
 							}
-							row.addView(DevicePanel.createOutletView(stateRunnable3, item));
+							row.addView(DevicePanel.createOutletView(layoutPanel, item));
 						}
 					}
 
