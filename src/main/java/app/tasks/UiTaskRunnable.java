@@ -399,9 +399,9 @@ public final class UiTaskRunnable implements Runnable {
 				ClockSettings clock = base.activity.thermostats.clock;
 				String response;
 				HttpClient client = clock.httpClient;
-				String url1 = "https://api.ecobee.com/authorize";
-				String urlParams1 = "response_type=ecobeePin&client_id=" + apiKey + "&scope=smartWrite";
-				response = (String) client.get(url1, urlParams1).body;
+				String authorizeUrl = "https://api.ecobee.com/authorize";
+				String authorizeParams = "response_type=ecobeePin&client_id=" + apiKey + "&scope=smartWrite";
+				response = (String) client.get(authorizeUrl, authorizeParams).body;
 				JSONObject respObj;
 				try {
 					respObj = AppUtil.parseJson(response);
@@ -417,15 +417,15 @@ public final class UiTaskRunnable implements Runnable {
 				break;
 			case 10:
 				Editable editable = (Editable) arg;
-				String query1 = editable.toString();
-				UiTask task1 = new UiTask(19, this);
-				HttpClient httpClient2 = new HttpClient(16);
-				String suggestURL1 = "http://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest";
-				String suggestParams1 = "f=json&text=" + URLEncoder.encode(query1);
-				HttpResult result2 = httpClient2.get(suggestURL1, suggestParams1);
+				String query = editable.toString();
+				UiTask suggestTask = new UiTask(19, this);
+				HttpClient suggestClient = new HttpClient(16);
+				String suggestUrl = "http://geocode.arcgis.com/arcgis/rest/services/World/GeocodeServer/suggest";
+				String suggestParams = "f=json&text=" + URLEncoder.encode(query);
+				HttpResult suggestResult = suggestClient.get(suggestUrl, suggestParams);
 				JSONArray suggestions = new JSONArray();
 				try {
-					JSONObject reply = new JSONObject((String) result2.body);
+					JSONObject reply = new JSONObject((String) suggestResult.body);
 					JSONArray array = reply.optJSONArray("suggestions");
 					if (array != null) {
 						suggestions = array;
@@ -435,26 +435,26 @@ public final class UiTaskRunnable implements Runnable {
 				}
 				// Any parse failure or missing field yields an empty array, so onResult receives
 				// 0.
-				task1.onResult(suggestions.length(), suggestions);
+				suggestTask.onResult(suggestions.length(), suggestions);
 				break;
 			case 11:
-				UiTask task2 = (UiTask) target;
-				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) task2.owner).owner;
+				UiTask pickTask = (UiTask) target;
+				SuggestionClickListener listener = (SuggestionClickListener) ((ResolveTask) pickTask.owner).owner;
 				TextView zoneField = listener.zoneField;
 				s = (String) arg;
 				// This runs on the resolve thread, so the fields are set on the UI thread.
 				final String grid = s;
 				zoneField.post(() -> zoneField.setText(grid));
 
-				HttpClient httpClient3 = new HttpClient(16);
-				String url2 = "https://api.weather.gov/gridpoints/" + s + "/stations";
-				String urlParams2 = "";
-				HttpResult result3 = httpClient3.timedRequest("GET", url2, urlParams2, WeatherParser.headers, null);
+				HttpClient stationClient = new HttpClient(16);
+				String stationsUrl = "https://api.weather.gov/gridpoints/" + s + "/stations";
+				String stationsParams = "";
+				HttpResult stationsResult = stationClient.timedRequest("GET", stationsUrl, stationsParams, WeatherParser.headers, null);
 				String station = "";
 				try {
-					JSONArray stations = new JSONObject((String) result3.body).optJSONArray("features");
-					JSONObject station0 = (JSONObject) stations.get(0);
-					String id = station0.optString("id", "");
+					JSONArray stations = new JSONObject((String) stationsResult.body).optJSONArray("features");
+					JSONObject firstStation = (JSONObject) stations.get(0);
+					String id = firstStation.optString("id", "");
 					// The station is the last path segment of the first feature's id. On any
 					// failure it stays "" and the field is cleared.
 					station = id.substring(id.lastIndexOf("/") + 1);
@@ -480,24 +480,24 @@ public final class UiTaskRunnable implements Runnable {
 					holdType = 1;
 				}
 
-				ClockSettings settings5 = (ClockSettings) egaugeListener.passwordField;
+				ClockSettings ecobee = (ClockSettings) egaugeListener.passwordField;
 				Thermostat thermostat = (Thermostat) egaugeListener.userField;
 				if (holdType != 0) {
 					switch (holdType) {
 						case 1:
 						case 2:
 							thermostat.holdType = holdType;
-							int target1 = AppUtil.parseInt((String) arg);
+							int heatTemp = AppUtil.parseInt((String) arg);
 							// Any existing hold is cleared before the new one is posted.
-							settings5.clearHold(thermostat);
-							int target2 = target1;
+							ecobee.clearHold(thermostat);
+							int coolTemp = heatTemp;
 							// In auto mode the cool setpoint is the heat setpoint plus minDelta.
 							// For example, 700 with minDelta 50 sends 750. Otherwise both
 							// setpoints are equal.
 							if (thermostat.mode.equals("auto"))
-								target2 += thermostat.minDelta;
-							String type2 = (thermostat.holdType == 2) ? "nextTransition" : "indefinite";
-							String json1 = "{\n" +
+								coolTemp += thermostat.minDelta;
+							String holdTypeName = (thermostat.holdType == 2) ? "nextTransition" : "indefinite";
+							String holdJson = "{\n" +
 								" \"selection\":{\n" +
 								"  \"selectionType\":\"thermostats\",\n" +
 								"  \"selectionMatch\":\"" + thermostat.address + "\"\n" +
@@ -506,23 +506,23 @@ public final class UiTaskRunnable implements Runnable {
 								"  {\n" +
 								"   \"type\":\"setHold\",\n" +
 								"   \"params\":{\n" +
-								"    \"holdType\":\"" + type2 + "\",\n" +
-								"    \"heatHoldTemp\":" + target1 + ",\n" +
-								"    \"coolHoldTemp\":" + target2 + "\n" +
+								"    \"holdType\":\"" + holdTypeName + "\",\n" +
+								"    \"heatHoldTemp\":" + heatTemp + ",\n" +
+								"    \"coolHoldTemp\":" + coolTemp + "\n" +
 								"   }\n" +
 								"  }\n" +
 								" ]\n}";
-							settings5.httpClient.send("POST", "https://api.ecobee.com/1/thermostat", "format=json", "Bearer " + Prefs.getString("thermostat:ecobee_access"), json1);
+							ecobee.httpClient.send("POST", "https://api.ecobee.com/1/thermostat", "format=json", "Bearer " + Prefs.getString("thermostat:ecobee_access"), holdJson);
 							break;
 						case 3:
 							thermostat.holdType = holdType;
-							int target3 = AppUtil.parseInt((String) arg);
-							settings5.clearHold(thermostat);
-							int target4 = target3;
+							int vacationHeat = AppUtil.parseInt((String) arg);
+							ecobee.clearHold(thermostat);
+							int vacationCool = vacationHeat;
 							if (thermostat.mode.equals("auto"))
-								target4 += thermostat.minDelta;
+								vacationCool += thermostat.minDelta;
 							Calendar calendar = (Calendar) egaugeListener.maxWattField;
-							String json2 = "{\n" +
+							String vacationJson = "{\n" +
 								" \"selection\":{\n" +
 								"  \"selectionType\":\"thermostats\",\n" +
 								"  \"selectionMatch\":\""+thermostat.address+"\"\n" +
@@ -532,20 +532,20 @@ public final class UiTaskRunnable implements Runnable {
 								"   \"type\":\"createVacation\",\n" +
 								"   \"params\":{\n" +
 								"    \"name\":\"Vacation\",\n" +
-								"    \"heatHoldTemp\":"+target3+",\n" +
-								"    \"coolHoldTemp\":"+target4+",\n" +
+								"    \"heatHoldTemp\":"+vacationHeat+",\n" +
+								"    \"coolHoldTemp\":"+vacationCool+",\n" +
 								"    \"endDate\":\""+AppUtil.formatDate(calendar.getTime(), "yyyy-MM-dd")+"\",\n" +
 								"    \"endTime\":\""+AppUtil.formatDate(calendar.getTime(), "HH:mm:00")+"\"\n" +
 								"   }\n" +
 								"  }\n" +
 								" ]\n" +
 								"}";
-							settings5.httpClient.send("POST", "https://api.ecobee.com/1/thermostat", "format=json", "Bearer " + Prefs.getString("thermostat:ecobee_access"), json2);
+							ecobee.httpClient.send("POST", "https://api.ecobee.com/1/thermostat", "format=json", "Bearer " + Prefs.getString("thermostat:ecobee_access"), vacationJson);
 							break;
 					}
 				} else {
 					thermostat.holdType = 0;
-					settings5.clearHold(thermostat);
+					ecobee.clearHold(thermostat);
 				}
 
 				// The loader thread is woken so the thermostat display reflects the new hold
