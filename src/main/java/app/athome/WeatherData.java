@@ -63,9 +63,9 @@ public final class WeatherData {
 	public double windSpeed = -1.0;
 	public double precipitation = -1.0;
 
-	public final void updateGauge(GaugeView gauge, boolean back) {
+	public final void updateGauge(GaugeView gauge, boolean transparent) {
 		if (gauge != null) {
-			gauge.set_transparent(back);
+			gauge.set_transparent(transparent);
 			float min = (float) minTemp;
 			float max = (float) maxTemp;            					
 			gauge.minSeen = min;

@@ -161,7 +161,7 @@ public final class WeatherStore implements ResultCallback, Runnable {
 
 	/**
 	 * Folds wd.forecasts into forecastDays from today on: per day the highest temperature, the
-	 * lowest (in lowTemperature, which bindForecastDay prints first) and the most severe condition.
+	 * lowest (lowTemperature, which bindForecastDay prints first) and the most severe condition.
 	 */
 	public static void fold(WeatherData wd) {
 		Calendar cal = Calendar.getInstance();

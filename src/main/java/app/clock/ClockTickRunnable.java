@@ -43,7 +43,6 @@ public final class ClockTickRunnable implements Runnable {
                 // current tick.
                 while (generation == mActivity.clockGeneration) {
                     final int watts = (mActivity.egauge != null) ? mActivity.egauge.watts : 0;
-                    final int maxValue = maxWatt;
                     Calendar c = Calendar.getInstance();
                     // Time of day as HHMM: 14:05 gives 1405, matching the stored on and off times.
                     final int time = c.get(Calendar.HOUR_OF_DAY) * 100 + c.get(Calendar.MINUTE);
@@ -75,7 +74,7 @@ public final class ClockTickRunnable implements Runnable {
                         mActivity.runOnUiThread(new ResolveTask(mActivity,
                                 ss1, ss2, 1));
                     // Posted every tick whether or not the screen saver is enabled.
-                    mActivity.runOnUiThread(new ClockRefresher(cv, ss1, watts, maxValue, ss2));
+                    mActivity.runOnUiThread(new ClockRefresher(cv, ss1, watts, maxWatt, ss2));
                     CountdownTimer countdownTimer = mActivity.countdownTimer;
                     if (countdownTimer != null &&
                             AppUtil.timerPeriod > 0) {

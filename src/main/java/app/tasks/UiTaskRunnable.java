@@ -412,7 +412,7 @@ public final class UiTaskRunnable implements Runnable {
 				Prefs.putString("thermostat:ecobee_access", respObj.optString("code", ""));
 				String pin = respObj.optString("ecobeePin", "");
 				// The network call runs on this thread, and the dialog is posted to the UI thread
-				// as case 8. There, this runnable's arg, the API key, is shown as key.
+				// as case 8. There, this runnable's arg, the API key, is shown beside the PIN.
 				base.runOnUiThread(new UiTaskRunnable(8, this, pin));
 				break;
 			case 10:

@@ -1,4 +1,5 @@
-// Stands in for androidx.viewpager.widget.PagerAdapter: a small stand-in with the members the app uses, its observers public as the app reads them.
+// Stands in for androidx.viewpager.widget.PagerAdapter: a small stand-in with the members the
+// app uses, its observers public as the app reads them.
 package androidx.viewpager.widget;
 
 import android.database.DataSetObservable;

@@ -226,7 +226,6 @@ public class GaugeView extends View
 		float value = this.value;
 		// Skips the needle and text until a real value arrives.
 		if (value != 1000) {
-			int height = viewHeight;
 			Paint valPaint = valuePaint, ranPaint = rangePaint;
 			Paint namPaint = namePaint, needPaint = needlePaint;
 			String text = String.format ("%.1f", value);
@@ -241,7 +240,7 @@ public class GaugeView extends View
                                  ranPaint);
 			}
 			textWidth = namPaint.measureText(name);
-			canvas.drawText (name, centerX - textWidth / 2, height - 16, namPaint);
+			canvas.drawText (name, centerX - textWidth / 2, viewHeight - 16, namPaint);
 
 			// needleEnd is negative, so the needle reaches 40 dp inward from the ring.
 			float r1 = centerX - outerR + needleStart, r2 = centerX - outerR + needleEnd;
